@@ -1,5 +1,6 @@
 // Stand-in for the camera maker's IPCameraView (network camera player SDK). It cannot reach a
-// camera: play() draws a plain frame naming ip:port and stream; PTZ calls are logged.
+// camera: play() draws a plain frame naming ip:port and stream; PTZ calls are logged and the
+// last one is kept in lastControl, so a test can see what reached the device.
 package com.yj.ipcamera.view;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ public class IPCameraView extends View {
 	private TYPE_NUMBER type;
 	private Handler handler;
 	private volatile boolean playing;
+	public volatile String lastControl;
 
 	public IPCameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,35 +57,47 @@ public class IPCameraView extends View {
 	}
 
 	public void controlUp(int step) {
-		Log.i(TAG, "up " + step);
+		Log.i(TAG, lastControl = "up " + step);
 	}
 
 	public void controlDown(int step) {
-		Log.i(TAG, "down " + step);
+		Log.i(TAG, lastControl = "down " + step);
 	}
 
 	public void controlLeft(int step) {
-		Log.i(TAG, "left " + step);
+		Log.i(TAG, lastControl = "left " + step);
 	}
 
 	public void controlRight(int step) {
-		Log.i(TAG, "right " + step);
+		Log.i(TAG, lastControl = "right " + step);
 	}
 
 	public void controlHScan() {
-		Log.i(TAG, "horizontal scan");
+		Log.i(TAG, lastControl = "horizontal scan");
 	}
 
 	public void controlVScan() {
-		Log.i(TAG, "vertical scan");
+		Log.i(TAG, lastControl = "vertical scan");
 	}
 
 	public void controlStop() {
-		Log.i(TAG, "stop");
+		Log.i(TAG, lastControl = "stop");
 	}
 
 	public void controlFlip() {
-		Log.i(TAG, "flip");
+		Log.i(TAG, lastControl = "flip");
+	}
+
+	public String address() {
+		return ip + ":" + port;
+	}
+
+	public TYPE_NUMBER type() {
+		return type;
+	}
+
+	public boolean isPlaying() {
+		return playing;
 	}
 
 	/** Saves what the view shows as a JPEG in dirpath; the handler gets CAMERA_OK with its path. */
