@@ -40,12 +40,12 @@ public class CameraJobsTest {
 		return next(host, VideoPage.class, 15000);
 	}
 
-	/** The camera view playing in the page's frame, once it plays. */
+	/** The camera view playing in the page's frame, once it plays (flip, its last start call, done). */
 	static IPCameraView playing(android.app.Activity page, String address) throws Exception {
 		FrameLayout f1 = page.findViewById(R.id.f1);
 		IPCameraView[] view = new IPCameraView[1];
 		waitFor(() -> f1.getChildAt(0) instanceof IPCameraView && (view[0] = (IPCameraView) f1.getChildAt(0)).isPlaying()
-				&& address.equals(view[0].address()), 20000);
+				&& address.equals(view[0].address()) && view[0].lastControl != null, 20000);
 		return view[0];
 	}
 
