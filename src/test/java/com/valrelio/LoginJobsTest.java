@@ -91,8 +91,8 @@ public class LoginJobsTest {
 		assertEquals("home", pref("lastlogintype"));
 		waitFor(() -> !RoomInfo.roominfo_list.isEmpty(), 15000);
 		assertEquals("Living room", RoomInfo.roominfo_list.get(0).getRoom_name());
-		assertEquals(Util.init().getDownUrl("room.xml"),
-				"http://127.0.0.1:" + gateway.httpPort() + "/load?userid=demo&filename=room.xml");
+		assertEquals("http://127.0.0.1:" + gateway.httpPort() + "/load?userid=demo&filename=room.xml",
+				Util.init().getDownUrl("room.xml"));
 		for (String f : new String[] { "version.xml", "state.xml", "room.xml", "switch.xml", "scene.xml" }) {
 			assertTrue(f, down(f).isFile());
 		}
