@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrelio.info.ApplianceInfo;
 import com.valrelio.info.RoomInfo;
 import com.valrelio.net.CSocket;
 import com.valrelio.util.Comments;
@@ -114,11 +115,14 @@ public final class AppHarness {
 
 	/** From the start: settings, login, the host page open and the home's configuration parsed. */
 	public static HostPage loginToHost() throws Exception {
+		RoomInfo.roominfo_list.clear();
+		ApplianceInfo.appinfo_list.clear();
 		LoginActivity login = openLogin();
 		saveSettings(login);
 		pressLogin(login, USER, PASSWORD);
 		HostPage host = next(login, HostPage.class, 15000);
-		waitFor(() -> !RoomInfo.roominfo_list.isEmpty(), 15000);
+		// appliance.xml is parsed last after the download
+		waitFor(() -> !RoomInfo.roominfo_list.isEmpty() && !ApplianceInfo.appinfo_list.isEmpty(), 20000);
 		return host;
 	}
 
