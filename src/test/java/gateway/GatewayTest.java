@@ -116,7 +116,7 @@ public class GatewayTest {
 
 	@Test
 	public void commandChangesServedStateAndSceneAddBumpsVersion() throws Exception {
-		assertTrue(load("state.xml").contains("<sta ty=\"2\">1-1:2-0:3-0:4-0</sta>"));
+		assertTrue(load("state.xml").contains("<sta ty=\"2\">1-1:2-0:3-0:4-0:5-0</sta>"));
 		try (Socket s = open(gw.homePort())) {
 			s.getOutputStream().write(login(0xF0, "demo", "1234"));
 			read(s, 7);
@@ -131,7 +131,7 @@ public class GatewayTest {
 			assertArrayEquals(frame(0xF3), read(s, 5));
 			assertArrayEquals(f1(131842, 0xE1), read(s, 10));
 			assertArrayEquals(f1(0x00026302, 0xE0), read(s, 10));
-			assertTrue(load("state.xml").contains("<sta ty=\"2\">1-1:2-0:3-1:4-0</sta>"));
+			assertTrue(load("state.xml").contains("<sta ty=\"2\">1-1:2-0:3-1:4-0:5-0</sta>"));
 
 			assertTrue(load("version.xml").contains("<scene>1</scene>"));
 			s.getOutputStream().write(frame(0xF8, (byte) 0x0E, (byte) 0xA1, (byte) 5, (byte) 'P', (byte) 'a',

@@ -393,19 +393,16 @@ public class ReceiveThread implements java.lang.Runnable
 		// action.
 		byte[] content = pr.intToBytes(feedbackinfo.getFeedBackReqContent());
 
-		if (feedbackinfo.getFeedBackState() == 1) // 返回正确的包
-		{
-			// The per-device state is only changed for state 1. The music, security and timer
-			// branches below run whatever the state is.
-			if (Integer.valueOf(2).intValue() == content[1]) {
-				changeSWState(feedbackinfo);
-			} else if (Integer.valueOf(3).intValue() == content[1]) {
-				changeCUState(feedbackinfo);
-			} else if (content[1] == Integer.valueOf(9).intValue()) {
-				changeSOState(feedbackinfo);
-			} else if (content[1] == Integer.valueOf(15).intValue()) {
-				changeOTState(feedbackinfo);
-			}
+		// The per-device state is only changed for state 1 (checked in each change method); the
+		// pages are told of every answer, so a failed one can be shown.
+		if (Integer.valueOf(2).intValue() == content[1]) {
+			changeSWState(feedbackinfo);
+		} else if (Integer.valueOf(3).intValue() == content[1]) {
+			changeCUState(feedbackinfo);
+		} else if (content[1] == Integer.valueOf(9).intValue()) {
+			changeSOState(feedbackinfo);
+		} else if (content[1] == Integer.valueOf(15).intValue()) {
+			changeOTState(feedbackinfo);
 		}
 
 		if (Integer.valueOf(10).intValue() == content[1]) {
@@ -495,8 +492,6 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 		if (getthenum != -1) {
-			// The state is checked again so this method is correct even if called without the
-			// caller's state test.
 			if (fbinfo_content[3] == ON && feedbackinfo.getFeedBackState() == 1) {
 				info_list.get(getthenum).setSwitch_state("1");
 			}
