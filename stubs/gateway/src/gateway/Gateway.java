@@ -208,6 +208,12 @@ public class Gateway {
 		return c.send(f, "alarm zone " + zone);
 	}
 
+	/** Sends the app's session a frame it did not ask for (a change made elsewhere, F5 offline, F7 lock). */
+	public boolean push(int type, byte... payload) {
+		Conn c = live;
+		return c != null && c.ready && c.send(frame(type, payload), "push");
+	}
+
 	// ---------------------------------------------------------------- TCP
 
 	private void accept(ServerSocket ss, String name) {

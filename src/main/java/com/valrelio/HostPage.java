@@ -1044,6 +1044,7 @@ public class HostPage extends Activity implements IActivity {
 				
 				tr = TimeRunnable.init();
 				tr.setH(handler);
+				tr.setTimeFlag(true);
 				new Thread(tr, "timethread").start();
 				return v;
 	}
