@@ -88,8 +88,8 @@ public class SceneJobsTest {
 		click(c, R.id.cancle);
 		loadMusic();
 		c = edit(0);
-		assertEquals("o---", states(c));
-		for (String s : new String[] { "oc--", "oo--", "o---", "oc--" }) {
+		assertEquals("o----", states(c));
+		for (String s : new String[] { "oc---", "oo---", "o----", "oc---" }) {
 			shadowOf(grid(c)).performItemClick(1);
 			assertEquals(s, states(c));
 		}
@@ -112,7 +112,7 @@ public class SceneJobsTest {
 		waitForToast(string(R.string.alartaction_scene_succ), 20000);
 		assertTrue(scenes().contains("<da>131330:131587:590083:590339:196866:197122:262403:655874:393473:</da>"));
 		c = edit(0);
-		assertEquals("oc--", states(c));
+		assertEquals("oc---", states(c));
 		assertEquals("cc", tab(c, R.id.scene_socket));
 		assertEquals("oo", tab(c, R.id.scene_curtain));
 		assertEquals("o--|-x-", music(c));
