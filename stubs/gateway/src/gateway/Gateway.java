@@ -74,6 +74,7 @@ public class Gateway {
 	private int answer;
 	private volatile Conn live;
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
+	private final List<Map<String, String>> suggestions = new CopyOnWriteArrayList<Map<String, String>>();
 
 	public Gateway(File data, int homePort, int relayPort, int httpPort) {
 		this.data = data;
@@ -167,6 +168,11 @@ public class Gateway {
 
 	public int httpPort() {
 		return http.getAddress().getPort();
+	}
+
+	/** The suggestion forms received so far (fields suggestion, suggestioncontact). */
+	public List<Map<String, String>> suggestions() {
+		return suggestions;
 	}
 
 	/** Trips a security zone: records it in warn.xml and sends F6 (E6 if pre) to the app. */
@@ -599,6 +605,7 @@ public class Gateway {
 			} else if (path.equals("/suggestion/suggestion.aspx") && x.getRequestMethod().equals("POST")) {
 				Map<String, String> m = query(new String(x.getRequestBody().readAllBytes(), UTF_8));
 				log("suggestion: \"" + m.get("suggestion") + "\" contact \"" + m.get("suggestioncontact") + "\"");
+				suggestions.add(m);
 				body = "ok".getBytes(UTF_8);
 			}
 			if (body == null) {
