@@ -82,7 +82,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 	private int last_m_p = 0;
 
 	private SimpleAdapter linkadapter;
-	private int link_last_m_p;
+	private int link_last_m_p = -1;
 
 	private LayoutInflater inf;
 
@@ -454,8 +454,8 @@ public class TimerConfigPager extends Activity implements IActivity {
 			else
 			{				
 				// An exact match between the scene's action and the timer's action decides the
-				// preselected scene. link_last_m_p keeps the last match, or its previous value (0
-				// at first) if nothing matches.
+				// preselected scene. link_last_m_p keeps the last match, or its previous value (-1,
+				// none, at first) if nothing matches.
 				if (scene_list.get(i).getScene_action().equals(data))
 				{
 					item.put("_radio", R.drawable.radio_select);

@@ -242,6 +242,7 @@ public class ReceiveThread implements java.lang.Runnable
 					info.setTimer_off(all_s[2]);
 
 					list.add(info);
+					java.util.Collections.sort(list, new com.valrelio.util.SortComparator());
 					// 通知定时界面
 					Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.add_scene_succ));
 				} else
