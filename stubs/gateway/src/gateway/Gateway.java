@@ -73,6 +73,7 @@ public class Gateway {
 	private String in = "0", out = "0", city = "";
 	private int answer;
 	private volatile Conn live;
+	private volatile int last = -1;
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
 
 	public Gateway(File data, int homePort, int relayPort, int httpPort) {
@@ -163,6 +164,11 @@ public class Gateway {
 
 	public int relayPort() {
 		return relay.getLocalPort();
+	}
+
+	/** The value of the last F1 command received, or -1. */
+	public int lastCommand() {
+		return last;
 	}
 
 	public int httpPort() {
@@ -321,7 +327,7 @@ public class Gateway {
 				}
 				c.ready = true;
 				if (type == 0xF1)
-					command(c, int4(f, 4));
+					command(c, last = int4(f, 4));
 				else
 					f8(c, f);
 			} else {
