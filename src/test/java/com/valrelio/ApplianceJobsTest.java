@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrelio.info.ApplianceInfo;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -32,7 +34,10 @@ public class ApplianceJobsTest {
 				"<ap id=\"4\" rid=\"1\" na=\"Old TV\" ty=\"1\"><ac k=\"1\">-1</ac></ap>"
 						+ "<ap id=\"5\" rid=\"2\" na=\"Old AC\" ty=\"2\"><sa k=\"20\">-1</sa><sa k=\"21\">-1</sa></ap>"
 						+ "</appliances>"));
+		ApplianceInfo.appinfo_list.clear(); // as at a fresh start
 		HostPage host = loginToHost();
+		// The post-login parse replaces the list's entries (and the page's stored temperature step).
+		waitFor(() -> ApplianceInfo.appinfo_list.size() == 5, 15000);
 		click(host, R.id.host_app_iv);
 		app = next(host, AppliancePage.class, 15000);
 	}
@@ -61,9 +66,15 @@ public class ApplianceJobsTest {
 		long wait = pressed + 320 - System.currentTimeMillis();
 		if (wait > 0)
 			Thread.sleep(wait);
+		ShadowToast.reset();
 		page.findViewById(app.getResources().getIdentifier(id, "id", "com.valrelio")).performClick();
 		pressed = System.currentTimeMillis();
 		idle();
+	}
+
+	/** Waits for a toast shown since the last press (a later toast may cover it). */
+	private static void toast(int id) throws Exception {
+		waitFor(() -> ShadowToast.showedToast(string(id)), 15000);
 	}
 
 	private void send(View page, String id, int command) throws Exception {
@@ -81,10 +92,11 @@ public class ApplianceJobsTest {
 			send(ht, "ht_" + k, 393984 + k);
 		// A second key within 300 ms is refused.
 		Thread.sleep(320);
+		ShadowToast.reset();
 		ht.findViewById(R.id.ht_1).performClick();
 		ht.findViewById(R.id.ht_2).performClick();
 		pressed = System.currentTimeMillis();
-		waitForToast(string(R.string.clickslow), 15000);
+		toast(R.string.clickslow);
 		waitFor(() -> gateway.lastCommand() == 393985, 15000);
 		// Keys without a command send nothing.
 		View old = page(3, "Old TV");
@@ -104,22 +116,21 @@ public class ApplianceJobsTest {
 		String wendu = string(R.string.wendu);
 		assertEquals("16 " + wendu, label.getText().toString());
 		press(ac, "con_iv_tem_plus");
-		waitForToast(string(R.string.min), 15000);
+		toast(R.string.min);
 		for (int t = 17; t <= 30; t++) {
 			send(ac, "con_iv_tem_add", t << 24 | 0x060210);
 			assertEquals(t + " " + wendu, label.getText().toString());
 		}
 		press(ac, "con_iv_tem_add");
-		waitForToast(string(R.string.max), 15000);
+		toast(R.string.max);
 		send(ac, "con_iv_tem_plus", 29 << 24 | 0x060210);
 		assertEquals("29 " + wendu, label.getText().toString());
 		// A temperature without a command.
 		View old = page(4, "Old AC");
 		TextView oldLabel = old.findViewById(R.id.con_tv_temputer);
 		assertEquals("20 " + wendu, oldLabel.getText().toString());
-		ShadowToast.reset();
 		press(old, "con_iv_tem_add");
-		waitForToast(string(R.string.unknow_err), 15000);
+		toast(R.string.unknow_err);
 		assertEquals("20 " + wendu, oldLabel.getText().toString());
 		assertEquals(29 << 24 | 0x060210, gateway.lastCommand());
 	}

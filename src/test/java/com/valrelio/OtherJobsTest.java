@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.valrelio.info.OtherInfo;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J26: OtherPage lists the other devices and controls them; J19/J18 shortcuts and camera panel there. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,9 @@ public class OtherJobsTest {
 		File f = new File(data, "other.xml");
 		Files.writeString(f.toPath(), Files.readString(f.toPath()).replace("<off>983555</off><pa>-1</pa>",
 				"<off>983555</off><pa>983556</pa>"));
+		OtherInfo.otherinfo_list.clear(); // as at a fresh start
 		HostPage host = loginToHost();
+		waitFor(() -> OtherInfo.otherinfo_list.size() == 2, 15000);
 		click(host, R.id.host_other_iv);
 		other = next(host, OtherPage.class, 15000);
 		grid = other.findViewById(R.id.gridview_center_list);
@@ -67,8 +72,13 @@ public class OtherJobsTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(string(R.string.other_input_pwd), shadowOf(d).getTitle().toString());
 		((EditText) shadowOf(d).getView()).setText(text);
+		ShadowToast.reset();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	private static void toast(int id) throws Exception {
+		waitFor(() -> ShadowToast.showedToast(string(id)), 15000);
 	}
 
 	@Test
@@ -91,15 +101,15 @@ public class OtherJobsTest {
 		// The front door asks for its password.
 		press(0, R.id.other_on);
 		password("");
-		waitForToast(string(R.string.other_pwd_null), 15000);
+		toast(R.string.other_pwd_null);
 		press(0, R.id.other_on);
 		password("1234");
-		waitForToast(string(R.string.other_pwd_err), 15000);
+		toast(R.string.other_pwd_err);
 		Thread.sleep(1000);
 		assertEquals(983556, gateway.lastCommand());
 		press(0, R.id.other_on);
 		password("8888");
-		waitForToast(string(R.string.send_succ), 15000);
+		toast(R.string.send_succ);
 		waitFor(() -> gateway.lastCommand() == 983298 && background(0, R.id.other_on) == R.drawable.switch_light_on_high, 15000);
 	}
 
