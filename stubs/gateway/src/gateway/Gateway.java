@@ -443,7 +443,7 @@ public class Gateway {
 				states.put(t << 8 | id, c == 2 ? "1" : "0");
 			return what + (c == 2 ? " on" : " off") + (b0 > 0 ? " level " + b0 : "");
 		}
-		if (c == 4 && t == 3)
+		if (c == 4 && (t == 3 || t == 15))
 			return what + " stop";
 		if (c == 4 && t == 4)
 			return what + " alarm closed";

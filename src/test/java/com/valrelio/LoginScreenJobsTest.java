@@ -112,7 +112,7 @@ public class LoginScreenJobsTest {
 		assertTrue(room.delete() && sw.delete());
 		Path version = new File(data, "version.xml").toPath();
 		Files.write(version, new String(Files.readAllBytes(version), StandardCharsets.UTF_8)
-				.replace("<switch>1</switch>", "<switch>2</switch>").getBytes(StandardCharsets.UTF_8));
+				.replaceAll("<switch>\\d+</switch>", "<switch>9</switch>").getBytes(StandardCharsets.UTF_8));
 		login = openLogin();
 		assertEquals("", text(login, R.id.login_et_pwd));
 		pressLogin(login, USER, PASSWORD);
@@ -121,7 +121,7 @@ public class LoginScreenJobsTest {
 		VersionInfo local = new VersionInfo();
 		waitFor(() -> {
 			VersionXml.init().getXml(Comments.BasePath + USER + "/Local/version.xml", local);
-			return "2".equals(local.getSwitch_l());
+			return "9".equals(local.getSwitch_l());
 		}, 15000);
 		assertFalse(room.exists());
 	}

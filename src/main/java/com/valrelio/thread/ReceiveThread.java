@@ -109,13 +109,15 @@ public class ReceiveThread implements java.lang.Runnable
 				decodeBag(getbag);
 			} catch (Exception ee) {
 				// The loop ends after this pass. The one-second sleep runs before the logout
-				// broadcast (id 86). If the sleep is interrupted, the broadcast is still sent.
+				// broadcast (id 86). A thread stopped by stopReceive() ends without it: the page
+				// that stopped it starts the next one.
 				connected = false;// 服务器已断开连接，设置标识为false，退出循环
 				ee.printStackTrace();
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				//让用户退出登录
 				Util.init().Broad(Comments.receive, 86, "nothing");
