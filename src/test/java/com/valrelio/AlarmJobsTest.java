@@ -31,9 +31,7 @@ import com.valrelio.util.Comments;
 import com.yj.ipcamera.view.IPCameraView;
 
 import java.io.File;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -68,13 +66,6 @@ public class AlarmJobsTest {
 
 	private static String text(AlarmPopPage page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	private static String gatewayState() throws Exception {
-		URL u = new URL("http://127.0.0.1:" + gateway.httpPort() + "/load?userid=demo&filename=state.xml");
-		try (Scanner s = new Scanner(u.openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	/** B2, J37: toast, notification to the history, and AlarmPopPage with the zone, its camera and its pictures. */
@@ -141,7 +132,7 @@ public class AlarmJobsTest {
 		page = popUp();
 		((Button) page.findViewById(R.id.ok_bt)).performClick();
 		assertTrue(page.isFinishing());
-		waitFor(() -> gatewayState().contains("<sta ty=\"4\">1-0:"), 20000);
+		waitFor(() -> gatewayFile("state.xml").contains("<sta ty=\"4\">1-0:"), 20000);
 		waitFor(() -> answers.size() == 1, 20000);
 		assertEquals(262403, answers.get(0).getFeedBackReqContent());
 

@@ -23,16 +23,20 @@ import com.valrelio.view.NormalToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import gateway.Gateway;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ public final class AppHarness {
 
 	public static Gateway gateway;
 	public static File data;
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	private AppHarness() {
 	}
@@ -131,9 +136,16 @@ public final class AppHarness {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+		controllers.put(controller.get(), controller);
 		idle();
-		return activity;
+		return controller.get();
+	}
+
+	/** The user comes back to an activity opened by next(): it pauses and resumes. */
+	public static void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
+		idle();
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ms. */
@@ -152,6 +164,15 @@ public final class AppHarness {
 	/** Waits until the latest toast reads {@code text}. */
 	public static void waitForToast(String text, long ms) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), ms);
+	}
+
+	/** A file of the stand-in's home data, as it keeps it. */
+	public static String gatewayFile(String name) throws IOException {
+		return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	public static void writeGatewayFile(String name, String xml) throws IOException {
+		Files.write(new File(data, name).toPath(), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String string(int id) {

@@ -58,9 +58,6 @@ public class HostPageJobsTest {
 		return tv(a, on).getCurrentTextColor() == Color.WHITE && tv(a, off).getCurrentTextColor() == Color.GRAY;
 	}
 
-	static String gatewayState() throws Exception {
-		return new String(Files.readAllBytes(new File(data, "state.xml").toPath()), "UTF-8");
-	}
 
 	/** J10: each text sends its mode, the answer moves the highlight, a page opened later follows state.xml. */
 	@Test
@@ -70,11 +67,11 @@ public class HostPageJobsTest {
 		tv(host, R.id.home_se).performClick();
 		tv(host, R.id.goout_se).performClick();
 		assertEquals(string(R.string.clickslow), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> lit(host, R.id.home_se, R.id.home_nose) && gatewayState().contains("in=\"1\" out=\"0\""), 15000);
+		waitFor(() -> lit(host, R.id.home_se, R.id.home_nose) && gatewayFile("state.xml").contains("in=\"1\" out=\"0\""), 15000);
 		assertTrue(lit(host, R.id.goout_nose, R.id.goout_se));
 		Thread.sleep(450);
 		click(host, R.id.goout_se);
-		waitFor(() -> lit(host, R.id.goout_se, R.id.goout_nose) && gatewayState().contains("out=\"1\""), 15000);
+		waitFor(() -> lit(host, R.id.goout_se, R.id.goout_nose) && gatewayFile("state.xml").contains("out=\"1\""), 15000);
 
 		LoginActivity login = openLogin();
 		saveSettings(login);
@@ -88,7 +85,7 @@ public class HostPageJobsTest {
 		waitFor(() -> lit(host, R.id.home_nose, R.id.home_se), 15000);
 		Thread.sleep(450);
 		click(host, R.id.goout_nose);
-		waitFor(() -> lit(host, R.id.goout_nose, R.id.goout_se) && gatewayState().contains("in=\"0\" out=\"0\""), 15000);
+		waitFor(() -> lit(host, R.id.goout_nose, R.id.goout_se) && gatewayFile("state.xml").contains("in=\"0\" out=\"0\""), 15000);
 	}
 
 	/** J09: dock icons, the security page's entries and the room page open their screens; the pager follows a swipe. */
@@ -106,6 +103,8 @@ public class HostPageJobsTest {
 			Activity page = next(host, pages[i].asSubclass(Activity.class), 15000);
 			assertTrue(pages[i].getSimpleName(), (page.getIntent().getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
 		}
+		// back from the last page, the host page resumes and lists the rooms downloaded after it opened
+		resume(host);
 		int[] rooms = { R.id.host_room_1, R.id.host_room_2, R.id.host_room_3 };
 		for (int i = 0; i < rooms.length; i++) {
 			assertEquals(RoomInfo.roominfo_list.get(i).getRoom_name(), tv(host, rooms[i]).getText().toString());

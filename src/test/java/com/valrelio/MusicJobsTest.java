@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.valrelio.info.MusicInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,16 +153,15 @@ public class MusicJobsTest {
 	}
 
 	private static String mp3() throws Exception {
-		return new String(Files.readAllBytes(new File(data, "mp3.xml").toPath()), "UTF-8");
+		return gatewayFile("mp3.xml");
 	}
 
 	private static void write(String xml) throws Exception {
-		Files.write(new File(data, "mp3.xml").toPath(), xml.getBytes("UTF-8"));
+		writeGatewayFile("mp3.xml", xml);
 	}
 
 	/** The stand-in's music states, e.g. "1-0:2-1:3-0". */
 	private static String musicState() throws Exception {
-		String s = new String(Files.readAllBytes(new File(data, "state.xml").toPath()), "UTF-8");
-		return s.replaceAll("(?s).*<sta ty=\"10\">([^<]*)<.*", "$1");
+		return gatewayFile("state.xml").replaceAll("(?s).*<sta ty=\"10\">([^<]*)<.*", "$1");
 	}
 }

@@ -1,7 +1,6 @@
 package com.valrelio;
 
 import static com.valrelio.AppHarness.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.valrelio.info.FeedBackInfo;
 import com.valrelio.info.RoomInfo;
 import com.valrelio.util.Comments;
 
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -81,8 +79,7 @@ final class RoomSteps {
 
 	/** The device's state as the stand-in serves it in state.xml. */
 	static String gatewayState(int type, int id) throws Exception {
-		URL u = new URL("http://127.0.0.1:" + gateway.httpPort() + "/load?userid=demo&filename=state.xml");
-		String s = new String(u.openStream().readAllBytes(), UTF_8);
+		String s = gatewayFile("state.xml");
 		Matcher m = Pattern.compile("<sta ty=\"" + type + "\">(?:[^<]*:)?" + id + "-(\\d)").matcher(s);
 		assertTrue(s, m.find());
 		return m.group(1);

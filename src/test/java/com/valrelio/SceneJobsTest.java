@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.valrelio.info.ApplianceInfo;
 import com.valrelio.info.SceneInfo;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,14 +240,10 @@ public class SceneJobsTest {
 	}
 
 	private static String scenes() throws Exception {
-		return read("scene.xml");
+		return gatewayFile("scene.xml");
 	}
 
 	private static String state() throws Exception {
-		return read("state.xml");
-	}
-
-	private static String read(String f) throws Exception {
-		return new String(Files.readAllBytes(new File(data, f).toPath()), "UTF-8");
+		return gatewayFile("state.xml");
 	}
 }

@@ -12,9 +12,7 @@ import com.valrelio.info.SecurityInfo;
 import com.valrelio.view.SwitchButton;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +27,6 @@ public class SecurityJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		stopGateway();
-	}
-
-	private static String gatewayState() throws Exception {
-		URL u = new URL("http://127.0.0.1:" + gateway.httpPort() + "/load?userid=demo&filename=state.xml");
-		try (Scanner s = new Scanner(u.openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	private static SwitchButton zoneSwitch(SecurityPage page, int row) {
@@ -59,13 +50,13 @@ public class SecurityJobsTest {
 		assertTrue(zoneSwitch(page, 0).isChecked());
 		assertFalse(zoneSwitch(page, 2).isChecked());
 		zoneSwitch(page, 2).performClick();
-		waitFor(() -> gatewayState().contains("3-1</sta>"), 15000);
+		waitFor(() -> gatewayFile("state.xml").contains("3-1</sta>"), 15000);
 		waitFor(() -> "1".equals(SecurityInfo.securityinfo_list.get(2).getSecurity_state()), 15000);
 		assertTrue(zoneSwitch(page, 2).isChecked());
 
 		Thread.sleep(500);
 		zoneSwitch(page, 2).performClick();
-		waitFor(() -> gatewayState().contains("3-0</sta>"), 15000);
+		waitFor(() -> gatewayFile("state.xml").contains("3-0</sta>"), 15000);
 		waitFor(() -> "0".equals(SecurityInfo.securityinfo_list.get(2).getSecurity_state()), 15000);
 		assertFalse(zoneSwitch(page, 2).isChecked());
 

@@ -35,7 +35,7 @@ public class TimerConfigJobsTest extends TimerJobs {
 		click(c, R.id.kong);
 		itemClick(c, R.id.app_center_list, 0); // TV key 1
 		click(c, R.id.ok);
-		waitFor(() -> file("timer.xml").contains("<ac>131330:131587:196866:656130:393473:</ac>"), 20000);
+		waitFor(() -> gatewayFile("timer.xml").contains("<ac>131330:131587:196866:656130:393473:</ac>"), 20000);
 		c = editor(1);
 		click(c, R.id.scene_socket);
 		waitForToast(string(R.string.zhidao), 15000);
@@ -54,14 +54,14 @@ public class TimerConfigJobsTest extends TimerJobs {
 		assertEquals("Home " + R.drawable.radio_unselect + " Away " + R.drawable.radio_select, rows(list));
 		itemClick(c, R.id.link_center_list, 0);
 		click(c, R.id.ok);
-		waitFor(() -> file("timer.xml").contains("na=\"Night\" sid=\"1\"") && file("timer.xml").contains("<ac>917762</ac>")
-				&& file("state.xml").contains("<sta ty=\"12\">1-1:2-1<"), 20000);
+		waitFor(() -> gatewayFile("timer.xml").contains("na=\"Night\" sid=\"1\"") && gatewayFile("timer.xml").contains("<ac>917762</ac>")
+				&& gatewayFile("state.xml").contains("<sta ty=\"12\">1-1:2-1<"), 20000);
 	}
 
 	/** J52: linked to a scene the app does not list, none is chosen: Save shows scene_link_fail and only enables. */
 	@Test
 	public void linkWithNoScene() throws Exception {
-		write("scene.xml", file("scene.xml").replaceAll("(?s)<sc id=\"2\".*?</sc>", ""));
+		writeGatewayFile("scene.xml", gatewayFile("scene.xml").replaceAll("(?s)<sc id=\"2\".*?</sc>", ""));
 		login();
 		openTimers();
 		TimerConfigPager c = editor(1);
@@ -69,8 +69,8 @@ public class TimerConfigJobsTest extends TimerJobs {
 		assertEquals("Home " + R.drawable.radio_unselect, rows((GridView) c.findViewById(R.id.link_center_list)));
 		click(c, R.id.ok);
 		waitForToast(string(R.string.scene_link_fail), 15000);
-		waitFor(() -> file("state.xml").contains("<sta ty=\"12\">1-1:2-1<"), 20000);
-		assertTrue(file("timer.xml").contains("na=\"Night\" sid=\"2\""));
+		waitFor(() -> gatewayFile("state.xml").contains("<sta ty=\"12\">1-1:2-1<"), 20000);
+		assertTrue(gatewayFile("timer.xml").contains("na=\"Night\" sid=\"2\""));
 	}
 
 	/** Each row as "name radio-drawable". */

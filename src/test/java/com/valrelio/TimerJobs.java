@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.valrelio.info.TimerInfo;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,14 +71,5 @@ public abstract class TimerJobs {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** A file of the stand-in's home data. */
-	protected static String file(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(data, name).toPath()), "UTF-8");
-	}
-
-	protected static void write(String name, String xml) throws Exception {
-		Files.write(new File(data, name).toPath(), xml.getBytes("UTF-8"));
 	}
 }

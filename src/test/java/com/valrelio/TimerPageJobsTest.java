@@ -52,22 +52,22 @@ public class TimerPageJobsTest extends TimerJobs {
 		waitForToast(string(R.string.add_scene_succ), 20000);
 		assertEquals("Morning 07:30 Tea 16:05 Night 22:00 +", cells());
 		assertEquals(" " + string(R.string.six) + " " + string(R.string.seven), week(1));
-		assertTrue(file("timer.xml").contains("na=\"Tea\" sid=\"-1\" val=\"" + (16 << 16 | 5 << 8 | 0x83) + "\""));
+		assertTrue(gatewayFile("timer.xml").contains("na=\"Tea\" sid=\"-1\" val=\"" + (16 << 16 | 5 << 8 | 0x83) + "\""));
 	}
 
 	/** J48: a switch sends the timer's off or on command and the answer keeps it; a refused one toasts. */
 	@Test
 	public void switchTimer() throws Exception {
-		write("timer.xml", file("timer.xml").replace("</timers>", "<tim id=\"9\" na=\"Ghost\" val=\"786432\" sid=\"-1\">"
+		writeGatewayFile("timer.xml", gatewayFile("timer.xml").replace("</timers>", "<tim id=\"9\" na=\"Ghost\" val=\"786432\" sid=\"-1\">"
 				+ "<on>788738</on><off>788739</off><ac></ac></tim></timers>")); // a timer the stand-in does not know
 		login();
 		openTimers();
 		assertEquals("Morning 07:30 Ghost 12:00 Night 22:00 +", cells());
 		toggle(0);
-		waitFor(() -> !switchOf(0).isChecked() && file("state.xml").contains("<sta ty=\"12\">1-0:2-0<"), 20000);
+		waitFor(() -> !switchOf(0).isChecked() && gatewayFile("state.xml").contains("<sta ty=\"12\">1-0:2-0<"), 20000);
 		Thread.sleep(450); // after the adapter's 400 ms send throttle
 		toggle(0);
-		waitFor(() -> switchOf(0).isChecked() && file("state.xml").contains("<sta ty=\"12\">1-1:2-0<"), 20000);
+		waitFor(() -> switchOf(0).isChecked() && gatewayFile("state.xml").contains("<sta ty=\"12\">1-1:2-0<"), 20000);
 		toggle(1);
 		waitForToast("Ghost" + string(R.string.send_fail), 20000);
 	}
@@ -95,7 +95,7 @@ public class TimerPageJobsTest extends TimerJobs {
 				+ string(R.string.minute) + "\\d+" + string(R.string.second) + string(R.string.begin) + "\n.*"));
 		assertEquals("Wake 06:45 Night 22:00 +", cells());
 		assertEquals("", week(0));
-		assertTrue(file("timer.xml").contains("na=\"Wake\" sid=\"-1\" val=\"" + (6 << 16 | 45 << 8) + "\""));
+		assertTrue(gatewayFile("timer.xml").contains("na=\"Wake\" sid=\"-1\" val=\"" + (6 << 16 | 45 << 8) + "\""));
 	}
 
 	/** J53: delete sends it and the answer removes the timer. */
@@ -108,7 +108,7 @@ public class TimerPageJobsTest extends TimerJobs {
 		assertTrue(c.isFinishing());
 		waitForToast(string(R.string.delete_scene_succ), 20000);
 		assertEquals("Night 22:00 +", cells());
-		assertFalse(file("timer.xml").contains("Morning"));
+		assertFalse(gatewayFile("timer.xml").contains("Morning"));
 	}
 
 	private CompoundButton switchOf(int i) {
