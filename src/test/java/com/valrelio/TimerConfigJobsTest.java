@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 16: TimerConfigPager jobs J51 and J52, from the login screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,8 @@ public class TimerConfigJobsTest extends TimerJobs {
 		click(c, R.id.link_link);
 		assertEquals("Home " + R.drawable.radio_unselect, rows((GridView) c.findViewById(R.id.link_center_list)));
 		click(c, R.id.ok);
-		waitForToast(string(R.string.scene_link_fail), 15000);
+		// the answers to the other frames of the save may toast right after it
+		waitFor(() -> ShadowToast.showedToast(string(R.string.scene_link_fail)), 15000);
 		waitFor(() -> gatewayFile("state.xml").contains("<sta ty=\"12\">1-1:2-1<"), 20000);
 		assertTrue(gatewayFile("timer.xml").contains("na=\"Night\" sid=\"2\""));
 	}
