@@ -1,3 +1,4 @@
+// Stand-in for the home gateway and its outside services (relay, update host, weather, suggestions); see the class comment.
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
