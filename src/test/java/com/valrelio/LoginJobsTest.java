@@ -130,8 +130,11 @@ public class LoginJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.homeloginIP_et)).setText("127.0.0.2");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		pressLogin(login, USER, PASSWORD);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		next(login, HostPage.class, 20000);
+		assertEquals(string(R.string.progress_server_login), shadowOf(progress).getTitle().toString());
 		assertEquals("127.0.0.1", pref("PublicIP"));
 		assertEquals("server", pref("lastlogintype"));
 		assertTrue(Util.init().getDownUrl("room.xml").startsWith("http://127.0.0.1:" + gateway.httpPort() + "/"));
