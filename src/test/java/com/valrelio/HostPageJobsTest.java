@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.valrelio.info.RoomInfo;
 import com.valrelio.util.Comments;
 
+import gateway.Gateway;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -29,9 +32,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Host page jobs J09, J10, J12 and B1. Names keep the order: StateXml keeps the storage folder of the first login. */
+/** Host page jobs J09, J10, J12 and B1. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HostPageJobsTest {
@@ -86,6 +90,20 @@ public class HostPageJobsTest {
 		Thread.sleep(450);
 		click(host, R.id.goout_nose);
 		waitFor(() -> lit(host, R.id.goout_nose, R.id.goout_se) && gatewayFile("state.xml").contains("in=\"0\" out=\"0\""), 15000);
+
+		// Exit, then another account: the page follows that account's state.xml, not the first one's
+		click(host, R.id.exit);
+		gateway.stop();
+		writeGatewayFile("account.properties", "user=guest\npassword=" + PASSWORD);
+		gateway = new Gateway(data, 0, 0, 0);
+		gateway.start();
+		login = openLogin();
+		saveSettings(login);
+		pressLogin(login, "guest", PASSWORD);
+		File guest = new File(Comments.BasePath + "guest/" + Comments.d + Comments.statexml);
+		waitFor(() -> guest.exists() && new String(Files.readAllBytes(guest.toPath()), "UTF-8").contains("in=\"0\" out=\"0\""), 15000);
+		host = next(login, HostPage.class, 15000);
+		assertTrue(lit(host, R.id.home_nose, R.id.home_se) && lit(host, R.id.goout_nose, R.id.goout_se));
 	}
 
 	/** J09: dock icons, the security page's entries and the room page open their screens; the pager follows a swipe. */
@@ -149,8 +167,10 @@ public class HostPageJobsTest {
 		host = loginToHost();
 		waitFor(() -> gateway.push(0xF1, new byte[] { 0, 4, 0, 9, (byte) 0xE1 }), 15000);
 		waitFor(() -> lit(host, R.id.goout_se, R.id.goout_nose), 15000);
+		gateway.push(0xF1, new byte[] { 0, 4, 0, 7, (byte) 0xE0 });
 		gateway.push(0xF7, new byte[] { 0, (byte) 0xE1 });
 		waitForToast(string(R.string.lock_MAXCON), 15000);
+		assertTrue("a refused arm leaves the highlight", lit(host, R.id.home_nose, R.id.home_se));
 		gateway.push(0xF7, new byte[] { 0, 0 });
 		waitForToast(string(R.string.lock_gateway), 15000);
 		gateway.push(0xF5, new byte[] { (byte) 0xFF, (byte) 0xE3 });
@@ -176,6 +196,12 @@ public class HostPageJobsTest {
 		assertEquals("\n天气较好，适宜外出。", tv(host, R.id.weather_all_tv).getText().toString());
 		assertEquals(R.drawable.wiadd_0_01,
 				shadowOf(host.findViewById(R.id.weather_iv).getBackground()).getCreatedFromResId());
+		// the clock passes an hour: the date and the weather are fetched again
+		tv(host, R.id.weather_time_all).setText("");
+		tv(host, R.id.weather_tv).setText("-");
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		waitFor(() -> date.equals(tv(host, R.id.weather_time_all).getText().toString())
+				&& tv(host, R.id.weather_tv).getText().toString().equals("北京 26℃~15℃晴"), 20000);
 	}
 
 	/** B5: with nothing from the first weather host the second one's city info shows (English UI). */

@@ -137,7 +137,7 @@ public class ReceiveThread implements java.lang.Runnable
 				System.out.println("name:" + thisthread.getName() + " is stop");
 			}
 			// Interrupting may wake a blocking read. The resulting exception then runs the catch
-			// in run(), which also sends the logout broadcast.
+			// in run(), whose interrupted sleep ends the thread without the logout broadcast.
 			thisthread.interrupt();
 		}
 	}
@@ -443,12 +443,13 @@ public class ReceiveThread implements java.lang.Runnable
 
 			Util.init().Broad(Comments.brand_music, 72, feedbackinfo);
 		} else if (Integer.valueOf(4).intValue() == content[1]) {
-			// Arm and disarm replies are broadcast with id 73, carrying the action code, without
-			// checking the state.
+			// Arm and disarm replies are broadcast with id 73, carrying the action code, only when
+			// the gateway accepted them (state 1); a refused one leaves the highlight as it was.
 			if (content[3] == pr.in_se || content[3] == pr.in_nose || content[3] == pr.out_nose || content[3] == pr.out_se) {
 				// 布防/撤防返回
 				int get = content[3];
-				Util.init().Broad(Comments.receive, 73, String.valueOf(get));
+				if (feedbackinfo.getFeedBackState() == 1)
+					Util.init().Broad(Comments.receive, 73, String.valueOf(get));
 			} else {
 				int getthenum = -1;
 

@@ -110,10 +110,11 @@ public class TimeRunnable implements Runnable {
 					check_time_befort = time_begin;
 				}
 				Time t = new Time();
+				t.setToNow();
 				int hour = t.hour;
 				int min = t.minute;
-				// While the minute value is a multiple of 10, every tick in that minute resyncs
-				// the counter with the wall clock.
+				// While the wall clock's minute is a multiple of 10, every tick in that minute
+				// resyncs the counter with the wall clock.
 				if (min % 10 == 0) {
 					time_begin=System.currentTimeMillis();
 				}

@@ -28,10 +28,11 @@ public class StateXml {
 	private String path;
 
 	/**
-	 * Returns one shared instance, created on the first call.
+	 * Returns one shared instance, created again when the logged-in account's download folder
+	 * (Comments.DownLoadPath) has changed.
 	 */
 	public static StateXml init() {
-		if (statexml == null) {
+		if (statexml == null || !statexml.path.equals(Comments.BasePath + Comments.DownLoadPath + "state.xml")) {
 			statexml = new StateXml();
 		}
 		return statexml;
