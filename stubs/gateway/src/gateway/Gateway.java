@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -52,6 +53,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * over HTTP on HomeDownPort (/load, /image); the relay server (F4) on ServerPort; and, on the same
  * HTTP port used as the JVM's http.proxyHost/http.proxyPort, the update host, the weather service
  * (answered from data/hosts/&lt;host&gt;/&lt;path&gt;) and the suggestion endpoint.
+ * With a relay session address (--relay-session, relaySession) the relay answers a good F4 with D1 and
+ * that address, and serves the relay connection as the app's session, as HomePort does.
  * The home data folder (see stubs/gateway/data) is rewritten as scenes, timers, states and alarms
  * change. A line "alarm &lt;zoneId&gt; [pre]" on standard input trips a security zone.
  */
@@ -73,6 +76,8 @@ public class Gateway {
 	private final Map<Integer, String> states = new HashMap<Integer, String>();
 	private String in = "0", out = "0", city = "";
 	private int answer;
+	/** The address of the relay's D1 answer, or null: the relay answers E1 with the gateway's address. */
+	private volatile byte[] d1;
 	private volatile Conn live;
 	private volatile int last = -1;
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
@@ -87,17 +92,22 @@ public class Gateway {
 
 	public static void main(String[] args) throws Exception {
 		int[] ports = { 5000, 6000, 8000 };
-		String dir = "stubs/gateway/data";
+		String dir = "stubs/gateway/data", session = null;
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			int k = Arrays.asList("--home", "--relay", "--http").indexOf(args[i]);
 			if (k >= 0)
 				ports[k] = Integer.parseInt(args[i + 1]);
 			else if (args[i].equals("--data"))
 				dir = args[i + 1];
+			else if (args[i].equals("--relay-session"))
+				session = args[i + 1];
 			else
-				throw new IllegalArgumentException("usage: [--home 5000] [--relay 6000] [--http 8000] [--data dir]");
+				throw new IllegalArgumentException(
+						"usage: [--home 5000] [--relay 6000] [--http 8000] [--data dir] [--relay-session 127.0.0.3]");
 		}
 		Gateway g = new Gateway(new File(dir), ports[0], ports[1], ports[2]);
+		if (session != null)
+			g.relaySession(session);
 		g.start();
 		BufferedReader r = new BufferedReader(new InputStreamReader(System.in, UTF_8));
 		for (String l; (l = r.readLine()) != null;) {
@@ -166,6 +176,18 @@ public class Gateway {
 
 	public int relayPort() {
 		return relay.getLocalPort();
+	}
+
+	/**
+	 * Relay mode: a good F4 on the relay port is answered D1 with this address (the app's camera host), and the
+	 * relay connection is then the app's session (F1, F3, F8 answered, pushes sent on it). Loopback IPv4 only.
+	 */
+	public void relaySession(String address) throws IOException {
+		InetAddress a = InetAddress.getByName(address);
+		if (!(a instanceof Inet4Address) || !a.isLoopbackAddress())
+			throw new IllegalArgumentException("relay session address must be a loopback IPv4 address: " + address);
+		d1 = a.getAddress();
+		log("relay session: F4 is answered D1 " + a.getHostAddress() + " and the relay connection is the session");
 	}
 
 	/** The value of the last F1 command received, or -1. */
@@ -357,13 +379,17 @@ public class Gateway {
 		String p = new String(f, 6 + nl, f[5 + nl] & 0xff, UTF_8);
 		int st = !user.equals(u) ? E2 : password.equals(p) ? E1 : E0;
 		String what = (st == E1 ? "login ok" : st == E0 ? "wrong password" : "unknown user") + " for " + u;
+		byte[] d = d1;
+		if (st == E1 && (type == 0xF0 || d != null)) {
+			c.logged = true;
+			c.ready = false;
+			live = c;
+		}
 		if (type == 0xF0) {
-			if (st == E1) {
-				c.logged = true;
-				c.ready = false;
-				live = c;
-			}
 			c.send(frame(0xF0, new byte[] { 0, (byte) st }), what);
+		} else if (st == E1 && d != null) {
+			c.send(frame(0xF4, new byte[] { (byte) 0xD1, d[0], d[1], d[2], d[3] }),
+					"relay session: " + what + ", D1 " + (d[0] & 0xff) + "." + (d[1] & 0xff) + "." + (d[2] & 0xff) + "." + (d[3] & 0xff));
 		} else if (st == E1) {
 			byte[] a = home.getInetAddress().getAddress();
 			c.send(frame(0xF4, new byte[] { (byte) E1, a[0], a[1], a[2], a[3] }),
