@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrelio.info.ApplianceInfo;
 import com.valrelio.info.RoomInfo;
 import com.valrelio.info.VersionInfo;
 import com.valrelio.util.Comments;
@@ -122,8 +123,8 @@ public class LoginJobsTest {
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
-	@Test
-	public void loginGoesThroughTheRelayWhenHomeDoesNotAnswer() throws Exception {
+	/** The login screen, set for the stand-in but with a home address where nothing answers; login pressed. */
+	private static LoginActivity loginWithHomeUnreachable() {
 		LoginActivity login = openLogin();
 		saveSettings(login);
 		click(login, R.id.login_cb_config);
@@ -132,6 +133,12 @@ public class LoginJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		pressLogin(login, USER, PASSWORD);
+		return login;
+	}
+
+	@Test
+	public void loginGoesThroughTheRelayWhenHomeDoesNotAnswer() throws Exception {
+		LoginActivity login = loginWithHomeUnreachable();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		next(login, HostPage.class, 20000);
 		assertEquals(string(R.string.progress_server_login), shadowOf(progress).getTitle().toString());
@@ -140,5 +147,24 @@ public class LoginJobsTest {
 		assertTrue(Util.init().getDownUrl("room.xml").startsWith("http://127.0.0.1:" + gateway.httpPort() + "/"));
 		waitFor(() -> !RoomInfo.roominfo_list.isEmpty(), 15000);
 		assertTrue(down("room.xml").isFile());
+	}
+
+	@Test
+	public void relaySessionServesTheLoginCommandsAndCameraAddress() throws Exception {
+		gateway.relaySession("127.0.0.3");
+		ApplianceInfo.appinfo_list.clear();
+		HostPage host = next(loginWithHomeUnreachable(), HostPage.class, 20000);
+		assertEquals("localhost", pref("PublicIP"));
+		assertEquals("server", pref("lastlogintype"));
+		waitFor(() -> !RoomInfo.roominfo_list.isEmpty() && !ApplianceInfo.appinfo_list.isEmpty(), 15000);
+		assertTrue(down("room.xml").isFile());
+		click(host, R.id.host_room_iv);
+		RoomPage rooms = next(host, RoomPage.class, 15000);
+		CameraJobsTest.tile(rooms, 0);
+		RoomSinglePage room = next(rooms, RoomSinglePage.class, 15000);
+		RoomSteps.tap(room, "Ceiling light", R.id.other_off);
+		waitFor(() -> RoomSteps.shows(room, "Ceiling light", 0), 15000);
+		click(room, R.id.light_arrow_iv);
+		CameraJobsTest.playing(room, "127.0.0.3:8081");
 	}
 }
