@@ -499,11 +499,8 @@ public class RoomSinglePage extends Activity implements IActivity {
 		}
 		else
 		{
-			// This test is only reached when video_len is above 6, so the quotient is never 0 and
-			// the else branch always runs: 7 cameras give 2 pages, 12 give 3. A page whose start
-			// is at or past the list size makes setVideoAdapter return and keeps the grid as it
-			// was.
-			if(video_len/video_column_num==0){
+			// Rounds the page count up: 7 cameras give 2 pages, 12 give 2, 13 give 3.
+			if(video_len%video_column_num==0){
 				video_allpage =(video_len/video_column_num);
 			} else{
 				video_allpage = (video_len/video_column_num)+1;

@@ -47,6 +47,9 @@ public class RoomVideoJobsTest {
 	@Test
 	public void roomCameraPanel() throws Exception {
 		startGateway();
+		// 12 cameras: two pages of 6 in the strip
+		String cams = gatewayFile("camera.xml");
+		writeGatewayFile("camera.xml", cams.replace("</cameras>", cams.substring(cams.indexOf("<ca"), cams.indexOf("/>") + 2).repeat(10) + "</cameras>"));
 		HostPage host = loginToHost();
 		click(host, R.id.host_room_iv);
 		RoomPage rooms = next(host, RoomPage.class, 15000);
@@ -77,6 +80,7 @@ public class RoomVideoJobsTest {
 		click(room, R.id.video_left);
 		waitForToast(string(R.string.nomorecamera), 5000);
 		ShadowToast.reset();
+		click(room, R.id.video_right);
 		click(room, R.id.video_right);
 		waitForToast(string(R.string.nomorecamera), 5000);
 
