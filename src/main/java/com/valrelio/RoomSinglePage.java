@@ -342,11 +342,11 @@ public class RoomSinglePage extends Activity implements IActivity {
 					adapter.notifyDataSetChanged();
 					break;
 			case TOAST_FAIL:
-					NormalToast.init().setNormalT(new StringBuilder(String.valueOf(info_list.get(getthenum).getInfo_name())).append(Resource.getStringById(R.string.send_fail)).toString(), 1);
+					NormalToast.init().setNormalT(new StringBuilder(String.valueOf(info_list.get(msg.arg1).getInfo_name())).append(Resource.getStringById(R.string.send_fail)).toString(), 1);
 					break;
 				
 			case TOAST_ERROR:
-					NormalToast.init().setNormalT(new StringBuilder(String.valueOf(info_list.get(getthenum).getInfo_name())).append(Resource.getStringById(R.string.send_error)).toString(), 1);
+					NormalToast.init().setNormalT(new StringBuilder(String.valueOf(info_list.get(msg.arg1).getInfo_name())).append(Resource.getStringById(R.string.send_error)).toString(), 1);
 				break;
 				
 			// Column switch: arg1 0 gives one column, anything else two. Messages forwarded by the
@@ -685,46 +685,44 @@ public class RoomSinglePage extends Activity implements IActivity {
 
 	// 解析数据使用process
 	public void process(FeedBackInfo feedbackinfo) {		
-		// The handler reads getthenum when it handles the message, not when it is posted, so the
-		// toast names whichever entry was matched last.
-		getthenum = 0;
+		getthenum = -1;
 		byte[] fbinfo_content = pr.intToBytes(feedbackinfo.getFeedBackReqContent());
 		for(int i=0;i<info_list.size();i++){
 			RoomSingleInfo info = info_list.get(i);
 			// The feedback word is split into bytes: byte 1 must equal the info_type set in
 			// getAllRoomDevices (2, 3, 9 or 15) and byte 2 the numeric device id. If no entry
-			// matches, getthenum stays 0 and the first entry of info_list is the one updated and
-			// named in toasts.
+			// matches, the answer is for a device of another room and is ignored.
 			if(fbinfo_content[1]==info.getInfo_type()&&Integer.valueOf(info.getInfo_id())==(fbinfo_content[2])){
 				getthenum=i;
 				break;
 			}
 		}
+		if(getthenum==-1) return;
 		// Byte 3 of 2 is the on command (same value as ON) and sets state "1"; byte 3 of 3 is the
 		// off command (OFF) and sets state "0". Feedback state 0 is a send failure, 1 is success,
 		// 2 is an error.
 		if(fbinfo_content[3]==2){
 			if(feedbackinfo.getFeedBackState()==0){
-				handler.sendEmptyMessage(TOAST_FAIL);
+				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
 			if(feedbackinfo.getFeedBackState()==1){
 				info_list.get(getthenum).setInfo_state("1");
 				handler.sendEmptyMessage(ADAPTER_CHANGE);
 			}
 			if(feedbackinfo.getFeedBackState()==2){
-				handler.sendEmptyMessage(TOAST_ERROR);
+				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}
 		}
 		if(fbinfo_content[3]==3){
 			if(feedbackinfo.getFeedBackState()==0){
-				handler.sendEmptyMessage(TOAST_FAIL);
+				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
 			if(feedbackinfo.getFeedBackState()==1){
 				info_list.get(getthenum).setInfo_state("0");
 				handler.sendEmptyMessage(ADAPTER_CHANGE);
 			}
 			if(feedbackinfo.getFeedBackState()==2){
-				handler.sendEmptyMessage(TOAST_ERROR);
+				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}	
 		}
 	}

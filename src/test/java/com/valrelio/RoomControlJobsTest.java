@@ -72,6 +72,9 @@ public class RoomControlJobsTest {
 
 	@Test
 	public void allOffAndAllOnFollowTheAnswers() throws Exception {
+		// a socket the gateway does not know: its answers are refused (E0)
+		writeGatewayFile("socket.xml", gatewayFile("socket.xml").replace("</sockets>",
+				"<so id=\"9\" rid=\"1\" na=\"Old heater\"><on>592130</on><off>592131</off></so></sockets>"));
 		RoomSinglePage room = openRoom(0);
 		String[] names = { "Ceiling light", "Dimmer", "Living curtain", "TV socket", "Front door" };
 		int[][] devices = { { 2, 1 }, { 2, 2 }, { 3, 1 }, { 9, 1 }, { 15, 1 } };
@@ -84,6 +87,7 @@ public class RoomControlJobsTest {
 				waitFor(() -> shows(room, name, s), T);
 				assertEquals("" + state, gatewayState(devices[i][0], devices[i][1]));
 			}
+			waitForToast("Old heater" + string(R.string.send_fail), T);
 		}
 	}
 

@@ -100,10 +100,14 @@ public class RoomJobsTest {
 
 	@Test
 	public void shortcutsOpenApplianceAndScenePages() throws Exception {
-		RoomSinglePage room = openRoom(0);
+		RoomSinglePage room = openRoom(1);
 		click(room, R.id.hv_bottom_tv3);
 		next(room, AppliancePage.class, T);
 		click(room, R.id.hv_bottom_tv4);
-		next(room, ScenePage.class, T);
+		ScenePage scenes = next(room, ScenePage.class, T);
+		// the Home scene's answers are all for devices of the living room
+		((GridView) scenes.findViewById(R.id.gridview_video_list)).getChildAt(0).findViewById(R.id.normal_text).performClick();
+		waitFor(() -> replied(196866), T);
+		assertTrue(shows(room, "Bed lamp", 0));
 	}
 }
