@@ -276,7 +276,7 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	public void fangda()
 	{
-		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MAIN){
+		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MAIN&&ipcameraview!=null){
 			if(ipcameraview!=null){
 				ipcameraview.stop();
 				ipcameraview.destroyDrawingCache();
@@ -294,7 +294,7 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	public void suoxiao()
 	{
-		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MINOR ){
+		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MINOR&&ipcameraview!=null){
 			reint=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 			if(ipcameraview!=null){
 				ipcameraview.stop();
@@ -541,7 +541,7 @@ public class VideoPage extends Activity implements IActivity{
 				// others for time_between (300 ms).
 				if((System.currentTimeMillis()-other_clicktime)<time_between)
 					NormalToast.init().setNormalT(R.string.clickslow, 0);
-				else{
+				else if(ipcameraview!=null){
 					other_clicktime=System.currentTimeMillis();
 					ipcameraview.controlStop();
 				}
@@ -554,7 +554,7 @@ public class VideoPage extends Activity implements IActivity{
 			public void onClick(View v) {
 				if((System.currentTimeMillis()-other_clicktime)<time_between)
 					NormalToast.init().setNormalT(R.string.clickslow, 0);
-				else{
+				else if(ipcameraview!=null){
 				other_clicktime=System.currentTimeMillis();
 				ipcameraview.controlHScan();
 				}
@@ -566,7 +566,7 @@ public class VideoPage extends Activity implements IActivity{
 			public void onClick(View v) {
 				if((System.currentTimeMillis()-other_clicktime)<time_between)
 					NormalToast.init().setNormalT(R.string.clickslow, 0);
-				else{
+				else if(ipcameraview!=null){
 				other_clicktime=System.currentTimeMillis();
 				ipcameraview.controlVScan();
 				}
@@ -616,7 +616,7 @@ public class VideoPage extends Activity implements IActivity{
 				// case 65.
 				if((System.currentTimeMillis()-camera_clicktime)<500)
 					NormalToast.init().setNormalT(R.string.clickslow, 0);
-				else{
+				else if(ipcameraview!=null){
 					camera_clicktime=System.currentTimeMillis();
 					ipcameraview.cameraJPEG(camerapath);
 				}

@@ -78,6 +78,11 @@ public class CameraJobsTest {
 		assertFalse(first.isPlaying());
 		password("");
 		waitForToast(string(R.string.pwd_open_null), 5000);
+		// no stream is open: the buttons do nothing and a pinch opens none
+		for (int id : new int[] { R.id.camera_stop, R.id.camera_leftright, R.id.camera_updown, R.id.camera_iv })
+			click(page, id);
+		pinch(page, 20, 40, 60, 80, 80);
+		assertFalse(((FrameLayout) page.findViewById(R.id.f1)).getChildAt(0) instanceof IPCameraView);
 		tile(page, 1);
 		password("12");
 		waitForToast(string(R.string.pwd_open_fail), 5000);
