@@ -2,6 +2,7 @@ package com.valrelio;
 
 import static com.valrelio.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.valrelio.util.Comments;
 import com.valrelio.view.ImageFilter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class SnapshotJobsTest {
 		return iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap() != null;
 	}
 
-	static void snapshot(VideoPage page, File dir) throws Exception {
+	static String snapshot(VideoPage page, File dir) throws Exception {
 		Thread.sleep(600);
 		List<String> before = Arrays.asList(shots(dir));
 		Object thumb = ((ImageView) page.findViewById(R.id.camera_image)).getDrawable();
@@ -53,6 +55,7 @@ public class SnapshotJobsTest {
 		String name = Arrays.stream(shots(dir)).filter(n -> !before.contains(n)).findFirst().get();
 		waitForToast(string(R.string.cameraok) + new File(dir, name).getPath(), 10000);
 		assertTrue(thumbnail(page) && thumb != ((ImageView) page.findViewById(R.id.camera_image)).getDrawable());
+		return name;
 	}
 
 	@Test
@@ -63,8 +66,13 @@ public class SnapshotJobsTest {
 		VideoPage page = next(host, VideoPage.class, 15000);
 		CameraJobsTest.playing(page, "127.0.0.1:8081");
 		File dir = new File(Comments.BasePath + USER + "/Camera/");
+		String hall = snapshot(page, dir);
 		snapshot(page, dir);
-		snapshot(page, dir);
+		CameraJobsTest.tile(page, 1);
+		CameraJobsTest.password("6666");
+		CameraJobsTest.playing(page, "127.0.0.1:8082");
+		String bedroom = snapshot(page, dir);
+		assertFalse(Arrays.equals(Files.readAllBytes(new File(dir, hall).toPath()), Files.readAllBytes(new File(dir, bedroom).toPath())));
 
 		click(page, R.id.back);
 		click(host, R.id.host_camera_iv);
@@ -74,8 +82,10 @@ public class SnapshotJobsTest {
 		click(page, R.id.camera_image);
 		PicSeeView see = next(page, PicSeeView.class, 15000);
 		GridView grid = see.findViewById(R.id.pic_gridview);
-		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 15000);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3, 15000);
 
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pic_see_close_iv).performClick();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		idle();
 		assertNotNull(grid.getChildAt(0).getBackground());
@@ -84,9 +94,11 @@ public class SnapshotJobsTest {
 		String shown = ((TextView) pop.getContentView().findViewById(R.id.picsee_title_tv)).getText().toString();
 		assertNotNull(((ImageView) pop.getContentView().findViewById(R.id.picsee_iv)).getDrawable());
 		pop.getContentView().findViewById(R.id.picsee_empty_ib).performClick();
-		waitFor(() -> grid.getChildCount() == 1, 10000);
-		assertEquals(1, shots(dir).length);
+		waitFor(() -> grid.getChildCount() == 2, 10000);
 		assertTrue(!new File(dir, shown).exists());
+		// the cells were bound again: none is marked
+		click(see, R.id.pic_empty_iv);
+		assertEquals(2, shots(dir).length);
 
 		click(see, R.id.pic_allse_cb);
 		click(see, R.id.pic_empty_iv);

@@ -53,6 +53,7 @@ public class PicSeeGridAdapter extends BaseAdapter {
 		if (getCount() > 18)
 			kind = 1;
 		imageview.setTag(filenames[position]);
+		imageview.setBackgroundDrawable(null);
 		Bitmap bit = bitcache.getBitmap(
 				Util.init().getNameByFlag(filenames[position], ".jpg"), path,
 				filenames[position], kind);

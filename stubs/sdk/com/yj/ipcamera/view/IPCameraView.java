@@ -1,5 +1,5 @@
 // Stand-in for the camera maker's IPCameraView (network camera player SDK). It cannot reach a
-// camera: play() draws a plain frame naming ip:port and stream; PTZ calls are logged and the
+// camera: play() draws a coloured frame naming ip:port and stream; PTZ calls are logged and the
 // last one is kept in lastControl, so a test can see what reached the device.
 package com.yj.ipcamera.view;
 
@@ -105,6 +105,8 @@ public class IPCameraView extends View {
 		int w = getWidth() > 0 ? getWidth() : 320;
 		int h = getHeight() > 0 ? getHeight() : 240;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		// Canvas calls leave the pixels as they are under Robolectric's legacy graphics
+		bitmap.eraseColor(colour());
 		drawFrame(new Canvas(bitmap), w, h);
 		File dir = new File(dirpath);
 		dir.mkdirs();
@@ -129,8 +131,13 @@ public class IPCameraView extends View {
 		drawFrame(canvas, getWidth(), getHeight());
 	}
 
+	/** Black when stopped, else a colour computed from the camera's address, port and stream. */
+	private int colour() {
+		return playing ? (address() + type).hashCode() | Color.BLACK : Color.BLACK;
+	}
+
 	private void drawFrame(Canvas canvas, int w, int h) {
-		canvas.drawColor(Color.BLACK);
+		canvas.drawColor(colour());
 		if (!playing)
 			return;
 		paint.setColor(Color.WHITE);
