@@ -159,7 +159,6 @@ public class MusicPage extends Activity implements IActivity{
 		getthenum_last=-1;
 		playing_position=-1;
 		current_state=0;
-		pm_s_position=0;
 	}
 	
 	private void setAdapter(){
@@ -189,12 +188,13 @@ public class MusicPage extends Activity implements IActivity{
 		registerReceiver(brandcastreceive, intentFilter);
 		
 		setDefault();
-		// This overrides the 0 set by setDefault(). Integer.valueOf throws NumberFormatException
+		// The lit mode is the stored one. Integer.valueOf throws NumberFormatException
 		// if the stored id is not numeric.
 		pm_s_position=Integer.valueOf(MusicOtherInfo.musicotherinfo.getDefault_pmid());
 		changeState_Pm(true,pm_s_position);
 		current_volumn=MusicOtherInfo.musicotherinfo.getDefault_vo();
 		changeState_Volumn(current_volumn);
+		changeState_Volumn_new(current_volumn);
 		// The list is built only when empty; setAdapter() then reads MusicInfo.musicinfo_list
 		// again.
 		if(MusicInfo.musicinfo_list==null||MusicInfo.musicinfo_list.size()<=0){
@@ -647,7 +647,7 @@ public class MusicPage extends Activity implements IActivity{
 	
 	/**
 	 * The reload message is posted before setDefault(). When change() is called from the handler,
-	 * the reset therefore happens before the list is rebuilt.
+	 * the reset therefore happens before the list is rebuilt; the lit play mode stays lit.
 	 */
 	public void change(){
 		handler.sendEmptyMessage(CONFIG_CHANGE);

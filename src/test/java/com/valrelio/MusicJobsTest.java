@@ -13,8 +13,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valrelio.info.MusicInfo;
+import com.valrelio.util.Comments;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,7 @@ public class MusicJobsTest {
 		stopGateway();
 	}
 
-	/** J25 and the empty list: update stops the track, downloads mp3.xml and shows the new list. */
+	/** J25 and the empty list: update stops the track, downloads mp3.xml and state.xml and shows the new list. */
 	@Test
 	public void updateList() throws Exception {
 		assertEquals(string(R.string.music_null), ShadowToast.getTextOfLatestToast());
@@ -51,9 +53,11 @@ public class MusicJobsTest {
 		assertEquals(3, list().getAdapter().getCount());
 		tap(() -> shadowOf(list()).performItemClick(1));
 		waitFor(() -> musicState().equals("1-0:2-1:3-0") && img(R.id.music_play_stop_iv) == R.drawable.music_stop, 20000);
+		Files.write(new File(Comments.BasePath + Comments.DownLoadPath + Comments.statexml).toPath(), "<state><sta ty=\"10\">3-1</sta></state>".getBytes()); // logged in while Piano played
 		write(mp3().replace("</music>", "<mu id=\"4\" na=\"Rain\"><on>656386</on><off>656387</off></mu></music>"));
 		update(R.string.update_succ);
 		waitFor(() -> musicState().equals("1-0:2-0:3-0") && img(R.id.music_play_stop_iv) == R.drawable.music_play, 20000);
+		assertEquals(R.drawable.music_list_stop, row(2)); // the update reads the gateway's state
 		assertEquals(4, list().getAdapter().getCount());
 		assertEquals("Rain", ((MusicInfo) list().getAdapter().getItem(3)).getMusic_name());
 		new File(data, "mp3.xml").delete();
@@ -84,11 +88,12 @@ public class MusicJobsTest {
 		assertEquals(R.drawable.music_list_play, row(4));
 	}
 
-	/** J23: letting go of the bar sends the volume; the answer sets the bar. */
+	/** J23: the bar opens at the stored volume; letting go of it sends the volume; the answer sets the bar. */
 	@Test
 	public void setVolume() throws Exception {
 		SeekBar bar = (SeekBar) page.findViewById(R.id.vo_sb);
 		TextView level = (TextView) page.findViewById(R.id.music_volumn_tv);
+		assertEquals(15, bar.getProgress()); // the stored volume
 		bar.setProgress(20);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		waitFor(() -> "20".equals(level.getText().toString()), 20000);
@@ -96,7 +101,7 @@ public class MusicJobsTest {
 		assertTrue(mp3().contains("vo=\"20\""));
 	}
 
-	/** J24: each mode sends its command and the answer lights it; a refused mode shows music_pm_fail. */
+	/** J24: each mode sends its command and the answer lights it, also after an update; a refused mode shows music_pm_fail. */
 	@Test
 	public void playMode() throws Exception {
 		update(R.string.update_succ);
@@ -106,6 +111,7 @@ public class MusicJobsTest {
 		assertEquals(on[0], img(ids[0]));
 		for (int i : new int[] { 1, 2, 3, 0 }) {
 			int was = (i + 3) % 4;
+			if (i == 0) update(R.string.update_succ); // J25 keeps mode 3 lit
 			tap(() -> page.findViewById(ids[i]).performClick());
 			waitFor(() -> img(ids[i]) == on[i] && img(ids[was]) == off[was] && mp3().contains("pm=\"" + i + "\""), 20000);
 		}

@@ -134,6 +134,7 @@ public class BackgroundThread extends Thread {
 		String path = Comments.BasePath + Comments.DownLoadPath + Comments.musicxml;
 		HttpDownFile down = new HttpDownFile(Util.init().getDownUrl(Comments.musicxml), path);
 		if (down.DownFile()) {
+			new HttpDownFile(Util.init().getDownUrl(Comments.statexml), Comments.BasePath + Comments.DownLoadPath + Comments.statexml).DownFile();
 			GetAllXml.init().createMusicXml();
 			Util.init().Broad(Comments.brand_music, 69, "1");
 		} else {
