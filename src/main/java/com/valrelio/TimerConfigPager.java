@@ -358,9 +358,8 @@ public class TimerConfigPager extends Activity implements IActivity {
 		 if(data==null)
 			 data="";
 
-		// When decodeAllAction did not run, the id still holds 0 from the field initializer, so
-		// the else branch runs with MusicID 0.
-		if (musicactioninfo.id == -1) {
+		// A linked timer, whose actions are not decoded, has no music action either.
+		if (musicactioninfo.id == -1 || !sceneid.equals("-1")) {
 			MusicState = 2;
 			MusicID = 0;
 		} else {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TimerConfigJobsTest extends TimerJobs {
 
-	/** J51: custom mode saves the device, music and appliance tabs' choices; in linked mode a tab shows zhidao. */
+	/** J51: custom mode saves the device, music and appliance tabs' choices; in linked mode a tab shows zhidao, and switched to custom it saves none. */
 	@Test
 	public void customActions() throws Exception {
 		login();
@@ -41,6 +41,10 @@ public class TimerConfigJobsTest extends TimerJobs {
 		click(c, R.id.scene_socket);
 		waitForToast(string(R.string.zhidao), 15000);
 		assertEquals(View.GONE, c.findViewById(R.id.gridview_center_list).getVisibility());
+		click(c, R.id.link_link);
+		click(c, R.id.auto_config); // switched to custom, it has no music action
+		click(c, R.id.ok);
+		waitFor(() -> gatewayFile("timer.xml").contains("<ac></ac>"), 20000);
 	}
 
 	/** J52: the link panel lists the scenes with the linked one marked; Save links the chosen one and enables. */
