@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class TimerPageJobsTest extends TimerJobs {
 
-	/** J47: the add dialog stays open on an empty name; Save adds the timer in time order with its time and days. */
+	/** J47: the add dialog stays open on an empty name; Save appends the timer with its time and days. */
 	@Test
 	public void addTimer() throws Exception {
 		login();
@@ -50,8 +50,8 @@ public class TimerPageJobsTest extends TimerJobs {
 		idle();
 		assertFalse(d.getWindow().getDecorView().isAttachedToWindow());
 		waitForToast(string(R.string.add_scene_succ), 20000);
-		assertEquals("Morning 07:30 Tea 16:05 Night 22:00 +", cells());
-		assertEquals(" " + string(R.string.six) + " " + string(R.string.seven), week(1));
+		assertEquals("Morning 07:30 Night 22:00 Tea 16:05 +", cells());
+		assertEquals(" " + string(R.string.six) + " " + string(R.string.seven), week(2));
 		assertTrue(gatewayFile("timer.xml").contains("na=\"Tea\" sid=\"-1\" val=\"" + (16 << 16 | 5 << 8 | 0x83) + "\""));
 	}
 

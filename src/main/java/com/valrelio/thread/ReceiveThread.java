@@ -26,11 +26,9 @@ import com.valrelio.util.Comments;
 import com.valrelio.util.GetAllXml;
 import com.valrelio.util.Protocol;
 import com.valrelio.util.Resource;
-import com.valrelio.util.SortComparator;
 import com.valrelio.util.Util;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -246,7 +244,6 @@ public class ReceiveThread implements java.lang.Runnable
 					info.setTimer_off(all_s[2]);
 
 					list.add(info);
-					Collections.sort(list, new SortComparator());
 					// 通知定时界面
 					Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.add_scene_succ));
 				} else
