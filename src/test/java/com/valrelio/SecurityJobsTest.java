@@ -34,7 +34,7 @@ public class SecurityJobsTest {
 		return (SwitchButton) grid.getChildAt(row).findViewById(R.id.switchbutton_timer);
 	}
 
-	/** J34: a zone's switch sends on, then off; each answer keeps the switch; an always-on zone only toasts. */
+	/** J34: a reused row sends nothing; a zone's switch sends on, then off; each answer keeps the switch; an always-on zone only toasts. */
 	@Test
 	public void armAndDisarmZone() throws Exception {
 		startGateway();
@@ -46,6 +46,8 @@ public class SecurityJobsTest {
 		click(host, R.id.security_ll_1);
 		SecurityPage page = next(host, SecurityPage.class, 15000);
 		assertEquals(4, ((GridView) page.findViewById(R.id.gridview_video_list)).getChildCount());
+		GridView grid = (GridView) page.findViewById(R.id.gridview_video_list);
+		grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid); // zone 1's row reused for zone 3 sends nothing
 
 		assertTrue(zoneSwitch(page, 0).isChecked());
 		assertFalse(zoneSwitch(page, 2).isChecked());

@@ -127,6 +127,7 @@ public class SecurityAdapter extends BaseAdapter {
 		// order as scene_items and at least as long.
 		final SecurityInfo info = SecurityInfo.securityinfo_list
 				.get(position);
+		holder.switchbutton_timer.setOnCheckedChangeListener(null);
 		// 常开的安防项：开关锁定为打开，点击只提示
 		if(info.getSecurity_op()!=null && info.getSecurity_op().equals("1")){
 			// An op of "1" marks an always-on item. The switch is shown on and disabled, and a row
