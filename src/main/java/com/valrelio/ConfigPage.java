@@ -427,7 +427,6 @@ public class ConfigPage extends Activity implements IActivity {
 
 		final ProgressBar bar = (ProgressBar) view.findViewById(R.id.pro);
 		bar.setVisibility(View.INVISIBLE);
-		b_ok.setClickable(false);
 
 		b_ok.setOnClickListener(new OnClickListener() {
 
@@ -437,6 +436,7 @@ public class ConfigPage extends Activity implements IActivity {
 				bglongthread.add(BackgroundLongThread.DOWNAPK);
 			}
 		});
+		b_ok.setClickable(false);
 
 		return view;
 	}

@@ -194,6 +194,7 @@ public class ConfigJobsTest {
 		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace(">1.1<", ">1.0<").getBytes("UTF-8"));
 		row(4);
 		waitFor(() -> text(R.id.text).contains(string(R.string.verison_same)), 15000);
+		assertFalse(page.findViewById(R.id.ok).isClickable());
 		assertTrue(xml.delete());
 		row(4);
 		waitFor(() -> text(R.id.text).contains(string(R.string.down_fail)), 15000);
