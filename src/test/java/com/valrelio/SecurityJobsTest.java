@@ -34,7 +34,7 @@ public class SecurityJobsTest {
 		return (SwitchButton) grid.getChildAt(row).findViewById(R.id.switchbutton_timer);
 	}
 
-	/** J34: a reused row sends nothing; a zone's switch sends on, then off; each answer keeps the switch; an always-on zone only toasts. */
+	/** J34: a reused row sends nothing, and one reused from the always-on zone is unlocked; a zone's switch sends on, then off; each answer keeps the switch; an always-on zone only toasts. */
 	@Test
 	public void armAndDisarmZone() throws Exception {
 		startGateway();
@@ -48,6 +48,8 @@ public class SecurityJobsTest {
 		assertEquals(4, ((GridView) page.findViewById(R.id.gridview_video_list)).getChildCount());
 		GridView grid = (GridView) page.findViewById(R.id.gridview_video_list);
 		grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid); // zone 1's row reused for zone 3 sends nothing
+		View reused = grid.getAdapter().getView(2, grid.getAdapter().getView(1, null, grid), grid); // the always-on zone's row reused for zone 3
+		assertTrue(reused.findViewById(R.id.switchbutton_timer).isEnabled() && reused.findViewById(R.id.switchbutton_timer).isClickable());
 
 		assertTrue(zoneSwitch(page, 0).isChecked());
 		assertFalse(zoneSwitch(page, 2).isChecked());

@@ -147,6 +147,9 @@ public class SecurityAdapter extends BaseAdapter {
 			// "_state" must be non-null in this branch. "1" shows the switch on and any other
 			// value shows it off.
 			String state = (String) scene_items.get(position).get("_state");
+			holder.switchbutton_timer.setClickable(true);
+			holder.switchbutton_timer.setEnabled(true);
+			convertView.setOnClickListener(null);
 			
 			if(state.equals("1")){
 				holder.switchbutton_timer.setChecked(true);
