@@ -48,8 +48,8 @@ public class SecurityJobsTest {
 		assertEquals(4, ((GridView) page.findViewById(R.id.gridview_video_list)).getChildCount());
 		GridView grid = (GridView) page.findViewById(R.id.gridview_video_list);
 		grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid); // zone 1's row reused for zone 3 sends nothing
-		View reused = grid.getAdapter().getView(2, grid.getAdapter().getView(1, null, grid), grid); // the always-on zone's row reused for zone 3
-		assertTrue(reused.findViewById(R.id.switchbutton_timer).isEnabled() && reused.findViewById(R.id.switchbutton_timer).isClickable());
+		View reused = grid.getAdapter().getView(2, grid.getAdapter().getView(1, null, grid), grid).findViewById(R.id.switchbutton_timer); // the always-on zone's row reused for zone 3
+		assertTrue(reused.isEnabled() && reused.isClickable());
 
 		assertTrue(zoneSwitch(page, 0).isChecked());
 		assertFalse(zoneSwitch(page, 2).isChecked());
