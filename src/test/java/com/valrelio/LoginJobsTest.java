@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrelio.action.DownXmlAction;
 import com.valrelio.info.ApplianceInfo;
 import com.valrelio.info.RoomInfo;
 import com.valrelio.info.VersionInfo;
@@ -87,7 +88,7 @@ public class LoginJobsTest {
 		pressLogin(login, USER, PASSWORD);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitForToast(string(R.string.login_success), 15000);
-		next(login, HostPage.class, 15000);
+		HostPage host = next(login, HostPage.class, 15000);
 		assertEquals(string(R.string.progress_home_login), shadowOf(progress).getTitle().toString());
 		assertEquals("home", pref("lastlogintype"));
 		waitFor(() -> !RoomInfo.roominfo_list.isEmpty(), 15000);
@@ -99,10 +100,35 @@ public class LoginJobsTest {
 		}
 		assertEquals(new String(Files.readAllBytes(new File(data, "room.xml").toPath())),
 				new String(Files.readAllBytes(down("room.xml").toPath())));
+		String localVersion = Comments.BasePath + USER + "/Local/version.xml";
+		waitFor(() -> new String(Files.readAllBytes(new File(localVersion).toPath())).contains("<timer>1</timer>"), 15000);
 		VersionInfo local = new VersionInfo();
-		VersionXml.init().getXml(Comments.BasePath + USER + "/Local/version.xml", local);
+		VersionXml.init().getXml(localVersion, local);
 		assertEquals("1", local.getRoom_l());
 		assertEquals("1", local.getTimer_l());
+
+		// the dialog downloader: with one of two changed files failing, the local versions stay as they were
+		writeGatewayFile("version.xml", gatewayFile("version.xml").replace("<room>1", "<room>2").replace("<timer>1", "<timer>2"));
+		assertTrue(new File(data, "room.xml").renameTo(new File(data, "room.bak")));
+		SharedPreferencesXml.init().setConfigSharedPreferences("autodown", "true");
+		new DownXmlAction(host);
+		waitFor(() -> !downloading(), 15000);
+		VersionXml.init().getXml(localVersion, local);
+		assertEquals("1", local.getRoom_l());
+		assertTrue(new File(data, "room.bak").renameTo(new File(data, "room.xml")));
+		new DownXmlAction(host);
+		waitFor(() -> !downloading(), 15000);
+		VersionXml.init().getXml(localVersion, local);
+		assertEquals("2", local.getRoom_l());
+		assertEquals("2", local.getTimer_l());
+	}
+
+	private static boolean downloading() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("DownXmlAction$DownloadThread"))
+				return true;
+		}
+		return false;
 	}
 
 	@Test

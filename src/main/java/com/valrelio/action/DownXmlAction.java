@@ -50,6 +50,7 @@ public class DownXmlAction {
 	private boolean[] flag_prog;
 	private BackgroundThread bgthread;
 	private int prog[];
+	private int finished = 0;
 
 	private ListView progressListView;
 	private DownloadAdapter mAdapter;
@@ -501,8 +502,16 @@ public class DownXmlAction {
 				} else
 					break;
 			}
-			if (index == downloadInfos.size() - 1) {
-				if (downloadInfos.get(index).progress >= 99) {
+			boolean last;
+			synchronized (flag_prog) {
+				last = ++finished == downloadInfos.size();
+			}
+			if (last) {
+				boolean all = true;
+				for (int i = 0; i < downloadInfos.size(); i++) {
+					all = all && downloadInfos.get(i).progress >= 99;
+				}
+				if (all) {
 					synchronized (flag_prog) {
 						for (int i = 0; i < flag_prog.length; i++) {
 							flag_prog[i] = false;
