@@ -121,6 +121,11 @@ public class LoginJobsTest {
 		VersionXml.init().getXml(localVersion, local);
 		assertEquals("2", local.getRoom_l());
 		assertEquals("2", local.getTimer_l());
+		writeGatewayFile("version.xml", gatewayFile("version.xml").replace("<room>2", "<room>3"));
+		new DownXmlAction(host);
+		waitFor(() -> !downloading(), 15000);
+		VersionXml.init().getXml(localVersion, local);
+		assertEquals("3", local.getRoom_l());
 	}
 
 	private static boolean downloading() {

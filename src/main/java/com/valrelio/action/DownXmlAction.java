@@ -524,6 +524,7 @@ public class DownXmlAction {
 						VersionXml.init().saveVersionXml(
 								VersionInfo.update_versioninfo_list, path);
 						VersionInfo.local_versioninfo_list = VersionInfo.update_versioninfo_list;
+						VersionInfo.update_versioninfo_list = new VersionInfo();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
