@@ -159,29 +159,33 @@ public class DownXmlAction {
 
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				if (Comments.DEBUG)
-					System.out.println("len is " + len);
-				total += len;
-				if (Comments.DEBUG)
-					System.out.println("total is " + total);
-				// 获取当前下载量
-				if (Comments.DEBUG)
-					System.out.println("max is " + connl);
-				if (connl == -1) {
-					connl = total;
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					if (Comments.DEBUG)
+						System.out.println("len is " + len);
+					total += len;
+					if (Comments.DEBUG)
+						System.out.println("total is " + total);
+					// 获取当前下载量
+					if (Comments.DEBUG)
+						System.out.println("max is " + connl);
+					if (connl == -1) {
+						connl = total;
+					}
+					prog[i] = (total * 100) / connl;
 				}
-				prog[i] = (total * 100) / connl;
+				if (Comments.DEBUG)
+					System.out.println("this is progress :" + prog[i]);
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			if (Comments.DEBUG)
-				System.out.println("this is progress :" + prog[i]);
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
@@ -316,9 +320,11 @@ public class DownXmlAction {
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				bgthread.Broad(60, Resource.getStringById(R.string.down_error));
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				bgthread.Broad(60, Resource.getStringById(R.string.down_error));
 				return null;
 			}
 
@@ -484,8 +490,10 @@ public class DownXmlAction {
 				if (downloadInfos.get(index).progress < 100
 						&& flag_prog[index]) {
 					try {
-						getFileFromServer(getDownUrl(downloadInfos.get(index).fileName),
-								index);
+						if (getFileFromServer(getDownUrl(downloadInfos.get(index).fileName),
+								index) == null) {
+							throw new IOException(Environment.MEDIA_UNMOUNTED);
+						}
 
 					} catch (Exception e1) {
 						bgthread.Broad(60, Resource.getStringById(R.string.down_error));
