@@ -55,8 +55,8 @@ public class DownXmlNewAction {
 	 public void createAction(){
 		t = System.currentTimeMillis();
 		 // null means version.xml could not be downloaded or parsed, and an empty list means every
-		 // version matches. Both end in the no_down broadcast, which after a failed download
-		 // follows the down_error one.
+		 // version matches. Both end in the no_down broadcast, which after a failed download or
+		 // parse follows the down_error one.
 		 changexmls = checkViewVersion();
 		 if(changexmls!=null&&changexmls.size()>0){
 			 downall();
@@ -82,11 +82,13 @@ public class DownXmlNewAction {
 		for(int i=0;i<changexmls.size();i++){
 			try {
 				String down_target1 = Util.init().getDownUrl(changexmls.get(i).get("filename"));
-				getFileFromServer(down_target1, i);
+				if(getFileFromServer(down_target1, i)==null){
+					throw new IOException(Environment.MEDIA_UNMOUNTED);
+				}
 				downsuccstrings.add(changexmls.get(i).get("text"));
 				System.out.println("下载成功："+changexmls.get(i).get("text"));
-				// Only reached after getFileFromServer returned normally. That includes its null
-				// return when storage is not mounted, so that case also counts as a success.
+				// Only reached after getFileFromServer returned a file. Its null return when
+				// storage is not mounted counts as a failure.
 				changeVersion(i);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -189,19 +191,23 @@ public class DownXmlNewAction {
 	    		}
 	            FileOutputStream fos = new FileOutputStream(file);  
 	            BufferedInputStream bis = new BufferedInputStream(is);  
-	            byte[] buffer = new byte[1024];  
-	            int len ;  
-	            int total=0;  
-	            while((len =bis.read(buffer))!=-1){  
-	                fos.write(buffer, 0, len);  
-	                total+= len;  
-	                if(connl == -1){
-	                	connl = total;
-	                }
-	            }  
-	            fos.close();  
-	            bis.close();  
-	            is.close();  
+	            try {
+	                byte[] buffer = new byte[1024];  
+	                int len ;  
+	                int total=0;  
+	                while((len =bis.read(buffer))!=-1){  
+	                    fos.write(buffer, 0, len);  
+	                    total+= len;  
+	                    if(connl == -1){
+	                    	connl = total;
+	                    }
+	                }  
+	            } finally {
+	                fos.close();  
+	                bis.close();  
+	                is.close();  
+	                conn.disconnect();
+	            }
 	            return file;  
 	        }  
 	        else{  
@@ -248,9 +254,11 @@ public class DownXmlNewAction {
 				VersionXml.init().getXml(downpath, VersionInfo.update_versioninfo_list);//检测服务器的版本
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				Util.init().Broad(broadstring, 60, Resource.getStringById(R.string.down_error));
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Util.init().Broad(broadstring, 60, Resource.getStringById(R.string.down_error));
 				return null;
 			}
 			//将每个xml的版本号进行比对并添加下载文件
