@@ -223,7 +223,7 @@ public class GetAllXml {
 	 * are.
 	 */
 	public void setLocalandDown() {
-		if (Comments.LocalPath == null||Comments.LocalPath.equals("")||Comments.LocalPath.equals(Comments.d )||Comments.DownLoadPath==null||Comments.DownLoadPath.equals("")||Comments.DownLoadPath.equals(Comments.d)
+		if (Comments.LocalPath == null||Comments.LocalPath.equals("")||Comments.LocalPath.equals(Comments.l)||Comments.DownLoadPath==null||Comments.DownLoadPath.equals("")||Comments.DownLoadPath.equals(Comments.d)
 				||Comments.CameraPath == null||Comments.CameraPath.equals("")||Comments.CameraPath.equals(Comments.c)) {
 			SharedPreferencesXml.init();
 			Comments.login_username = Util.init().getLoginUserName();
