@@ -108,6 +108,7 @@ public class StateXml {
 							}
 						} else {
 							// Empty text counts as no play id.
+							in.close();
 							return -1;
 						}
 						f = false;
@@ -246,6 +247,7 @@ public class StateXml {
 							}
 						} else {
 							// Empty text leaves every switch state as it was.
+							in.close();
 							return;
 						}
 						f = false;
@@ -299,6 +301,7 @@ public class StateXml {
 								}
 							}
 						} else {
+							in.close();
 							return;
 						}
 						f = false;
@@ -352,6 +355,7 @@ public class StateXml {
 								}
 							}
 						} else {
+							in.close();
 							return;
 						}
 						f = false;
@@ -405,6 +409,7 @@ public class StateXml {
 								}
 							}
 						} else {
+							in.close();
 							return;
 						}
 						f = false;
@@ -460,6 +465,7 @@ public class StateXml {
 								}
 							}
 						} else {
+							in.close();
 							return;
 						}
 						f = false;
@@ -515,6 +521,7 @@ public class StateXml {
 								}
 							}
 						} else {
+							in.close();
 							return;
 						}
 						f = false;
