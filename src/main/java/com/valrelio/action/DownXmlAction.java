@@ -50,6 +50,7 @@ public class DownXmlAction {
 	private boolean[] flag_prog;
 	private BackgroundThread bgthread;
 	private int prog[];
+	private int finished = 0;
 
 	private ListView progressListView;
 	private DownloadAdapter mAdapter;
@@ -158,29 +159,33 @@ public class DownXmlAction {
 
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				if (Comments.DEBUG)
-					System.out.println("len is " + len);
-				total += len;
-				if (Comments.DEBUG)
-					System.out.println("total is " + total);
-				// 获取当前下载量
-				if (Comments.DEBUG)
-					System.out.println("max is " + connl);
-				if (connl == -1) {
-					connl = total;
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					if (Comments.DEBUG)
+						System.out.println("len is " + len);
+					total += len;
+					if (Comments.DEBUG)
+						System.out.println("total is " + total);
+					// 获取当前下载量
+					if (Comments.DEBUG)
+						System.out.println("max is " + connl);
+					if (connl == -1) {
+						connl = total;
+					}
+					prog[i] = (total * 100) / connl;
 				}
-				prog[i] = (total * 100) / connl;
+				if (Comments.DEBUG)
+					System.out.println("this is progress :" + prog[i]);
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			if (Comments.DEBUG)
-				System.out.println("this is progress :" + prog[i]);
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
@@ -315,9 +320,11 @@ public class DownXmlAction {
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				bgthread.Broad(60, Resource.getStringById(R.string.down_error));
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				bgthread.Broad(60, Resource.getStringById(R.string.down_error));
 				return null;
 			}
 
@@ -483,8 +490,10 @@ public class DownXmlAction {
 				if (downloadInfos.get(index).progress < 100
 						&& flag_prog[index]) {
 					try {
-						getFileFromServer(getDownUrl(downloadInfos.get(index).fileName),
-								index);
+						if (getFileFromServer(getDownUrl(downloadInfos.get(index).fileName),
+								index) == null) {
+							throw new IOException(Environment.MEDIA_UNMOUNTED);
+						}
 
 					} catch (Exception e1) {
 						bgthread.Broad(60, Resource.getStringById(R.string.down_error));
@@ -501,8 +510,16 @@ public class DownXmlAction {
 				} else
 					break;
 			}
-			if (index == downloadInfos.size() - 1) {
-				if (downloadInfos.get(index).progress >= 99) {
+			boolean last;
+			synchronized (flag_prog) {
+				last = ++finished == downloadInfos.size();
+			}
+			if (last) {
+				boolean all = true;
+				for (int i = 0; i < downloadInfos.size(); i++) {
+					all = all && downloadInfos.get(i).progress >= 99;
+				}
+				if (all) {
 					synchronized (flag_prog) {
 						for (int i = 0; i < flag_prog.length; i++) {
 							flag_prog[i] = false;
@@ -515,6 +532,7 @@ public class DownXmlAction {
 						VersionXml.init().saveVersionXml(
 								VersionInfo.update_versioninfo_list, path);
 						VersionInfo.local_versioninfo_list = VersionInfo.update_versioninfo_list;
+						VersionInfo.update_versioninfo_list = new VersionInfo();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
