@@ -147,6 +147,15 @@ public class
         ;
     };
     private PopupWindow popupWindow;
+    private volatile Looper loader_looper;
+
+    @Override
+    protected void onDestroy() {
+        if (loader_looper != null) {
+            loader_looper.quit();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -291,8 +300,9 @@ public class
             @Override
             public void run() {
                 // prepare gives this thread a message queue, which the toast in getFiles may need.
-                // loop keeps the thread alive and does not return by itself.
+                // loop keeps the thread alive until onDestroy quits it.
                 Looper.prepare();
+                loader_looper = Looper.myLooper();
                 init_longtime();
                 stopProgressDialog();
                 handler.sendEmptyMessage(CHECK_NUM);
@@ -449,7 +459,7 @@ public class
         pd.show();
     }
 
-    private void stopProgressDialog() {
+    private synchronized void stopProgressDialog() {
         if (pd != null) {
             pd.dismiss();
             pd = null;

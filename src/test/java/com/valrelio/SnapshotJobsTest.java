@@ -4,6 +4,7 @@ import static com.valrelio.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Snapshots of the camera page and their browser (J30-J33), against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,20 @@ public class SnapshotJobsTest {
 
 		click(see, R.id.pic_back_iv);
 		assertTrue(see.isFinishing());
-		next(see, VideoPage.class, 15000);
+		page = next(see, VideoPage.class, 15000);
+
+		// again with one picture: back clears the cell on screen, and the destroyed browser leaves no loader thread
+		CameraJobsTest.playing(page, "127.0.0.1:8081");
+		snapshot(page, dir);
+		click(page, R.id.camera_image);
+		ActivityController<PicSeeView> again = Robolectric.buildActivity(PicSeeView.class, shadowOf(page).getNextStartedActivity()).setup();
+		GridView cells = again.get().findViewById(R.id.pic_gridview);
+		waitFor(() -> cells.getAdapter() != null && cells.getChildCount() == 1, 15000);
+		click(again.get(), R.id.pic_back_iv);
+		assertNull(((BitmapDrawable) ((ImageView) cells.getChildAt(0)).getDrawable()).getBitmap());
+		Callable<Long> loaders = () -> Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("PicSeeView$")).count();
+		long open = loaders.call();
+		again.pause().stop().destroy();
+		waitFor(() -> loaders.call() == open - 1, 10000);
 	}
 }

@@ -17,6 +17,7 @@ public class PicSeeGridAdapter extends BaseAdapter {
 	private String filenames[];
 	private Context context;
 	private BitmapCache bitcache;
+	private ViewGroup grid;
 
 	public PicSeeGridAdapter(String path, String filenames[], Context context) {
 		this.path = path;
@@ -43,6 +44,7 @@ public class PicSeeGridAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageview = null;
+		grid = parent;
 		if (convertView == null) {
 			// 当缓存不存在的时候，才重新new出对象。
 			imageview = new ImageView(context);
@@ -67,8 +69,8 @@ public class PicSeeGridAdapter extends BaseAdapter {
 	}
 
 	public void de() {
-		for (int i = 0; i < getCount(); i++) {
-			ImageView v = (ImageView) this.getView(i, null, null);
+		for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+			ImageView v = (ImageView) grid.getChildAt(i);
 			v.setImageBitmap(null);
 		}
 	}
