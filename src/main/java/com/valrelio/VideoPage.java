@@ -43,6 +43,7 @@ import com.valrelio.xml.SharedPreferencesXml;
 import com.yj.ipcamera.view.IPCameraView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -465,7 +466,13 @@ public class VideoPage extends Activity implements IActivity{
 	    opt.inInputShareable = true;
 	    //获取资源图片
 	    InputStream is = mContext.getResources().openRawResource(resId);
-	    return BitmapFactory.decodeStream(is,null,opt);
+	    Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+	    try {
+	    	is.close();
+	    } catch (IOException e) {
+	    	e.printStackTrace();
+	    }
+	    return bitmap;
 	}
 	private void setKindB(){
 		
@@ -494,6 +501,7 @@ public class VideoPage extends Activity implements IActivity{
 					
 				}
 			});
+			final IPCameraView camview=ipcameraview;
 			new Thread(new Runnable(){
 			
 				@Override
@@ -513,15 +521,25 @@ public class VideoPage extends Activity implements IActivity{
 							if(ip.equals(ServerIp))
 								ip=Comments.server_login_publicip;
 							Thread.sleep(500);
+							// A pinch or camera choice in the meantime replaced or dropped this view:
+							// it is left alone.
+							if(camview!=ipcameraview)
+								return;
 							// A port that is not a number throws NumberFormatException. It is
-							// caught and logged, and the wait or previous content stays in place.
-							ipcameraview.init(ip, (Integer.valueOf(videoinfo_get.getCmaera_port())),
+							// caught and logged, and the error image replaces the view.
+							camview.init(ip, (Integer.valueOf(videoinfo_get.getCmaera_port())),
 									videoinfo_get.getCamera_user(), videoinfo_get.getCamera_pwd(), reint, videoinfo_get.getCamera_flip(), handler);
-							ipcameraview.play();
-							ipcameraview.controlFlip();
+							camview.play();
+							camview.controlFlip();
 						}catch(Exception e)
 						{
 							Log.e(Comments.TAG, "ipcamera play error"+e.getMessage());
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									setLayout(1);
+								}
+							});
 						}
 					}
 					
