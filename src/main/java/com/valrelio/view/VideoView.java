@@ -1,5 +1,6 @@
 package com.valrelio.view;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.app.Activity;
@@ -236,7 +237,13 @@ public class VideoView {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = activity.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**
@@ -265,6 +272,7 @@ public class VideoView {
 			f1.addView(ipcameraview, new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			f1.startLayoutAnimation();
+			final IPCameraView view = ipcameraview;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -293,17 +301,26 @@ public class VideoView {
 							ip_now=Comments.server_login_publicip;
 							
 						} 
+						// A view that a later show replaced or dropped is left alone.
+						if (view != ipcameraview)
+							return;
 						// A non-numeric port throws NumberFormatException here. The catch below
-						// only prints it, so the view stays in the frame without playing.
-						ipcameraview.init(ip_now, Integer.valueOf(videoinfo.getCmaera_port())
+						// prints it and shows the error image in the frame.
+						view.init(ip_now, Integer.valueOf(videoinfo.getCmaera_port())
 								, videoinfo.getCamera_user(), videoinfo.getCamera_pwd(), reint,
 								videoinfo.getCamera_flip(),handler);
 
-						ipcameraview.play();
-						ipcameraview.controlFlip();
+						view.play();
+						view.controlFlip();
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								setLayout(1, f1);
+							}
+						});
 					}
 				}
 			}, "ca").start();
