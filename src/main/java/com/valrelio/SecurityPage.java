@@ -237,8 +237,18 @@ public class SecurityPage extends Activity implements IActivity {
 	}
 
 	public void finish() {
-		this.unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 
 	/** 返回事件 */
