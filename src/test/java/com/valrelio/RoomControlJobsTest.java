@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -59,6 +60,8 @@ public class RoomControlJobsTest {
 
 	@Test
 	public void colourLampShowsItsSliderAndSendsNothing() throws Exception {
+		// the bedroom has the dimmer too
+		writeGatewayFile("switch.xml", gatewayFile("switch.xml").replace("id=\"2\" rid=\"1\"", "id=\"2\" rid=\"2\""));
 		RoomSinglePage room = openRoom(1);
 		tap(room, "Colour lamp", R.id.other_change);
 		Toast slider = ShadowToast.getLatestToast();
@@ -68,6 +71,15 @@ public class RoomControlJobsTest {
 		Thread.sleep(1000);
 		idle();
 		assertTrue(replies.isEmpty());
+		// the dimmer's row reused for the colour lamp (item 2): a touch shows the slider
+		GridView grid = (GridView) room.findViewById(R.id.gridview_center_list);
+		View change = grid.getAdapter().getView(2, row(room, "Dimmer"), grid).findViewById(R.id.other_change);
+		Thread.sleep(600);
+		change.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		change.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		Toast shown = ShadowToast.getLatestToast();
+		assertTrue(shown != slider && shown.getView() != null && shown.getView().findViewById(R.id.toast_sb) instanceof SeekBar);
 	}
 
 	@Test

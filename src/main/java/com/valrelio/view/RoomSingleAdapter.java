@@ -136,6 +136,7 @@ public class RoomSingleAdapter extends BaseAdapter {
 				holder.other_pause.setVisibility(View.VISIBLE);
 		}
 		holder.other_change.setVisibility(View.GONE);
+		holder.other_change.setOnTouchListener(null);
 		// 主题色
 		String theme = SharedPreferencesXml.init().getConfigSharedPreferences(
 				"theme", "0");
