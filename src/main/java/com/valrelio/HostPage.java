@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -556,7 +557,11 @@ public class HostPage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.receive);
-		registerReceiver(brandcastreceive, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(brandcastreceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(brandcastreceive, intentFilter);
+		}
 
 		receivethread = new ReceiveThread(mContext);
 		receive = new Thread(receivethread, "receive");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +178,10 @@ public class HostPageJobsTest {
 		waitForToast(string(R.string.lock_gateway), 15000);
 		gateway.push(0xF5, new byte[] { (byte) 0xFF, (byte) 0xE3 });
 		waitForToast("网关不在线，命令发送失败", 15000);
+		// the page's receiver takes the broadcasts of this app only
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver instanceof HostPage.SendBroadCastReceiver)
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/** J12/B5 in Chinese: the clock runs, the date names the weekday, the weather and its icon come from the weather host. */
