@@ -944,6 +944,10 @@ public class HostPage extends Activity implements IActivity {
 		room_2.setText("");
 		room_3.setText("");
 		room_4.setText("");
+		room_1.setOnClickListener(null);
+		room_2.setOnClickListener(null);
+		room_3.setOnClickListener(null);
+		room_4.setOnClickListener(null);
 		
 		changeRoomTextColor();
 
