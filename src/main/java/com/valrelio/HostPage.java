@@ -1131,6 +1131,9 @@ public class HostPage extends Activity implements IActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		super.onDestroy();
 	}
 
@@ -1149,7 +1152,9 @@ public class HostPage extends Activity implements IActivity {
 
 	@Override
 	public void finish() {
-		unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		brandcastreceive = null;
 		super.finish();
 	}

@@ -676,10 +676,20 @@ public class RoomSinglePage extends Activity implements IActivity {
 	
 	@Override
 	public void finish() {
-		// Unregisters the receiver registered in createAction. This runs on the back button, the
-		// top back icon and the back key.
-		this.unregisterReceiver(brandcastreceive);
+		// Unregisters the receiver registered in createAction, once. This runs on the back button,
+		// the top back icon and the back key; a destroy without finish() unregisters it in onDestroy.
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 
 
