@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -556,7 +557,11 @@ public class HostPage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.receive);
-		registerReceiver(brandcastreceive, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(brandcastreceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(brandcastreceive, intentFilter);
+		}
 
 		receivethread = new ReceiveThread(mContext);
 		receive = new Thread(receivethread, "receive");
@@ -939,6 +944,10 @@ public class HostPage extends Activity implements IActivity {
 		room_2.setText("");
 		room_3.setText("");
 		room_4.setText("");
+		room_1.setOnClickListener(null);
+		room_2.setOnClickListener(null);
+		room_3.setOnClickListener(null);
+		room_4.setOnClickListener(null);
 		
 		changeRoomTextColor();
 
@@ -1122,6 +1131,9 @@ public class HostPage extends Activity implements IActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		super.onDestroy();
 	}
 
@@ -1140,7 +1152,9 @@ public class HostPage extends Activity implements IActivity {
 
 	@Override
 	public void finish() {
-		unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		brandcastreceive = null;
 		super.finish();
 	}
