@@ -880,8 +880,18 @@ public class ConfigPage extends Activity implements IActivity {
 
 	@Override
 	public void finish() {
-		unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 	}
 
 	@Override

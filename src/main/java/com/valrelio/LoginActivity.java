@@ -303,7 +303,7 @@ public class LoginActivity extends Activity implements IActivity {
 		}
 
 		spxml.setConfigSharedPreferences("lastusername", username);
-		spxml.setConfigSharedPreferences("lastpassword", password);
+		spxml.setConfigSharedPreferences("lastpassword", login_cb_savepwd.isChecked() ? password : "");
 		if (login_cb_auto.isChecked()) {
 			spxml.setConfigSharedPreferences("autologin",
 					"true");
@@ -445,13 +445,18 @@ public class LoginActivity extends Activity implements IActivity {
 
 	@Override
 	public void finish() {
-		this.unregisterReceiver(this.brandcastreceive);
+		if (!isFinishing()) {
+			this.unregisterReceiver(this.brandcastreceive);
+		}
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!isFinishing()) {
+			this.unregisterReceiver(this.brandcastreceive);
+		}
 	}
 
 	@Override

@@ -42,8 +42,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings page's jobs (J54-J60, B7), from the login screen on, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,9 @@ public class ConfigJobsTest {
 
 	@Test
 	public void suggestionIsPostedAndEmptyOneIsNot() throws Exception {
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size(); // a rotation leaves no receiver behind
+		Robolectric.buildActivity(ConfigPage.class, page.getIntent()).setup().recreate();
+		assertEquals(receivers + 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 		click(page, R.id.send);
 		waitForToast(string(R.string.suggestion_null), 15000);
 		((EditText) page.findViewById(R.id.suggest_et)).setText("More scenes please");
@@ -161,11 +167,17 @@ public class ConfigJobsTest {
 		ListView list = (ListView) page.findViewById(R.id.config_list);
 		SwitchButton sw = (SwitchButton) list.getChildAt(3).findViewById(R.id.switchbutton_timer);
 		assertEquals(View.VISIBLE, sw.getVisibility());
+		Adapter rows = list.getAdapter(); // the autologin row reused for another setting shows no switch
+		assertEquals(View.GONE, rows.getView(0, rows.getView(3, null, list), list).findViewById(R.id.switchbutton_timer).getVisibility());
 		assertFalse(sw.isChecked());
 		sw.performClick();
 		assertEquals("true", pref("autologin"));
 		LoginActivity login = openLogin();
 		assertTrue(((CheckBox) login.findViewById(R.id.login_cb_auto)).isChecked());
+		assertEquals(string(R.string.no_username), ShadowToast.getTextOfLatestToast()); // remember was not ticked: no password kept
+		pressLogin(login, USER, PASSWORD); // the ticked auto box ticks remember
+		next(login, HostPage.class, 15000);
+		login = openLogin();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen logs in after a second
 		next(login, HostPage.class, 15000);
 	}

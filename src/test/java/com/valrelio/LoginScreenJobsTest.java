@@ -107,6 +107,7 @@ public class LoginScreenJobsTest {
 		saveSettings(login);
 		type(login);
 		loginAndLeave(login);
+		assertEquals("", SharedPreferencesXml.init().getConfigSharedPreferences("lastpassword", "")); // remember unchecked
 		File room = new File(Comments.BasePath + USER + "/DownLoad/room.xml");
 		File sw = new File(Comments.BasePath + USER + "/DownLoad/switch.xml");
 		assertTrue(room.delete() && sw.delete());

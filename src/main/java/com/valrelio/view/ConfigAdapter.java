@@ -99,6 +99,7 @@ public class ConfigAdapter extends BaseAdapter {
 		holder.icon_state.setBackgroundResource(R.drawable.right_arrow);
 		holder.icon_state.setVisibility(View.VISIBLE);
 		holder.new_iv.setVisibility(View.GONE);
+		holder.switchbutton.setVisibility(View.GONE);
 		switch (p) {
 		case p_autologin:
 			holder.switchbutton.setVisibility(View.VISIBLE);
