@@ -125,7 +125,7 @@ public class HomeIp {
 			// No -c is given, so ping keeps running until its deadline. Only the first output
 			// lines are read, and the process is destroyed in finally.
 			pro = Runtime.getRuntime().exec( 
-					"ping " + homeip +" -w 2000");
+					"ping " + homeip +" -w 2");
 
 			pro.getInputStream();
 			
