@@ -325,6 +325,7 @@ public class ConfigPage extends Activity implements IActivity {
 				Map<String, Object> item = (Map<String, Object>) backadapter
 						.getItem(Integer.valueOf(backpic_select));
 				item.put("selectpic", R.drawable.radio_unselect);
+				back_pic_items.get(back_pic_items.size() - 1).put("selectpic", R.drawable.radio_unselect);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> item_se = (Map<String, Object>) backadapter
 						.getItem(arg2);

@@ -161,6 +161,7 @@ public class LoginActivity extends Activity implements IActivity {
 
 			}
 		});
+		login_bt_login.setClickable(!handler.hasMessages(HANDLER_AUTOLOGIN));
 
 		this.login_ib_moreselect.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
@@ -406,9 +407,9 @@ public class LoginActivity extends Activity implements IActivity {
 		if (theme_i == 1) {
 			login_tv_language.setTextColor(Resource.getColor(theme_i));
 			login_bt_login.setTextColor(Resource.getColor(theme_i));
-			login_cb_config.setTextColor(R.drawable.text_c2_color);
-			login_cb_savepwd.setTextColor(R.drawable.qq_checkbox_text_color_2);
-			login_cb_auto.setTextColor(R.drawable.qq_checkbox_text_color_2);
+			login_cb_config.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			login_cb_savepwd.setTextColor(getResources().getColorStateList(R.drawable.qq_checkbox_text_color_2));
+			login_cb_auto.setTextColor(getResources().getColorStateList(R.drawable.qq_checkbox_text_color_2));
 		}
 	}
 

@@ -223,6 +223,7 @@ public class BackgroundLongThread extends Thread {
 				getFileFromServer(info.getApkUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
 			}
 		}
 	}
@@ -247,8 +248,11 @@ public class BackgroundLongThread extends Thread {
 		            while((len =bis.read(buffer))!=-1){
 		                fos.write(buffer, 0, len);
 		                total+= len;
-		                int progress = total * 100 / all;
+		                int progress = all > 0 ? (int) (total * 100L / all) : 0;
 		                Util.init().Broad(Comments.brand_config, 77, String.valueOf(progress));
+		            }
+		            if (all <= 0) {
+		                Util.init().Broad(Comments.brand_config, 77, "100");
 		            }
 		            return file;
 		            } catch (SocketTimeoutException e) {

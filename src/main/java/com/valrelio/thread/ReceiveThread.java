@@ -46,7 +46,7 @@ public class ReceiveThread implements java.lang.Runnable
 	 * The loop in run() keeps going only while this is true. It is cleared by setFlag(false), by
 	 * stopReceive() and by any exception in an iteration.
 	 */
-	private boolean connected = true;// 通信状态
+	private volatile boolean connected = true;// 通信状态
 	/**
 	 * These codes are compared with the fourth byte of the request content in executeCommand. The
 	 * third byte holds the track number or the new value.

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * change of hour starts a date and weather refresh.
  */
 public class TimeRunnable implements Runnable {
-	private boolean time_flag = true;
+	private volatile boolean time_flag = true;
 	private static TimeRunnable tr = null;
 	private Handler handler;
 	private int count = 0;
