@@ -161,6 +161,7 @@ public class LoginActivity extends Activity implements IActivity {
 
 			}
 		});
+		login_bt_login.setClickable(!handler.hasMessages(HANDLER_AUTOLOGIN));
 
 		this.login_ib_moreselect.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
@@ -303,7 +304,7 @@ public class LoginActivity extends Activity implements IActivity {
 		}
 
 		spxml.setConfigSharedPreferences("lastusername", username);
-		spxml.setConfigSharedPreferences("lastpassword", password);
+		spxml.setConfigSharedPreferences("lastpassword", login_cb_savepwd.isChecked() ? password : "");
 		if (login_cb_auto.isChecked()) {
 			spxml.setConfigSharedPreferences("autologin",
 					"true");
@@ -406,9 +407,9 @@ public class LoginActivity extends Activity implements IActivity {
 		if (theme_i == 1) {
 			login_tv_language.setTextColor(Resource.getColor(theme_i));
 			login_bt_login.setTextColor(Resource.getColor(theme_i));
-			login_cb_config.setTextColor(R.drawable.text_c2_color);
-			login_cb_savepwd.setTextColor(R.drawable.qq_checkbox_text_color_2);
-			login_cb_auto.setTextColor(R.drawable.qq_checkbox_text_color_2);
+			login_cb_config.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			login_cb_savepwd.setTextColor(getResources().getColorStateList(R.drawable.qq_checkbox_text_color_2));
+			login_cb_auto.setTextColor(getResources().getColorStateList(R.drawable.qq_checkbox_text_color_2));
 		}
 	}
 
@@ -445,13 +446,18 @@ public class LoginActivity extends Activity implements IActivity {
 
 	@Override
 	public void finish() {
-		this.unregisterReceiver(this.brandcastreceive);
+		if (!isFinishing()) {
+			this.unregisterReceiver(this.brandcastreceive);
+		}
 		super.finish();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!isFinishing()) {
+			this.unregisterReceiver(this.brandcastreceive);
+		}
 	}
 
 	@Override
