@@ -110,6 +110,7 @@ public class LoginScreenJobsTest {
 		assertEquals("", SharedPreferencesXml.init().getConfigSharedPreferences("lastpassword", "")); // remember unchecked
 		File room = new File(Comments.BasePath + USER + "/DownLoad/room.xml");
 		File sw = new File(Comments.BasePath + USER + "/DownLoad/switch.xml");
+		waitFor(() -> room.isFile() && sw.isFile(), 15000); // the login's download may still be writing them
 		assertTrue(room.delete() && sw.delete());
 		Path version = new File(data, "version.xml").toPath();
 		Files.write(version, new String(Files.readAllBytes(version), StandardCharsets.UTF_8)
