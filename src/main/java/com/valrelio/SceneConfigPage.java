@@ -126,9 +126,8 @@ public class SceneConfigPage extends Activity implements IActivity{
 			            if(reqcontent[1]==2) //开关
 			            { 
 			            	actionInfo ac=new actionInfo();
-			            	// The id comes from a signed Java byte, so byte values from 128 up are
-			            	// stored as negative ints.
-			            	ac.id=reqcontent[2];
+			            	// The id byte is read unsigned, 0 to 255, as the device ids are.
+			            	ac.id=reqcontent[2]&0xff;
 			            	// Action byte 2 maps to state 1 and 3 maps to state 0; any other value
 			            	// leaves state at the int default 0. Example: bytes 1, 2 and 3 of 2,
 			            	// 5, 2 give a switch entry with id 5 and state 1.
@@ -139,7 +138,7 @@ public class SceneConfigPage extends Activity implements IActivity{
 			            	switchactioninfo_list.add(ac);
 			            }else if(reqcontent[1]==9){
 			            	actionInfo ac=new actionInfo();
-			            	ac.id=reqcontent[2];
+			            	ac.id=reqcontent[2]&0xff;
 			            	if(reqcontent[3]==2)
 			            		ac.state=1;
 			            	else if(reqcontent[3]==3)
@@ -147,7 +146,7 @@ public class SceneConfigPage extends Activity implements IActivity{
 			            	socketactioninfo_list.add(ac);
 			            }else if(reqcontent[1]==3){
 			            	actionInfo ac=new actionInfo();
-			            	ac.id=reqcontent[2];
+			            	ac.id=reqcontent[2]&0xff;
 			            	if(reqcontent[3]==2)
 			            		ac.state=1;
 			            	else if(reqcontent[3]==3)
@@ -156,7 +155,7 @@ public class SceneConfigPage extends Activity implements IActivity{
 			            	curtainactioninfo_list.add(ac);
 			            }else if(reqcontent[1]==15){
 			            	actionInfo ac=new actionInfo();
-			            	ac.id=reqcontent[2];
+			            	ac.id=reqcontent[2]&0xff;
 			            	if(reqcontent[3]==2)
 			            		ac.state=1;
 			            	else if(reqcontent[3]==3)
@@ -164,7 +163,7 @@ public class SceneConfigPage extends Activity implements IActivity{
 			            	otheractioninfo_list.add(ac);
 			            }else if(reqcontent[1]==4){
 			            	actionInfo ac=new actionInfo();
-			            	ac.id=reqcontent[2];
+			            	ac.id=reqcontent[2]&0xff;
 			            	if(reqcontent[3]==2)
 			            		ac.state=1;
 			            	else if(reqcontent[3]==3)
@@ -179,15 +178,15 @@ public class SceneConfigPage extends Activity implements IActivity{
 			            	// these two action bytes; any other leaves it at -1.
 			            	if(reqcontent[3]==2){
 			            		MusicState=0;
-			            		musicactioninfo.id=reqcontent[2];
+			            		musicactioninfo.id=reqcontent[2]&0xff;
 			            	}
 			            	else if(reqcontent[3]==3){
 			            		MusicState=1;
-			            		musicactioninfo.id=reqcontent[2];
+			            		musicactioninfo.id=reqcontent[2]&0xff;
 			            	}
 			            }else if(reqcontent[1]==6){
 			            	actionInfo ac=new actionInfo();
-			            	ac.id=reqcontent[2];
+			            	ac.id=reqcontent[2]&0xff;
 			            	ac.actionid=reqcontent[3];
 			            	appactioninfo_list.add(ac);
 			            }
@@ -1140,7 +1139,7 @@ public class SceneConfigPage extends Activity implements IActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Tapping the marked track again changes nothing. Otherwise the old row is
 				// unmarked, the new one is marked, and MusicID and last_m_p follow the tap.
-				if(position!=last_m_p)
+				if(position!=last_m_p||!musicitems.get(position).get("_radio").equals(R.drawable.radio_select))
 				{
 					Map<String, Object> item = new HashMap<String, Object>();
 					item=(Map<String, Object>) musicadapter.getItem(last_m_p);
@@ -1232,20 +1231,20 @@ public class SceneConfigPage extends Activity implements IActivity{
 		{
 			room_top_tv.setTextColor(Resource.getColor(theme_i));
 			
-			scene_switch.setTextColor(R.drawable.text_c2_color);
-			scene_socket.setTextColor(R.drawable.text_c2_color);
-			scene_curtain.setTextColor(R.drawable.text_c2_color);
-			scene_other.setTextColor(R.drawable.text_c2_color);
-			scene_security.setTextColor(R.drawable.text_c2_color);
-			scene_music.setTextColor(R.drawable.text_c2_color);
-			kong.setTextColor(R.drawable.text_c2_color);
-			allopen.setTextColor(R.drawable.text_c2_color);
-			allclose.setTextColor(R.drawable.text_c2_color);
-			ok.setTextColor(R.drawable.text_c2_color);
-			cancle.setTextColor(R.drawable.text_c2_color);
+			scene_switch.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			scene_socket.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			scene_curtain.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			scene_other.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			scene_security.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			scene_music.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			kong.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			allopen.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			allclose.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			ok.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			cancle.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
 			
 			name_tv.setTextColor(Resource.getColor(theme_i));
-			delete.setTextColor(R.drawable.text_c2_color);
+			delete.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
 		}
 		scene_switch.setText(R.string.scene_switch);
 		scene_socket.setText(R.string.scene_socket);

@@ -14,10 +14,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.valrelio.info.ApplianceInfo;
 import com.valrelio.info.SceneInfo;
+import com.valrelio.info.TabViewInfo;
+import com.valrelio.view.SceneConDialog;
 
 
 import org.junit.After;
@@ -37,6 +40,11 @@ public class SceneJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		startGateway();
+		// a switch whose id is above 127, on in the Home scene
+		writeGatewayFile("switch.xml", gatewayFile("switch.xml").replace("</switches>",
+				"<sw id=\"200\" rid=\"2\" na=\"Porch\" ti=\"0\"><on>182274</on><off>182275</off><ot>-1</ot></sw></switches>"));
+		// Away stops music in play mode 2
+		writeGatewayFile("scene.xml", gatewayFile("scene.xml").replace("<da>131330:", "<da>131330:182274:").replace(":655619:", ":655877:655619:"));
 		// as in a fresh start of the app: the lists fill once this login's files are parsed
 		SceneInfo.sceneinfo_list.clear();
 		ApplianceInfo.appinfo_list.clear();
@@ -76,7 +84,8 @@ public class SceneJobsTest {
 		assertEquals("Home,Away,Night,", names());
 	}
 
-	/** J42, J43: the editor shows the scene's actions per tab, taps cycle, all on/off set a tab; Save stores them. */
+	/** J42, J43: the editor shows the scene's actions per tab, taps cycle, all on/off set a tab; Save stores them.
+	 * The scene dialog's music view saves with no track, and shows a scene's music off and play mode. */
 	@Test
 	public void editActions() throws Exception {
 		openScenes();
@@ -84,10 +93,18 @@ public class SceneJobsTest {
 		click(c, R.id.scene_music);
 		assertEquals(string(R.string.music_innull), ShadowToast.getTextOfLatestToast());
 		click(c, R.id.cancle);
+		musicDialog(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // saved with no track
+		idle();
 		loadMusic();
+		AlertDialog d = musicDialog(1);
+		assertEquals(string(R.string.music_close), ((TextView) d.findViewById(R.id.music_state_tv)).getText().toString());
+		d.findViewById(R.id.pm_forward).performClick(); // play mode 2 to 3
+		// Robolectric's switcher writes each text into its second view
+		assertEquals(TabViewInfo.pm[3], ((TextView) ((TextSwitcher) d.findViewById(R.id.pm_ts)).getChildAt(1)).getText().toString());
+		d.dismiss();
 		c = edit(0);
-		assertEquals("o----", states(c));
-		for (String s : new String[] { "oc---", "oo---", "o----", "oc---" }) {
+		assertEquals("o----o", states(c));
+		for (String s : new String[] { "oc---o", "oo---o", "o----o", "oc---o" }) {
 			shadowOf(grid(c)).performItemClick(1);
 			assertEquals(s, states(c));
 		}
@@ -108,9 +125,9 @@ public class SceneJobsTest {
 		click(c, R.id.ok);
 		assertTrue(c.isFinishing());
 		waitForToast(string(R.string.alartaction_scene_succ), 20000);
-		assertTrue(scenes().contains("<da>131330:131587:590083:590339:196866:197122:262403:655874:393473:</da>"));
+		assertTrue(scenes().contains("<da>131330:182274:131587:590083:590339:196866:197122:262403:655874:393473:</da>"));
 		c = edit(0);
-		assertEquals("oc---", states(c));
+		assertEquals("oc---o", states(c));
 		assertEquals("cc", tab(c, R.id.scene_socket));
 		assertEquals("oo", tab(c, R.id.scene_curtain));
 		assertEquals("o--|-x-", music(c));
@@ -154,6 +171,17 @@ public class SceneJobsTest {
 		MusicPage m = next(host, MusicPage.class, 15000);
 		click(m, R.id.music_update_m_iv);
 		waitForToast(string(R.string.update_succ), 20000);
+	}
+
+	/** The scene dialog's music view, as ScenePage builds it. */
+	private AlertDialog musicDialog(int i) {
+		SceneConDialog s = new SceneConDialog(page);
+		s.setSelectScene(i);
+		s.setSelectView(5);
+		AlertDialog d = (AlertDialog) s.creatSceneItemCon();
+		d.show();
+		idle();
+		return d;
 	}
 
 	private AlertDialog addNamed(String name) {

@@ -137,10 +137,9 @@ public class SceneConDialog {
 						byte reqcontent[] = pr.intToBytes(Integer.valueOf(action_all[i]));
 						if (reqcontent[1] == 0x02) {
 							actionInfo ac = new actionInfo();
-							// The id comes from a signed byte, so it is sign-extended into
-							// -128..127. It is later matched as decimal text against the device id
-							// string.
-							ac.id = reqcontent[2];
+							// The id byte is read unsigned, 0 to 255. It is later matched as decimal
+							// text against the device id string.
+							ac.id = reqcontent[2] & 0xff;
 							// Command 0x02 becomes state 1 (on) and 0x03 becomes state 0 (off).
 							// Any other command leaves state at its int default of 0.
 							if (reqcontent[3] == 0x02) {
@@ -155,7 +154,7 @@ public class SceneConDialog {
 							switchactions.add(action_all[i]);
 						} else if (reqcontent[1] == 0x09) {
 							actionInfo ac = new actionInfo();
-							ac.id = reqcontent[2];
+							ac.id = reqcontent[2] & 0xff;
 							if (reqcontent[3] == 0x02) {
 								ac.state = 1;
 							} else if (reqcontent[3] == 0x03) {
@@ -165,7 +164,7 @@ public class SceneConDialog {
 							socketactions.add(action_all[i]);
 						} else if (reqcontent[1] == 0x03) {
 							actionInfo ac = new actionInfo();
-							ac.id = reqcontent[2];
+							ac.id = reqcontent[2] & 0xff;
 							if (reqcontent[3] == 0x02) {
 								ac.state = 1;
 							} else if (reqcontent[3] == 0x03) {
@@ -175,7 +174,7 @@ public class SceneConDialog {
 							curtainactions.add(action_all[i]);
 						} else if (reqcontent[1] == 0x0f) {
 							actionInfo ac = new actionInfo();
-							ac.id = reqcontent[2];
+							ac.id = reqcontent[2] & 0xff;
 							if (reqcontent[3] == 0x02) {
 								ac.state = 1;
 							} else if (reqcontent[3] == 0x03) {
@@ -185,7 +184,7 @@ public class SceneConDialog {
 							otheractions.add(action_all[i]);
 						} else if (reqcontent[1] == 0x04) {
 							actionInfo ac = new actionInfo();
-							ac.id = reqcontent[2];
+							ac.id = reqcontent[2] & 0xff;
 							if (reqcontent[3] == 0x02) {
 								ac.state = 1;
 							} else if (reqcontent[3] == 0x03) {
@@ -199,7 +198,8 @@ public class SceneConDialog {
 							// the play-mode index. A later token of the same kind overwrites an
 							// earlier one.
 							if (reqcontent[3] == 0x02||reqcontent[3] == 0x03) {
-								musicactioninfo.id=reqcontent[2];
+								musicactioninfo.id=reqcontent[2]&0xff;
+								musicactioninfo.state=reqcontent[3] == 0x02?1:0;
 							}else if(reqcontent[3] == 0x05){
 								musicPMactioninfo.id=reqcontent[2];
 								
@@ -531,7 +531,8 @@ public class SceneConDialog {
 							musicactions.add(MusicOtherInfo.musicotherinfo.getMusic_pm_2());
 						else if (pm_p == 3)
 							musicactions.add(MusicOtherInfo.musicotherinfo.getMusic_pm_3());
-						musicactions.add(MusicInfo.musicinfo_list.get(last_m_p).getMusic_on());
+						if (MusicInfo.musicinfo_list.size() > 0)
+							musicactions.add(MusicInfo.musicinfo_list.get(last_m_p).getMusic_on());
 					} else if (MusicState == 1) {
 						if (pm_p == 0)
 							musicactions.add(MusicOtherInfo.musicotherinfo.getMusic_pm_0());
@@ -581,10 +582,11 @@ public class SceneConDialog {
 			if(musicactioninfo.id==-1){
 				allstate = 2;
 			}else{
-				allstate = 0;
+				allstate = musicactioninfo.state==1?0:1;
 				controlid = musicactioninfo.id;
 			}
 			pm=musicPMactioninfo.id;
+			pm_p=pm;
 			select_o.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -667,7 +669,7 @@ public class SceneConDialog {
 								// Tapping the already selected track does nothing. Otherwise the
 								// old radio is cleared and the new one is set, so exactly one
 								// track stays marked.
-								if (position != last_m_p) {
+								if (position != last_m_p || !musicitems.get(position).get("_radio").equals(R.drawable.radio_select)) {
 									Map<String, Object> item = new HashMap<String, Object>();
 									item = (Map<String, Object>) musicadapter.getItem(last_m_p);
 									item.put("_radio", R.drawable.radio_unselect);
