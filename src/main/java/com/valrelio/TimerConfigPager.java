@@ -243,8 +243,8 @@ public class TimerConfigPager extends Activity implements IActivity {
 				// 电器一
 				{
 					actionInfo ac = new actionInfo();
-					// The id is taken from a Java byte, so it is signed and ranges over -128..127.
-					ac.id = reqcontent[2];
+					// The id byte is read unsigned, 0 to 255, as the device ids are.
+					ac.id = reqcontent[2] & 0xff;
 					// Command 2 gives state 1 (on) and 3 gives state 0 (off). Any other value
 					// keeps the int default 0, which counts as off.
 					if (reqcontent[3] == 2) {
@@ -257,7 +257,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 				// socket
 				{
 					actionInfo ac = new actionInfo();
-					ac.id = reqcontent[2];
+					ac.id = reqcontent[2] & 0xff;
 					if (reqcontent[3] == 2) {
 						ac.state = 1;
 					} else if (reqcontent[3] == 3) {
@@ -268,7 +268,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 				// 窗帘
 				{
 					actionInfo ac = new actionInfo();
-					ac.id = reqcontent[2];
+					ac.id = reqcontent[2] & 0xff;
 					if (reqcontent[3] == 2) {
 						ac.state = 1;
 					} else if (reqcontent[3] == 3) {
@@ -279,7 +279,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 				// 其它
 				{
 					actionInfo ac = new actionInfo();
-					ac.id = reqcontent[2];
+					ac.id = reqcontent[2] & 0xff;
 					if (reqcontent[3] == 2) {
 						ac.state = 1;
 					} else if (reqcontent[3] == 3) {
@@ -289,7 +289,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 				} else if (reqcontent[1] == 4) {
 					// 安防
 					actionInfo ac = new actionInfo();
-					ac.id = reqcontent[2];
+					ac.id = reqcontent[2] & 0xff;
 					if (reqcontent[3] == 2) {
 						ac.state = 1;
 					} else if (reqcontent[3] == 3) {
@@ -305,17 +305,17 @@ public class TimerConfigPager extends Activity implements IActivity {
 					// tokens, the last one wins.
 					if (reqcontent[3] == 2) {
 						MusicState = 0;
-						musicactioninfo.id = (int) reqcontent[2];
+						musicactioninfo.id = reqcontent[2] & 0xff;
 					} else if (reqcontent[3] == 3) {
 						MusicState = 1;
-						musicactioninfo.id = (int) reqcontent[2];
+						musicactioninfo.id = reqcontent[2] & 0xff;
 					}
 
 				} else if (reqcontent[1] == 6) {
 					// Appliance tokens keep the raw command byte as actionid, and only 1 to 3
 					// match the items built in creatApplianceItemCon. state is not used for them.
 					actionInfo ac = new actionInfo();
-					ac.id = reqcontent[2];
+					ac.id = reqcontent[2] & 0xff;
 					ac.actionid = reqcontent[3];
 					appactioninfo_list.add(ac);
 				}
@@ -567,7 +567,8 @@ public class TimerConfigPager extends Activity implements IActivity {
 			}});
 		
 		// On the appliance tab every item is marked selected. On other tabs every grid item is set
-		// on, and state 1 is written back through change().
+		// on, and state 1 is written back through change(). Before a device tab has been shown
+		// there is no grid, and nothing changes.
 		allopen.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v) 
@@ -582,7 +583,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 					}
 					appadapter.notifyDataSetChanged();
 				}
-				else
+				else if(adapter!=null)
 				{
 					for (int i = 0; i < adapter.getCount(); i++)
 					{
@@ -609,7 +610,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 					}
 					appadapter.notifyDataSetChanged();
 				}
-				else
+				else if(adapter!=null)
 				{
 					for (int i = 0; i < adapter.getCount(); i++) 
 					{
@@ -1649,7 +1650,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 						{
 					// Moves the single mark and updates MusicID. last_m_p must be a valid index,
 					// which holds while the list is non-empty.
-					if (position != last_m_p) 
+					if (position != last_m_p || !musicitems.get(position).get("_radio").equals(R.drawable.radio_select)) 
 					{
 						Map<String, Object> item = new HashMap<String, Object>();
 						item = (Map<String, Object>) musicadapter
@@ -1740,19 +1741,19 @@ public class TimerConfigPager extends Activity implements IActivity {
 	    if(theme_i==1) 
 		{
 	    	room_top_tv.setTextColor(Resource.getColor(theme_i));
-	    	scene_switch.setTextColor(R.drawable.text_c2_color);
-	    	scene_socket.setTextColor(R.drawable.text_c2_color);
-	    	scene_curtain.setTextColor(R.drawable.text_c2_color);
-	    	scene_other.setTextColor(R.drawable.text_c2_color);
-	    	scene_security.setTextColor(R.drawable.text_c2_color);
-	    	scene_music.setTextColor(R.drawable.text_c2_color);
-	    	kong.setTextColor(R.drawable.text_c2_color);
-	    	allopen.setTextColor(R.drawable.text_c2_color);
-	    	allclose.setTextColor(R.drawable.text_c2_color);
-	    	ok.setTextColor(R.drawable.text_c2_color);
-	    	cancle.setTextColor(R.drawable.text_c2_color);
-	    	link_link.setTextColor(R.drawable.text_c2_color);
-	    	delete.setTextColor(R.drawable.text_c2_color);
+	    	scene_switch.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	scene_socket.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	scene_curtain.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	scene_other.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	scene_security.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	scene_music.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	kong.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	allopen.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	allclose.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	ok.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	cancle.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	link_link.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	delete.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
 	    	}
 		scene_switch.setText(R.string.scene_switch);
 		scene_socket.setText(R.string.scene_socket);

@@ -29,6 +29,7 @@ public class TimerConfigJobsTest extends TimerJobs {
 		music.finish();
 		openTimers();
 		TimerConfigPager c = editor(0);
+		click(c, R.id.allopen); // before any device tab is shown: nothing to set
 		click(c, R.id.scene_switch);
 		itemClick(c, R.id.gridview_center_list, 1); // Dimmer: unset -> off
 		click(c, R.id.scene_music);
