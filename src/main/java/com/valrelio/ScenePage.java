@@ -185,7 +185,7 @@ public class ScenePage extends Activity implements IActivity {
 								EditText seconname_et = (EditText) secondialog
 										.findViewById(R.id.seconname_et);
 								if (seconname_et.getText().toString()
-										.equals("")) {
+										.trim().equals("")) {
 									NormalToast
 											.init()
 											.setNormalT(R.string.name_no_null,
@@ -243,7 +243,7 @@ public class ScenePage extends Activity implements IActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						EditText seconname_et = (EditText) secondialog
 								.findViewById(R.id.seconname_et);
-						if (seconname_et.getText().toString().equals("")) {
+						if (seconname_et.getText().toString().trim().equals("")) {
 							NormalToast.init().setNormalT(R.string.name_no_null,
 									Toast.LENGTH_SHORT);
 						} else {
@@ -347,8 +347,17 @@ public class ScenePage extends Activity implements IActivity {
 	}
 
 	public void finish() {
-		this.unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 
 	/** 返回事件 */

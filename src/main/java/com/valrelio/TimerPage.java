@@ -170,16 +170,20 @@ public class TimerPage extends Activity implements IActivity{
 	 * @param feedbackinfo
 	 */
 	public void process(FeedBackInfo feedbackinfo){
-		// Feedback byte 2 is compared with each timer id. The loop does not stop at a match, so
-		// the last matching index wins, and with no match index 0 is used. The handler's toast
-		// cases read getthenum again later.
-		getthenum=0;
+		// Feedback byte 2, read unsigned, is compared with each timer id. The loop does not stop
+		// at a match, so the last matching index wins, and with no match the feedback is ignored.
+		// The handler's toast cases read getthenum again later.
+		int num=-1;
 		byte[] fbinfo_content=pr.intToBytes(feedbackinfo.getFeedBackReqContent());
 		for (int i = 0; i < timerinfo_list.size(); i++) {
-			if (Integer.valueOf(timerinfo_list.get(i).getTimer_id())==(int)fbinfo_content[2]) {
-				getthenum=i;
+			if (Integer.valueOf(timerinfo_list.get(i).getTimer_id())==(fbinfo_content[2]&0xff)) {
+				num=i;
 			}
 		}
+		if (num==-1) {
+			return;
+		}
+		getthenum=num;
 		// Byte 3 selects the command, ON (2) or OFF (3). State 0 reports failure, 1 stores the new
 		// state ("1" or "0") and redraws, and 2 reports an error. Any other state or command does
 		// nothing.
@@ -252,8 +256,8 @@ public class TimerPage extends Activity implements IActivity{
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_timer);
-		// Registered here and unregistered in finish, which both the back key and the back image
-		// reach.
+		// Registered here and unregistered in the first finish, which both the back key and the
+		// back image reach, or in onDestroy when the activity goes without finish.
 		registerReceiver(brandcastreceive, intentFilter);
 		// The timer XML is built only when the shared list is null or empty. It must exist before
 		// setAdapter reads its size.
@@ -493,9 +497,9 @@ public class TimerPage extends Activity implements IActivity{
 		final CheckBox sa_cb=(CheckBox) condialog.findViewById(R.id.sa_cb);
 		final CheckBox su_cb=(CheckBox) condialog.findViewById(R.id.su_cb);
 		byte[] bs=null;
-		// Only an empty field is rejected, and it returns null so callers neither send nor close.
-		// The name that is sent is trimmed.
-		if (timername_et.getText().toString().equals("")) 
+		// An empty or blank field is rejected, and it returns null so callers neither send nor
+		// close. The name that is sent is trimmed.
+		if (timername_et.getText().toString().trim().equals("")) 
 		{
 			NormalToast.init().setNormalT(R.string.name_no_null, Toast.LENGTH_SHORT);
 			keepDialog(dialog);
@@ -753,8 +757,18 @@ public class TimerPage extends Activity implements IActivity{
 	
 	@Override
 	public void finish() {
-		unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 
 	@Override

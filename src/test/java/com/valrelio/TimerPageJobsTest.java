@@ -98,7 +98,7 @@ public class TimerPageJobsTest extends TimerJobs {
 		assertTrue(gatewayFile("timer.xml").contains("na=\"Wake\" sid=\"-1\" val=\"" + (6 << 16 | 45 << 8) + "\""));
 	}
 
-	/** J53: delete sends it and the answer removes the timer. */
+	/** J53: delete sends it and the answer removes the timer; the back image tapped twice closes the page. */
 	@Test
 	public void deleteTimer() throws Exception {
 		login();
@@ -109,6 +109,9 @@ public class TimerPageJobsTest extends TimerJobs {
 		waitForToast(string(R.string.delete_scene_succ), 20000);
 		assertEquals("Night 22:00 +", cells());
 		assertFalse(gatewayFile("timer.xml").contains("Morning"));
+		click(page, R.id.hv_top_back_iv); // tapped twice quickly
+		click(page, R.id.hv_top_back_iv);
+		assertTrue(page.isFinishing());
 	}
 
 	private CompoundButton switchOf(int i) {
