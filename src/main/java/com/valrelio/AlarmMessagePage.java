@@ -383,11 +383,22 @@ public class AlarmMessagePage extends Activity implements IActivity
 	@Override
 	public void finish() 
 	{
-		// The receiver registered in createAction() is unregistered here, so every way of closing
-		// the screen releases it.
-		this.unregisterReceiver(brandcastreceive);
+		// The receiver registered in createAction() is unregistered on the first finish(), or in
+		// onDestroy() when the screen is destroyed without finish().
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
 		
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		if (!isFinishing()) {
+			this.unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 	
 	Handler handler=new Handler()

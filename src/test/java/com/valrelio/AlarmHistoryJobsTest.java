@@ -69,6 +69,7 @@ public class AlarmHistoryJobsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.alamr_more_tv).getVisibility());
 		click(page, R.id.hv_top_back_iv);
 		assertTrue(page.isFinishing());
+		click(page, R.id.hv_top_back_iv); // a second tap before the screen is gone
 
 		assertTrue(new File(data, "warn.xml").delete());
 		openHistory(host);
