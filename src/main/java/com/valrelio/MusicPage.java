@@ -184,7 +184,7 @@ public class MusicPage extends Activity implements IActivity{
 		brandcastreceive=new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_music); // 只有持有相同的action的接受者才能接收此广播
-		// The receiver is unregistered in finish().
+		// The receiver is unregistered in finish(), or in onDestroy() without finish().
 		registerReceiver(brandcastreceive, intentFilter);
 		
 		setDefault();
@@ -946,8 +946,19 @@ public class MusicPage extends Activity implements IActivity{
 	@Override
 	public void finish() {
 		// This balances the registerReceiver call in createAction().
-		unregisterReceiver(brandcastreceive);
+		if(!isFinishing()){
+			unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(!isFinishing()){
+			unregisterReceiver(brandcastreceive);
+		}
+		stoping_Color();
+		super.onDestroy();
 	}
 	
 }

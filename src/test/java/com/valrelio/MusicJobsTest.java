@@ -2,6 +2,7 @@ package com.valrelio;
 
 import static com.valrelio.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,11 @@ public class MusicJobsTest {
 		tap(() -> shadowOf(list()).performItemClick(2));
 		waitForToast("该歌曲未能取能播放命令码", 20000);
 		assertEquals(R.drawable.music_list_play, row(4));
+		page.recreate(); // the screen goes while Piano plays
+		idle();
+		page.handler.removeMessages(7); // CHANGE_COLOR
+		Thread.sleep(1500);
+		assertFalse(page.handler.hasMessages(7));
 	}
 
 	/** J23: the bar opens at the stored volume; letting go of it sends the volume; the answer sets the bar. */
