@@ -587,10 +587,10 @@ public class OtherPage extends Activity implements IActivity {
 
 		if (theme_i == 1) {
 			hv_top_tv.setTextColor(Resource.getColor(theme_i));
-			hv_bottom_tv1.setTextColor((R.drawable.text_c2_color));
-			hv_bottom_tv2.setTextColor((R.drawable.text_c2_color));
-			hv_bottom_tv3.setTextColor((R.drawable.text_c2_color));
-			hv_bottom_tv4.setTextColor((R.drawable.text_c2_color));
+			hv_bottom_tv1.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			hv_bottom_tv2.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			hv_bottom_tv3.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			hv_bottom_tv4.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
 		}
 
 		// 隐藏全关、全开按钮

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valrelio.info.OtherInfo;
+import com.valrelio.xml.SharedPreferencesXml;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ public class OtherJobsTest {
 		OtherInfo.otherinfo_list.clear(); // as at a fresh start
 		HostPage host = loginToHost();
 		waitFor(() -> OtherInfo.otherinfo_list.size() == 2, 15000);
+		SharedPreferencesXml.init().setConfigSharedPreferences("theme", "1");
 		click(host, R.id.host_other_iv);
 		other = next(host, OtherPage.class, 15000);
 		grid = other.findViewById(R.id.gridview_center_list);
@@ -115,6 +117,7 @@ public class OtherJobsTest {
 
 	@Test
 	public void j26ShortcutsCameraPanelAndBack() throws Exception {
+		assertEquals(0xFF333333, ((TextView) other.findViewById(R.id.hv_bottom_tv3)).getCurrentTextColor()); // theme 1
 		click(other, R.id.hv_bottom_tv3);
 		next(other, AppliancePage.class, 15000);
 		click(other, R.id.hv_bottom_tv4);
