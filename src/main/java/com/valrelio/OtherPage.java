@@ -167,8 +167,8 @@ public class OtherPage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_other);
-		// Registered here and unregistered only in finish(). A second unregisterReceiver for the
-		// same receiver throws IllegalArgumentException.
+		// Registered here; unregistered on the first finish(), or in onDestroy() when the page is
+		// destroyed without finish().
 		this.registerReceiver(brandcastreceive, intentFilter);
 
 
@@ -637,8 +637,19 @@ public class OtherPage extends Activity implements IActivity {
 	@Override
 	public void finish() {
 
-		unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 
 	/** 接收后台message的广播接收类 */
