@@ -505,7 +505,7 @@ public class OtherPage extends Activity implements IActivity {
 				NormalToast
 						.init()
 						.setNormalT(
-								otherinfo_list.get(getthenum).getOther_name()
+								otherinfo_list.get(msg.arg1).getOther_name()
 										+ Resource
 										.getStringById(R.string.send_fail),
 								1);
@@ -515,7 +515,7 @@ public class OtherPage extends Activity implements IActivity {
 				NormalToast
 						.init()
 						.setNormalT(
-								otherinfo_list.get(getthenum).getOther_name()
+								otherinfo_list.get(msg.arg1).getOther_name()
 										+ Resource
 										.getStringById(R.string.send_error),
 								1);
@@ -689,9 +689,8 @@ public class OtherPage extends Activity implements IActivity {
 	 */
 	public void process(FeedBackInfo feedbackinfo) {
 
-		// If no id matches, this stays 0, so the first device gets the new state and is named in
-		// the toast.
-		getthenum = 0;
+		// If no id matches, the answer is for no listed device and is ignored.
+		getthenum = -1;
 
 		byte[] fbinfo_content = pr.intToBytes(feedbackinfo
 				.getFeedBackReqContent());
@@ -707,12 +706,15 @@ public class OtherPage extends Activity implements IActivity {
 			}
 
 		}
+		if (getthenum == -1) {
+			return;
+		}
 
 		if (fbinfo_content[3] == 2) { // 开
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {
-				handler.sendEmptyMessage(TOAST_FAIL);
+				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
 
 			// 成功
@@ -723,7 +725,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// 失败
 			if (feedbackinfo.getFeedBackState() == 2) {
-				handler.sendEmptyMessage(TOAST_ERROR);
+				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}
 
 		}
@@ -732,7 +734,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {
-				handler.sendEmptyMessage(TOAST_FAIL);
+				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
 
 			// 成功
@@ -743,7 +745,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// 失败
 			if (feedbackinfo.getFeedBackState() == 2) {
-				handler.sendEmptyMessage(TOAST_ERROR);
+				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}
 
 		}
