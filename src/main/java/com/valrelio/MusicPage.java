@@ -438,7 +438,7 @@ public class MusicPage extends Activity implements IActivity{
 		byte[] bag=null;
 		if(v==-1){//减
 			if(current_volumn==VOLUMN_MIN){
-				na.setToast_NoDelay(Resource.getStringById(R.string.volumn_min), 0);
+				na.setToast_NoDelay(Resource.getStringById(R.string.volumn_min), 1500);
 				return;
 			}
 			String command=MusicOtherInfo.musicotherinfo.getMusic_vdn();
@@ -447,7 +447,7 @@ public class MusicPage extends Activity implements IActivity{
 			}
 		}else if(v==-2){//加
 			if(current_volumn==VOLUMN_MAX){
-				na.setToast_NoDelay(Resource.getStringById(R.string.volumn_max), 0);
+				na.setToast_NoDelay(Resource.getStringById(R.string.volumn_max), 1500);
 				return;
 			}
 			String command=MusicOtherInfo.musicotherinfo.getMusic_vup();
@@ -502,7 +502,7 @@ public class MusicPage extends Activity implements IActivity{
 	 */
 	private void sendThread(byte[] bag){
 		if(System.currentTimeMillis()-send_time<300){
-			na.setToast_NoDelay(Resource.getStringById(R.string.clickslow), 0);
+			na.setToast_NoDelay(Resource.getStringById(R.string.clickslow), 1500);
 		}else{
 			send_time=System.currentTimeMillis();
 			new Thread(new SendThread(bag)).start();

@@ -337,7 +337,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			NormalToast.init().setToast_NoDelay(
 					Resource.getStringById(R.string.clickslow),
-					0);
+					1500);
 		} else {
 			send_time = System.currentTimeMillis();
 
@@ -353,7 +353,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			NormalToast.init().setToast_NoDelay(
 					Resource.getStringById(R.string.clickslow),
-					0);
+					1500);
 		} else {
 			send_time = System.currentTimeMillis();
 

@@ -179,7 +179,7 @@ public class OthersAdapter extends BaseAdapter {
 	private void sendCommand(final OtherInfo o, final byte b[]) {
 		if (System.currentTimeMillis() - send_time < 400) {
 			NormalToast.init().setToast_NoDelay(
-					Resource.getStringById(R.string.clickslow), 0);
+					Resource.getStringById(R.string.clickslow), 1500);
 		} else {
 			send_time = System.currentTimeMillis();
 			builer_pwd = new AlertDialog.Builder(mContext);
