@@ -2,6 +2,7 @@ package com.valrelio.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.valrelio.util.Comments;
@@ -10,6 +11,7 @@ public class NormalToast {
 	public static NormalToast normaltoast;
 	public static Toast t_nodelay;
 	private Context context_n;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Lazily created shared instance. It is bound to Comments.defaultContext at the time of the
@@ -31,7 +33,6 @@ public class NormalToast {
 	 * posted for time + 10 ms, for example 1510 ms for time 1500.
 	 */
 	public void setToast_NoDelay(String mes, int time) {
-		Handler mHandler = new Handler();
 		mHandler.removeCallbacks(r);
 		if (t_nodelay == null) {
 			t_nodelay = Toast.makeText(context_n, mes, 0);
