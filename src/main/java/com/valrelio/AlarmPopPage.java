@@ -549,6 +549,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);//获取style
 			mGalleryItemBackground = typedArray.getResourceId(
 					0, 0);
+			typedArray.recycle();
 			this.imagelist = imagelist;
 		}
 
