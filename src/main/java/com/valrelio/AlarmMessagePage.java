@@ -97,11 +97,12 @@ public class AlarmMessagePage extends Activity implements IActivity
         Comments.defaultContext=context;
         spxml=SharedPreferencesXml.init();
         bglongthread=BackgroundLongThread.init();
-        bglongthread.add(BackgroundLongThread.DOWNALARM);
         findAllViews();
         setStrings();
         setImages();
         createAction();
+        // Queued after createAction() registers the receiver, so a quick answer is not lost.
+        bglongthread.add(BackgroundLongThread.DOWNALARM);
 	}
 	
 	public void findAllViews() 
