@@ -167,8 +167,8 @@ public class OtherPage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_other);
-		// Registered here and unregistered only in finish(). A second unregisterReceiver for the
-		// same receiver throws IllegalArgumentException.
+		// Registered here; unregistered on the first finish(), or in onDestroy() when the page is
+		// destroyed without finish().
 		this.registerReceiver(brandcastreceive, intentFilter);
 
 
@@ -337,7 +337,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			NormalToast.init().setToast_NoDelay(
 					Resource.getStringById(R.string.clickslow),
-					0);
+					1500);
 		} else {
 			send_time = System.currentTimeMillis();
 
@@ -353,7 +353,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			NormalToast.init().setToast_NoDelay(
 					Resource.getStringById(R.string.clickslow),
-					0);
+					1500);
 		} else {
 			send_time = System.currentTimeMillis();
 
@@ -505,7 +505,7 @@ public class OtherPage extends Activity implements IActivity {
 				NormalToast
 						.init()
 						.setNormalT(
-								otherinfo_list.get(getthenum).getOther_name()
+								otherinfo_list.get(msg.arg1).getOther_name()
 										+ Resource
 										.getStringById(R.string.send_fail),
 								1);
@@ -515,7 +515,7 @@ public class OtherPage extends Activity implements IActivity {
 				NormalToast
 						.init()
 						.setNormalT(
-								otherinfo_list.get(getthenum).getOther_name()
+								otherinfo_list.get(msg.arg1).getOther_name()
 										+ Resource
 										.getStringById(R.string.send_error),
 								1);
@@ -587,10 +587,10 @@ public class OtherPage extends Activity implements IActivity {
 
 		if (theme_i == 1) {
 			hv_top_tv.setTextColor(Resource.getColor(theme_i));
-			hv_bottom_tv1.setTextColor((R.drawable.text_c2_color));
-			hv_bottom_tv2.setTextColor((R.drawable.text_c2_color));
-			hv_bottom_tv3.setTextColor((R.drawable.text_c2_color));
-			hv_bottom_tv4.setTextColor((R.drawable.text_c2_color));
+			hv_bottom_tv1.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			hv_bottom_tv2.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			hv_bottom_tv3.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			hv_bottom_tv4.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
 		}
 
 		// 隐藏全关、全开按钮
@@ -637,8 +637,19 @@ public class OtherPage extends Activity implements IActivity {
 	@Override
 	public void finish() {
 
-		unregisterReceiver(brandcastreceive);
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		if (!isFinishing()) {
+			unregisterReceiver(brandcastreceive);
+		}
+		super.onDestroy();
 	}
 
 	/** 接收后台message的广播接收类 */
@@ -678,9 +689,8 @@ public class OtherPage extends Activity implements IActivity {
 	 */
 	public void process(FeedBackInfo feedbackinfo) {
 
-		// If no id matches, this stays 0, so the first device gets the new state and is named in
-		// the toast.
-		getthenum = 0;
+		// If no id matches, the answer is for no listed device and is ignored.
+		getthenum = -1;
 
 		byte[] fbinfo_content = pr.intToBytes(feedbackinfo
 				.getFeedBackReqContent());
@@ -696,12 +706,15 @@ public class OtherPage extends Activity implements IActivity {
 			}
 
 		}
+		if (getthenum == -1) {
+			return;
+		}
 
 		if (fbinfo_content[3] == 2) { // 开
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {
-				handler.sendEmptyMessage(TOAST_FAIL);
+				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
 
 			// 成功
@@ -712,7 +725,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// 失败
 			if (feedbackinfo.getFeedBackState() == 2) {
-				handler.sendEmptyMessage(TOAST_ERROR);
+				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}
 
 		}
@@ -721,7 +734,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {
-				handler.sendEmptyMessage(TOAST_FAIL);
+				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
 
 			// 成功
@@ -732,7 +745,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// 失败
 			if (feedbackinfo.getFeedBackState() == 2) {
-				handler.sendEmptyMessage(TOAST_ERROR);
+				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}
 
 		}
