@@ -281,6 +281,7 @@ public class LoginActivity extends Activity implements IActivity {
 		String username = login_actv_account.getText().toString().trim();
 		String password = login_et_pwd.getText().toString().trim();
 		Comments.login_username = username;
+		Comments.login_password = password;
 		Comments.LocalPath = username + "/" + Comments.l;
 		Comments.DownLoadPath = username + "/" + Comments.d;
 		Comments.CameraPath = username + "/" + Comments.c;

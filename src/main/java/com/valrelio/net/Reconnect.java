@@ -34,7 +34,7 @@ public class Reconnect {
 		String ip = null;
 		String port = null;
 		String userid = spxml.getConfigSharedPreferences("lastusername", "");
-    	String password = spxml.getConfigSharedPreferences("lastpassword", "");
+    	String password = Comments.login_password;
     	String lastlogintype = spxml.getConfigSharedPreferences("lastlogintype", "home");
     	if (lastlogintype.equals("home")) {
 			ip = spxml.getConfigSharedPreferences("HomeIP", Comments.DefaultIP);

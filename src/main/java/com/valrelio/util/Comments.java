@@ -95,6 +95,8 @@ public class Comments {
 	 */
 	public static Context defaultContext;
 	public static String login_username;
+	/** The logged-in password, kept in memory for Reconnect; it is saved only when remember is ticked. */
+	public static String login_password = "";
 
 	public static boolean isfirstconfig = true;
 
