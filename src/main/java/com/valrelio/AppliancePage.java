@@ -607,7 +607,7 @@ public class AppliancePage extends Activity implements IActivity {
 		// shares send_time, so the limit covers both. Because send_time starts at -1, the first
 		// click always passes.
 		if(System.currentTimeMillis() - send_time < 300){
-			NormalToast.init().setToast_NoDelay(Resource.getStringById(R.string.clickslow), Toast.LENGTH_SHORT);
+			NormalToast.init().setToast_NoDelay(Resource.getStringById(R.string.clickslow), 1500);
 			return;
 		}
 		// The timestamp is taken before the key is looked up, so a click with no mapped command
@@ -636,7 +636,7 @@ public class AppliancePage extends Activity implements IActivity {
 	 */
 	private boolean sendSubCommand(int position, int key){
 		if(System.currentTimeMillis() - send_time < 300){
-			NormalToast.init().setToast_NoDelay(Resource.getStringById(R.string.clickslow), Toast.LENGTH_SHORT);
+			NormalToast.init().setToast_NoDelay(Resource.getStringById(R.string.clickslow), 1500);
 			return false;
 		}
 		send_time = System.currentTimeMillis();

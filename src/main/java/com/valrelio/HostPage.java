@@ -743,7 +743,7 @@ public class HostPage extends Activity implements IActivity {
 	private void sendCommand(byte[] bag) {
 		if (System.currentTimeMillis() - send_time < 400) {
 			NormalToast.init().setToast_NoDelay(
-					Resource.getStringById(R.string.clickslow), 0);
+					Resource.getStringById(R.string.clickslow), 1500);
 		} else {
 
 			send_time = System.currentTimeMillis();

@@ -376,7 +376,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		// window spans single and list sends.
 		if ((System.currentTimeMillis() - send_time) < 400) {
 			NormalToast.init().setToast_NoDelay(
-					Resource.getStringById(R.string.clickslow), 0);
+					Resource.getStringById(R.string.clickslow), 1500);
 		} else {
 			send_time = System.currentTimeMillis();
 			new Thread(new SendThread(bag)).start();
@@ -388,7 +388,7 @@ public class RoomSinglePage extends Activity implements IActivity {
         // The list is passed to SendThread as is. The bulk buttons clear and refill the same
         // command_list field on each click.
         if((System.currentTimeMillis()-send_time)<400){
-        	NormalToast.init().setToast_NoDelay(Resource.getStringById(R.string.clickslow),0);
+        	NormalToast.init().setToast_NoDelay(Resource.getStringById(R.string.clickslow),1500);
         }else{
         	send_time = System.currentTimeMillis();
     		new Thread(new SendThread(bag)).start();

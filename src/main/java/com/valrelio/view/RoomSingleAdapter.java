@@ -197,7 +197,7 @@ public class RoomSingleAdapter extends BaseAdapter {
 						if (System.currentTimeMillis() - change_clice_time < 1500) {
 							NormalToast.init().setToast_NoDelay(
 									Resource.getStringById(R.string.clickslow),
-									0);
+									1500);
 						} else {
 							change_clice_time = System.currentTimeMillis();
 							View toast_v = mInflater.inflate(
@@ -299,7 +299,7 @@ public class RoomSingleAdapter extends BaseAdapter {
 	private void sendCommand(final RoomSingleInfo o, final byte b[]) {
 		if (System.currentTimeMillis() - send_time < 400) {
 			NormalToast.init().setToast_NoDelay(
-					Resource.getStringById(R.string.clickslow), 0);
+					Resource.getStringById(R.string.clickslow), 1500);
 		} else {
 			send_time = System.currentTimeMillis();
 			builer_pwd = new AlertDialog.Builder(mContext);

@@ -156,7 +156,7 @@ public class SceneAdapter extends BaseAdapter {
 		// accepted from 1400 ms. Each adapter instance keeps its own limit.
 		if (System.currentTimeMillis() - send_time < 400) {
 			NormalToast.init().setToast_NoDelay(
-					Resource.getStringById(R.string.clickslow), 0);
+					Resource.getStringById(R.string.clickslow), 1500);
 		} else {
 			send_time = System.currentTimeMillis();
 			// A new thread for each command keeps the send off the UI thread.

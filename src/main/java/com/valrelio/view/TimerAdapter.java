@@ -269,7 +269,7 @@ public class TimerAdapter extends BaseAdapter {
 		// accepted send, only a toast is shown and send_time is unchanged.
 		if (System.currentTimeMillis() - send_time < 400) {
 			NormalToast.init().setToast_NoDelay(
-					Resource.getStringById(R.string.clickslow), 0);
+					Resource.getStringById(R.string.clickslow), 1500);
 		} else {
 			send_time = System.currentTimeMillis();
 			Thread sendThread = new Thread(new SendThread(bag));
