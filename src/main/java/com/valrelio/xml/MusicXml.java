@@ -8,6 +8,7 @@ import com.valrelio.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -32,8 +33,9 @@ public class MusicXml {
 			IOException {
 		InputStream in = Util.init().getInputStream(path);
 		XmlPullParser xmlpullparser = Xml.newPullParser();
-		MusicInfo.musicinfo_list.clear();
-		List<MusicInfo> list = MusicInfo.musicinfo_list;
+		// The tracks are read into a list of their own and the shared list, which the music page
+		// draws, is refilled at the end, so the page never draws it half read.
+		List<MusicInfo> list = new ArrayList<MusicInfo>();
 		MusicOtherInfo other = MusicOtherInfo.musicotherinfo;
 		MusicInfo info = null;
 		xmlpullparser.setInput(in, "UTF-8");
@@ -101,6 +103,8 @@ public class MusicXml {
 				list.get(i).setMusic_state("1");
 			}
 		}
+		MusicInfo.musicinfo_list.clear();
+		MusicInfo.musicinfo_list.addAll(list);
 	}
 
 }
