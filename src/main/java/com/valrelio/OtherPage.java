@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -587,10 +588,11 @@ public class OtherPage extends Activity implements IActivity {
 
 		if (theme_i == 1) {
 			hv_top_tv.setTextColor(Resource.getColor(theme_i));
-			hv_bottom_tv1.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-			hv_bottom_tv2.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-			hv_bottom_tv3.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-			hv_bottom_tv4.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+			ColorStateList text_c2 = getResources().getColorStateList(R.drawable.text_c2_color);
+			hv_bottom_tv1.setTextColor(text_c2);
+			hv_bottom_tv2.setTextColor(text_c2);
+			hv_bottom_tv3.setTextColor(text_c2);
+			hv_bottom_tv4.setTextColor(text_c2);
 		}
 
 		// 隐藏全关、全开按钮

@@ -2,6 +2,7 @@ package com.valrelio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1741,19 +1742,20 @@ public class TimerConfigPager extends Activity implements IActivity {
 	    if(theme_i==1) 
 		{
 	    	room_top_tv.setTextColor(Resource.getColor(theme_i));
-	    	scene_switch.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	scene_socket.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	scene_curtain.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	scene_other.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	scene_security.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	scene_music.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	kong.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	allopen.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	allclose.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	ok.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	cancle.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	link_link.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
-	    	delete.setTextColor(getResources().getColorStateList(R.drawable.text_c2_color));
+	    	ColorStateList text_c2 = getResources().getColorStateList(R.drawable.text_c2_color);
+	    	scene_switch.setTextColor(text_c2);
+	    	scene_socket.setTextColor(text_c2);
+	    	scene_curtain.setTextColor(text_c2);
+	    	scene_other.setTextColor(text_c2);
+	    	scene_security.setTextColor(text_c2);
+	    	scene_music.setTextColor(text_c2);
+	    	kong.setTextColor(text_c2);
+	    	allopen.setTextColor(text_c2);
+	    	allclose.setTextColor(text_c2);
+	    	ok.setTextColor(text_c2);
+	    	cancle.setTextColor(text_c2);
+	    	link_link.setTextColor(text_c2);
+	    	delete.setTextColor(text_c2);
 	    	}
 		scene_switch.setText(R.string.scene_switch);
 		scene_socket.setText(R.string.scene_socket);
