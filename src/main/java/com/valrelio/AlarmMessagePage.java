@@ -170,7 +170,7 @@ public class AlarmMessagePage extends Activity implements IActivity
 		brandcastreceive=new SendBroadCastReceiver();
 		IntentFilter intentFilter= new IntentFilter();
 		intentFilter.addAction(Comments.brand_alarmmess);
-		this.registerReceiver(brandcastreceive, intentFilter);
+		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		// The dialog stays up until the handler case that calls setAdapter() dismisses it.
 		startProgressDialog();
 		alamr_more_tv.setOnClickListener(new OnClickListener()

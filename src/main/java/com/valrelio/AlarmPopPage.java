@@ -173,7 +173,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_alarmpop);
-		this.registerReceiver(brandcastreceive, intentFilter);
+		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 
 		// This must be set before setKindB, because the camera thread reads reint when it calls
 		// init.

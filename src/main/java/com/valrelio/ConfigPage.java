@@ -144,7 +144,7 @@ public class ConfigPage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_config);
-		this.registerReceiver(brandcastreceive, intentFilter);
+		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -558,9 +558,9 @@ public class HostPage extends Activity implements IActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.receive);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(brandcastreceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(brandcastreceive, intentFilter);
+			registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		}
 
 		receivethread = new ReceiveThread(mContext);

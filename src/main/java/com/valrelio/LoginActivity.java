@@ -245,9 +245,9 @@ public class LoginActivity extends Activity implements IActivity {
 		intentFilter.addAction(Comments.braodcast_progress);
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.registerReceiver(brandcastreceive, intentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
+					Comments.brand_permission, null, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(brandcastreceive, intentFilter);
+			this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		}
 		pd = new ProgressDialog(this);
 

@@ -185,7 +185,7 @@ public class MusicPage extends Activity implements IActivity{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_music); // 只有持有相同的action的接受者才能接收此广播
 		// The receiver is unregistered in finish(), or in onDestroy() without finish().
-		registerReceiver(brandcastreceive, intentFilter);
+		registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		
 		setDefault();
 		// The lit mode is the stored one. Integer.valueOf throws NumberFormatException

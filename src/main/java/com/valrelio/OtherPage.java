@@ -170,7 +170,7 @@ public class OtherPage extends Activity implements IActivity {
 		intentFilter.addAction(Comments.brand_other);
 		// Registered here; unregistered on the first finish(), or in onDestroy() when the page is
 		// destroyed without finish().
-		this.registerReceiver(brandcastreceive, intentFilter);
+		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 
 
 		// 触摸效果

@@ -201,9 +201,9 @@ public class RoomSinglePage extends Activity implements IActivity {
 		// From API 33 a context-registered receiver must declare whether it is exported.
 		// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(brandcastreceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(brandcastreceive, intentFilter);
+			this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		}
 		
 		

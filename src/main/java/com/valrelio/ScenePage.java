@@ -101,7 +101,7 @@ public class ScenePage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_scene);
-		this.registerReceiver(brandcastreceive, intentFilter);
+		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		// 未获取到数据则执行
 		if (SceneInfo.sceneinfo_list == null
 				|| SceneInfo.sceneinfo_list.size() <= 0) {

@@ -97,7 +97,7 @@ public class SecurityPage extends Activity implements IActivity {
 		brandcastreceive = new SendBroadCastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Comments.brand_security);
-		this.registerReceiver(brandcastreceive, intentFilter);
+		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 
 		setAdapter();
 	}

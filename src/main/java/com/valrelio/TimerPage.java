@@ -258,7 +258,7 @@ public class TimerPage extends Activity implements IActivity{
 		intentFilter.addAction(Comments.brand_timer);
 		// Registered here and unregistered in the first finish, which both the back key and the
 		// back image reach, or in onDestroy when the activity goes without finish.
-		registerReceiver(brandcastreceive, intentFilter);
+		registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 		// The timer XML is built only when the shared list is null or empty. It must exist before
 		// setAdapter reads its size.
 		if (TimerInfo.timerinfo_list==null||TimerInfo.timerinfo_list.size()<=0) {

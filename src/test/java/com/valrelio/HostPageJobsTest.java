@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -178,10 +179,14 @@ public class HostPageJobsTest {
 		waitForToast(string(R.string.lock_gateway), 15000);
 		gateway.push(0xF5, new byte[] { (byte) 0xFF, (byte) 0xE3 });
 		waitForToast("网关不在线，命令发送失败", 15000);
-		// the page's receiver takes the broadcasts of this app only
+		// the page's receiver takes the broadcasts of this app only, on every API level:
+		// a sender must hold a permission that only this app's signature is granted
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			if (w.broadcastReceiver instanceof HostPage.SendBroadCastReceiver)
+			if (w.broadcastReceiver instanceof HostPage.SendBroadCastReceiver) {
 				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+				assertEquals(PermissionInfo.PROTECTION_SIGNATURE, host.getPackageManager()
+						.getPermissionInfo(w.broadcastPermission, 0).protectionLevel);
+			}
 	}
 
 	/** J12/B5 in Chinese: the clock runs, the date names the weekday, the weather and its icon come from the weather host. */

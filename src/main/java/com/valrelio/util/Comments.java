@@ -149,6 +149,8 @@ public class Comments {
 	public static String brand_alarmpop = "brand_alarmpop";
 	public static String brand_roomsingle = "roomsingle";
 	public static String brand_other="brand_other";
+	/** Signature permission a sender of the broadcasts above must hold (AndroidManifest.xml). */
+	public static final String brand_permission = "com.valrelio.permission.BROADCAST";
 	public static final String add = "add";
 	public static final String plus = "plus";
 	public static boolean DEBUG = false;
