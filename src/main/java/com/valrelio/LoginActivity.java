@@ -282,9 +282,9 @@ public class LoginActivity extends Activity implements IActivity {
 		String password = login_et_pwd.getText().toString().trim();
 		Comments.login_username = username;
 		Comments.login_password = password;
-		Comments.LocalPath = username + "/" + Comments.l;
-		Comments.DownLoadPath = username + "/" + Comments.d;
-		Comments.CameraPath = username + "/" + Comments.c;
+		Comments.LocalPath = username + "/" + Comments.LocalDir;
+		Comments.DownLoadPath = username + "/" + Comments.DownLoadDir;
+		Comments.CameraPath = username + "/" + Comments.CameraDir;
 		boolean nofirst = firstrunaction.isFirstLogin_username(username);
 		if (!nofirst) {
 			firstrunaction.firstLogin();

@@ -104,7 +104,7 @@ public class HostPageJobsTest {
 		login = openLogin();
 		saveSettings(login);
 		pressLogin(login, "guest", PASSWORD);
-		File guest = new File(Comments.BasePath + "guest/" + Comments.d + Comments.statexml);
+		File guest = new File(Comments.BasePath + "guest/" + Comments.DownLoadDir + Comments.statexml);
 		waitFor(() -> guest.exists() && new String(Files.readAllBytes(guest.toPath()), "UTF-8").contains("in=\"0\" out=\"0\""), 15000);
 		host = next(login, HostPage.class, 15000);
 		assertTrue(lit(host, R.id.home_nose, R.id.home_se) && lit(host, R.id.goout_nose, R.id.goout_se));

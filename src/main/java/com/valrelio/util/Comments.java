@@ -66,12 +66,12 @@ public class Comments {
 	public static final String timerxml = "timer.xml";
 	public static String TAG = "CS";
 	/**
-	 * d, l and c are the unprefixed folder names. GetAllXml treats a path still equal to one of
+	 * DownLoadDir, LocalDir and CameraDir are the unprefixed folder names. GetAllXml treats a path still equal to one of
 	 * them as not yet set for the user and prefixes the login user name.
 	 */
-	public static String d = "DownLoad/";
-	public static String l = "Local/";
-	public static String c = "Camera/";
+	public static String DownLoadDir = "DownLoad/";
+	public static String LocalDir = "Local/";
+	public static String CameraDir = "Camera/";
 	public static volatile boolean isinmusict = false;
 
 	/**
@@ -124,9 +124,9 @@ public class Comments {
 	 * These start as the bare folder names; GetAllXml.setLocalandDown replaces them with
 	 * user-prefixed ones.
 	 */
-	public static String DownLoadPath = d;
-	public static String LocalPath = l;
-	public static String CameraPath = c;
+	public static String DownLoadPath = DownLoadDir;
+	public static String LocalPath = LocalDir;
+	public static String CameraPath = CameraDir;
 	public static String UpdataApk = "updata.apk";
 	public static String BaseDownPath = "/load?";
 	public static String DownFileName = "filename=";

@@ -223,13 +223,13 @@ public class GetAllXml {
 	 * are.
 	 */
 	public void setLocalandDown() {
-		if (Comments.LocalPath == null||Comments.LocalPath.equals("")||Comments.LocalPath.equals(Comments.l)||Comments.DownLoadPath==null||Comments.DownLoadPath.equals("")||Comments.DownLoadPath.equals(Comments.d)
-				||Comments.CameraPath == null||Comments.CameraPath.equals("")||Comments.CameraPath.equals(Comments.c)) {
+		if (Comments.LocalPath == null||Comments.LocalPath.equals("")||Comments.LocalPath.equals(Comments.LocalDir)||Comments.DownLoadPath==null||Comments.DownLoadPath.equals("")||Comments.DownLoadPath.equals(Comments.DownLoadDir)
+				||Comments.CameraPath == null||Comments.CameraPath.equals("")||Comments.CameraPath.equals(Comments.CameraDir)) {
 			SharedPreferencesXml.init();
 			Comments.login_username = Util.init().getLoginUserName();
-			Comments.LocalPath = Comments.login_username + "/" + Comments.l;
-			Comments.DownLoadPath = Comments.login_username + "/" + Comments.d;
-			Comments.CameraPath = Comments.login_username + "/" + Comments.c;
+			Comments.LocalPath = Comments.login_username + "/" + Comments.LocalDir;
+			Comments.DownLoadPath = Comments.login_username + "/" + Comments.DownLoadDir;
+			Comments.CameraPath = Comments.login_username + "/" + Comments.CameraDir;
 		}
 		this.bpath = Comments.BasePath+Comments.DownLoadPath;
 	}
