@@ -384,8 +384,7 @@ public class Protocol {
 		// give 4 + 3 + 8 = 15 bytes and a 20-byte frame. The count byte wraps above 255 actions,
 		// and the length byte wraps above 255 payload bytes.
 		byte[] shujuqu = new byte[id.length + 2 + 1 + allaction.length];
-		int scene_type_l = Integer.valueOf(isscene);
-		shujuqu[0] = (byte) scene_type_l;
+		shujuqu[0] = isscene;
 		shujuqu[1] = alartactiontype;
 
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
@@ -411,8 +410,7 @@ public class Protocol {
 		// The payload is [istime][alartactiontype][4-byte id][0x01][count 1][one action], 12 bytes
 		// in all, so the frame is 17 bytes.
 		byte[] shujuqu = new byte[id.length + actions.length + 1 + 1 + 2];
-		int scene_type_l = Integer.valueOf(istime);
-		shujuqu[0] = (byte) scene_type_l;
+		shujuqu[0] = istime;
 		shujuqu[1] = alartactiontype;
 
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
@@ -541,8 +539,7 @@ public class Protocol {
 		// count. parseBag reads this byte back at data[11] to tell the two timer action forms
 		// apart.
 		byte[] shujuqu = new byte[id.length + 2 + 1 + 1 + allaction.length];
-		int scene_type_l = Integer.valueOf(istime);
-		shujuqu[0] = (byte) scene_type_l;
+		shujuqu[0] = istime;
 		shujuqu[1] = alartactiontype;
 
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
@@ -563,7 +560,6 @@ public class Protocol {
 	}
 
 	public byte[] getSceneAlartName(String sceneid, String name) {
-		int timer_type_l = Integer.valueOf(isscene);
 		byte[] id = intToBytes(Integer.valueOf(sceneid));
 		byte[] name_byte = name.getBytes();
 		// A 3-byte name gives a 10-byte payload and a 15-byte frame, with end written at index 14,
@@ -573,7 +569,7 @@ public class Protocol {
 		bag[head.length] = timertype;
 		bag[head.length + 1] = (byte) (name_byte.length + 3 + id.length);
 		byte[] shujuqu = new byte[id.length + name_byte.length + 3];
-		shujuqu[0] = (byte) timer_type_l;
+		shujuqu[0] = isscene;
 		shujuqu[1] = alartnametype;
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
 		shujuqu[id.length + 2] = (byte) name_byte.length;
@@ -585,7 +581,6 @@ public class Protocol {
 	}
 
 	public byte[] getSceneAddNewScene(String name) {
-		int timer_type_l = Integer.valueOf(isscene);
 		byte[] name_byte = name.getBytes();
 		// The payload is [isscene][addtype][name length][name]. No id is sent here; the add reply
 		// carries one at data[7..10].
@@ -594,7 +589,7 @@ public class Protocol {
 		bag[head.length] = timertype;
 		bag[head.length + 1] = (byte) (name_byte.length + 3);
 		byte[] shujuqu = new byte[name_byte.length + 3];
-		shujuqu[0] = (byte) timer_type_l;
+		shujuqu[0] = isscene;
 		shujuqu[1] = addtype;
 		shujuqu[2] = (byte) name_byte.length;
 		System.arraycopy(name_byte, 0, shujuqu, 3, name_byte.length);
@@ -604,7 +599,6 @@ public class Protocol {
 	}
 
 	public byte[] getSceneDelete(String sceneid) {
-		int timer_type_l = Integer.valueOf(isscene);
 		byte[] id = intToBytes(Integer.valueOf(sceneid));
 		// The payload is the 2 type bytes plus the 4-byte id, so the frame is always 11 bytes,
 		// with end at index 10.
@@ -613,7 +607,7 @@ public class Protocol {
 		bag[head.length] = timertype;
 		bag[head.length + 1] = (byte) (id.length + 2);
 		byte[] shujuqu = new byte[id.length + 2];
-		shujuqu[0] = (byte) timer_type_l;
+		shujuqu[0] = isscene;
 		shujuqu[1] = deletetype;
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
 		System.arraycopy(shujuqu, 0, bag, head.length + 2, shujuqu.length);
@@ -622,14 +616,13 @@ public class Protocol {
 	}
 
 	public byte[] getTimerDelete(String timerid) {
-		int timer_type_l = Integer.valueOf(istime);
 		byte[] id = intToBytes(Integer.valueOf(timerid));
 		byte[] bag = new byte[head.length + id.length + 5];
 		System.arraycopy(head, 0, bag, 0, head.length);
 		bag[head.length] = timertype;
 		bag[head.length + 1] = (byte) (id.length + 2);
 		byte[] shujuqu = new byte[id.length + 2];
-		shujuqu[0] = (byte) timer_type_l;
+		shujuqu[0] = istime;
 		shujuqu[1] = deletetype;
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
 		System.arraycopy(shujuqu, 0, bag, head.length + 2, shujuqu.length);
@@ -638,12 +631,11 @@ public class Protocol {
 	}
 
 	public byte[] getTimerAddNewTimer(int hour, int minute, byte week, String timername) {
-		int timer_type_l = Integer.valueOf(istime);
 		byte[] name_byte = timername.getBytes();
 		// hour and minute are truncated to one byte each, and week is sent as given. The payload
 		// is the name length + 6 bytes.
 		byte[] shujuqu = new byte[name_byte.length + 6];
-		shujuqu[0] = (byte) timer_type_l;
+		shujuqu[0] = istime;
 		shujuqu[1] = addtype;
 		shujuqu[2] = (byte) hour;
 		shujuqu[3] = (byte) minute;
@@ -660,13 +652,12 @@ public class Protocol {
 	}
 
 	public byte[] getTimerAlart(int timerid, int hour, int minute, byte week, String timername) {
-		int timer_type_l = Integer.valueOf(istime);
 		// The payload adds the 4-byte id before hour, minute and week, so it is the name length +
 		// 10 bytes.
 		byte[] id = intToBytes(Integer.valueOf(timerid));
 		byte[] name_byte = timername.getBytes();
 		byte[] shujuqu = new byte[id.length + 2 + 2 + 1 + 1 + name_byte.length];
-		shujuqu[0] = (byte) timer_type_l;
+		shujuqu[0] = istime;
 		shujuqu[1] = alartnametype;
 		System.arraycopy(id, 0, shujuqu, 2, id.length);
 		shujuqu[id.length + 2] = (byte) hour;
@@ -715,9 +706,9 @@ public class Protocol {
 					// runs past the end of data, arraycopy throws and the scan ends, leaving later
 					// slots null.
 					int length = data[i + 3] & 0xff;
-					byte[] aa = new byte[length + 5];
-					System.arraycopy(data, start, aa, 0, length + 5);
-					command[size++] = aa;
+					byte[] frame = new byte[length + 5];
+					System.arraycopy(data, start, frame, 0, length + 5);
+					command[size++] = frame;
 					start = start + length + 5;
 				} else {
 					// skip a byte that does not begin a packet
@@ -848,7 +839,6 @@ public class Protocol {
 				} else if (data[2] == responseexcetype) { // 返回异常命令的类型类型
 
 					feedbackinfo.setFeedBackType(responseexce);
-					byte id = data[3];
 					if (data[4] == gateisexist[0]) {
 						if (data[5] == gateisexist[1]) {
 							feedbackinfo.setFeedBackData(exce_1);
@@ -856,7 +846,6 @@ public class Protocol {
 					}
 				} else if (data[2] == responseiptype) {
 					feedbackinfo.setFeedBackType(responseip);
-					byte lnum = data[3];
 
 					if (data[4] == success) {
 						feedbackinfo.setFeedBackState(1);
@@ -891,8 +880,7 @@ public class Protocol {
 					// 上锁
 					feedbackinfo.setFeedBackType(responselock);
 
-					byte data_5 = data[5];
-					if (data_5 == Lock_E1) {
+					if (data[5] == Lock_E1) {
 						feedbackinfo.setFeedBackData(Resource.getStringById(R.string.lock_MAXCON));
 					} else {
 						feedbackinfo.setFeedBackData(Resource.getStringById(R.string.lock_gateway));
@@ -1056,7 +1044,6 @@ public class Protocol {
 										byte[] action_data = new byte[4];
 										System.arraycopy(data, 13, action_data, 0, 4);
 										int a_real = byteArrayToInt(action_data);
-										byte e_type = action_data[2];
 										feedbackinfo.setFeedBackPostData("1");
 										feedbackinfo.setFeedBackData(String.valueOf(a_real));
 										System.out.println("反馈的场景响应:" + a_real);
@@ -1065,7 +1052,7 @@ public class Protocol {
 									}
 								} else if (type == 0x00) { // 如果定时是修改场景或者定时的回执
 
-									feedbackinfo.setFeedBackPostData(String.valueOf("-1"));
+									feedbackinfo.setFeedBackPostData("-1");
 
 									int action_len = data[12] & 0x00ff;
 									String action = "";
