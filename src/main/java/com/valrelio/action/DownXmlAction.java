@@ -335,70 +335,70 @@ public class DownXmlAction {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "camera.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_camera));
-				cxml.put("id", String.valueOf(13));
+				cxml.put("id", String.valueOf(Comments.cameratypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getCurtain_l().equals(d.getCurtain_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "curtain.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_curtain));
-				cxml.put("id", String.valueOf(3));
+				cxml.put("id", String.valueOf(Comments.curtaintypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getInfrared_l().equals(d.getInfrared_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "appliance.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_infrared));
-				cxml.put("id", String.valueOf(6));
+				cxml.put("id", String.valueOf(Comments.infraredtypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getOther_l().equals(d.getOther_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "other.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_other));
-				cxml.put("id", String.valueOf(15));
+				cxml.put("id", String.valueOf(Comments.othertypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getRoom_l().equals(d.getRoom_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "room.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_room));
-				cxml.put("id", String.valueOf(8));
+				cxml.put("id", String.valueOf(Comments.roomtypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getScene_l().equals(d.getScene_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "scene.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_scene));
-				cxml.put("id", String.valueOf(14));
+				cxml.put("id", String.valueOf(Comments.scenetypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getSecurity_l().equals(d.getSecurity_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "security.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_security));
-				cxml.put("id", String.valueOf(4));
+				cxml.put("id", String.valueOf(Comments.securitytypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getSocket_l().equals(d.getSocket_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "socket.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_socket));
-				cxml.put("id", String.valueOf(9));
+				cxml.put("id", String.valueOf(Comments.sockettypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getSwitch_l().equals(d.getSwitch_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "switch.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_switch));
-				cxml.put("id", String.valueOf(2));
+				cxml.put("id", String.valueOf(Comments.switchtypeid));
 				changeviewxmls.add(cxml);
 			}
 			if (!l.getTimer_l().equals(d.getTimer_l())) {
 				cxml = new HashMap<String, String>();
 				cxml.put("filename", "timer.xml");
 				cxml.put("text", Resource.getStringById(R.string.file_timer));
-				cxml.put("id", String.valueOf(12));
+				cxml.put("id", String.valueOf(Comments.timetypeid));
 				changeviewxmls.add(cxml);
 			}
 

@@ -135,25 +135,25 @@ public class DownXmlNewAction {
 	private void changeVersion(int i){
 		// The ids here must match those assigned in checkViewVersion. An id with no branch leaves
 		// its version unchanged, so that file would be downloaded again on every check.
-		if(changexmls.get(i).get("id").equals(String.valueOf(13))){
+		if(changexmls.get(i).get("id").equals(String.valueOf(Comments.cameratypeid))){
 			VersionInfo.local_versioninfo_list.setCamera_l(VersionInfo.update_versioninfo_list.getCamera_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(8))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.roomtypeid))){
 			VersionInfo.local_versioninfo_list.setRoom_l(VersionInfo.update_versioninfo_list.getRoom_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(2))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.switchtypeid))){
 			VersionInfo.local_versioninfo_list.setSwitch_l(VersionInfo.update_versioninfo_list.getSwitch_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(9))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.sockettypeid))){
 			VersionInfo.local_versioninfo_list.setSocket_l(VersionInfo.update_versioninfo_list.getSocket_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(3))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.curtaintypeid))){
 			VersionInfo.local_versioninfo_list.setCurtain_l(VersionInfo.update_versioninfo_list.getCurtain_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(6))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.infraredtypeid))){
 			VersionInfo.local_versioninfo_list.setInfrared_l(VersionInfo.update_versioninfo_list.getInfrared_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(15))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.othertypeid))){
 			VersionInfo.local_versioninfo_list.setOther_l(VersionInfo.update_versioninfo_list.getOther_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(14))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.scenetypeid))){
 			VersionInfo.local_versioninfo_list.setScene_l(VersionInfo.update_versioninfo_list.getScene_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(4))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.securitytypeid))){
 			VersionInfo.local_versioninfo_list.setSecurity_l(VersionInfo.update_versioninfo_list.getSecurity_l());
-		}else if(changexmls.get(i).get("id").equals(String.valueOf(12))){
+		}else if(changexmls.get(i).get("id").equals(String.valueOf(Comments.timetypeid))){
 			VersionInfo.local_versioninfo_list.setTimer_l(VersionInfo.update_versioninfo_list.getTimer_l());
 		}
 	}
@@ -270,14 +270,14 @@ public class DownXmlNewAction {
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "camera.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_camera));
-				cxml1.put("id", String.valueOf(13));
+				cxml1.put("id", String.valueOf(Comments.cameratypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getCurtain_l().equals(d.getCurtain_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "curtain.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_curtain));
-				cxml1.put("id", String.valueOf(3));
+				cxml1.put("id", String.valueOf(Comments.curtaintypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getInfrared_l().equals(d.getInfrared_l())){
@@ -285,56 +285,56 @@ public class DownXmlNewAction {
 				// The infrared entry downloads appliance.xml.
 				cxml1.put("filename", "appliance.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_infrared));
-				cxml1.put("id", String.valueOf(6));
+				cxml1.put("id", String.valueOf(Comments.infraredtypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getOther_l().equals(d.getOther_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "other.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_other));
-				cxml1.put("id", String.valueOf(15));
+				cxml1.put("id", String.valueOf(Comments.othertypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getRoom_l().equals(d.getRoom_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "room.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_room));
-				cxml1.put("id", String.valueOf(8));
+				cxml1.put("id", String.valueOf(Comments.roomtypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getScene_l().equals(d.getScene_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "scene.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_scene));
-				cxml1.put("id", String.valueOf(14));
+				cxml1.put("id", String.valueOf(Comments.scenetypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getSecurity_l().equals(d.getSecurity_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "security.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_security));
-				cxml1.put("id", String.valueOf(4));
+				cxml1.put("id", String.valueOf(Comments.securitytypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getSocket_l().equals(d.getSocket_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "socket.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_socket));
-				cxml1.put("id", String.valueOf(9));
+				cxml1.put("id", String.valueOf(Comments.sockettypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getSwitch_l().equals(d.getSwitch_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "switch.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_switch));
-				cxml1.put("id", String.valueOf(2));
+				cxml1.put("id", String.valueOf(Comments.switchtypeid));
 				changeviewxmls.add(cxml1);
 			}
 			if(!l.getTimer_l().equals(d.getTimer_l())){
 				Map<String,String> cxml1 = new HashMap<String,String>();
 				cxml1.put("filename", "timer.xml");
 				cxml1.put("text", Resource.getStringById(R.string.file_timer));
-				cxml1.put("id", String.valueOf(12));
+				cxml1.put("id", String.valueOf(Comments.timetypeid));
 				changeviewxmls.add(cxml1);
 			}
 		}

@@ -110,8 +110,8 @@ public class IconInfo {
 	}
 	
 	public String getRoomSingleIcon(int type,String t_type){
-		return type==2?String.valueOf(R.drawable.room_light):type==9?String.valueOf(R.drawable.room_socket):
-			type==3?String.valueOf(R.drawable.room_curtain):type==15?getOthersICon(t_type):String.valueOf(R.drawable.others_other);
+		return type==Comments.switchtypeid?String.valueOf(R.drawable.room_light):type==Comments.sockettypeid?String.valueOf(R.drawable.room_socket):
+			type==Comments.curtaintypeid?String.valueOf(R.drawable.room_curtain):type==Comments.othertypeid?getOthersICon(t_type):String.valueOf(R.drawable.others_other);
 	}
 	
 	public String getSecurityICon(String ty){

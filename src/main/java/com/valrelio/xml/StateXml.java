@@ -87,7 +87,7 @@ public class StateXml {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
 					// A sta element without a numeric ty attribute makes Integer.valueOf throw
 					// NumberFormatException, which aborts the parse.
-					if (Integer.valueOf(typeid) == 10) {
+					if (Integer.valueOf(typeid) == Comments.musictypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
@@ -219,7 +219,7 @@ public class StateXml {
 				String str = xmlpullparser.getName();
 				if ("sta".equals(str)) {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
-					if (Integer.valueOf(typeid) == 2) {
+					if (Integer.valueOf(typeid) == Comments.switchtypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
@@ -281,7 +281,7 @@ public class StateXml {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
 					// Type 9 entries update sockets by the same id-matching rules as the switch
 					// states.
-					if (Integer.valueOf(typeid) == 9) {
+					if (Integer.valueOf(typeid) == Comments.sockettypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
@@ -334,7 +334,7 @@ public class StateXml {
 				if ("sta".equals(str)) {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
 					// Type 3 entries update curtains by the same rules.
-					if (Integer.valueOf(typeid) == 3) {
+					if (Integer.valueOf(typeid) == Comments.curtaintypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
@@ -389,7 +389,7 @@ public class StateXml {
 				if ("sta".equals(str)) {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
 					// Type 15 entries update the other devices by the same rules.
-					if (Integer.valueOf(typeid) == 15) {
+					if (Integer.valueOf(typeid) == Comments.othertypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
@@ -445,7 +445,7 @@ public class StateXml {
 				if ("sta".equals(str)) {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
 					// Type 4 entries update the security zones by the same rules.
-					if (Integer.valueOf(typeid) == 4) {
+					if (Integer.valueOf(typeid) == Comments.securitytypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
@@ -501,7 +501,7 @@ public class StateXml {
 				if ("sta".equals(str)) {
 					String typeid = xmlpullparser.getAttributeValue(null, "ty");
 					// Type 12 entries update the timers by the same rules.
-					if (Integer.valueOf(typeid) == 12) {
+					if (Integer.valueOf(typeid) == Comments.timetypeid) {
 						String data = xmlpullparser.nextText();
 						/* 遍历数据还原成原来值 */
 						if (data != null && !data.equals("")) {
