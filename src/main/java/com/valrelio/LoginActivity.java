@@ -285,7 +285,7 @@ public class LoginActivity extends Activity implements IActivity {
 		Comments.LocalPath = username + "/" + Comments.LocalDir;
 		Comments.DownLoadPath = username + "/" + Comments.DownLoadDir;
 		Comments.CameraPath = username + "/" + Comments.CameraDir;
-		boolean nofirst = firstrunaction.isFirstLogin_username(username);
+		boolean nofirst = firstrunaction.isNotFirstLogin_username(username);
 		if (!nofirst) {
 			firstrunaction.firstLogin();
 		}

@@ -104,7 +104,7 @@ public class FirstRunAction {
 	/**
 	 * 判断是否第一次登陆
 	 */
-	public boolean isFirstLogin_username(String username){
+	public boolean isNotFirstLogin_username(String username){
 		String path = Comments.BasePath + username;
 		File file = new File(path); 
 		if(!file.exists()){
