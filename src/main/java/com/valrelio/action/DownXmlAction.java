@@ -71,7 +71,7 @@ public class DownXmlAction {
 			}
 		}
 	};
-	public boolean f = true;
+	public boolean downloading = true;
 
 	public DownXmlAction(Context context) {
 		mContext = context;
@@ -97,11 +97,11 @@ public class DownXmlAction {
 		builder.setTitle(R.string.downing_title);
 		LayoutInflater factory = LayoutInflater.from(mContext);
 
-		final View ListView1 = factory.inflate(R.layout.downxmlbar, null);
+		final View downView = factory.inflate(R.layout.downxmlbar, null);
 
-		builder.setView(ListView1);
+		builder.setView(downView);
 
-		progressListView = (ListView) ListView1
+		progressListView = (ListView) downView
 				.findViewById(R.id.progressbarList);
 		mAdapter = new DownloadAdapter();
 		progressListView.setAdapter(mAdapter);
@@ -486,7 +486,7 @@ public class DownXmlAction {
 
 		@Override
 		public void run() {
-			while (f) {
+			while (downloading) {
 				if (downloadInfos.get(index).progress < 100
 						&& flag_prog[index]) {
 					try {
@@ -546,7 +546,7 @@ public class DownXmlAction {
 						
 					}
 					
-					f = false;
+					downloading = false;
 					bgthread.Broad(62, "nothing");
 				}
 			}

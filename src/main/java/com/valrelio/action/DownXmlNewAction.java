@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * receive.
  */
 public class DownXmlNewAction {
-	long t;
+	long starttime;
 	int type = 0;
 	String broadstring;
 	public DownXmlNewAction(int type) {
@@ -53,7 +53,7 @@ public class DownXmlNewAction {
 	 private Context mContext = Comments.defaultContext;
 	 private SharedPreferencesXml spxml = SharedPreferencesXml.init(); 
 	 public void createAction(){
-		t = System.currentTimeMillis();
+		starttime = System.currentTimeMillis();
 		 // null means version.xml could not be downloaded or parsed, and an empty list means every
 		 // version matches. Both end in the no_down broadcast, which after a failed download or
 		 // parse follows the down_error one.
@@ -64,7 +64,7 @@ public class DownXmlNewAction {
 			 // Keeps the result from arriving too soon after the request. The sleep is a full
 			 // second, not the remainder: finishing at 300 ms sends the broadcast at about 1300
 			 // ms.
-			 if(System.currentTimeMillis()-t<1000){
+			 if(System.currentTimeMillis()-starttime<1000){
 				 try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -81,8 +81,8 @@ public class DownXmlNewAction {
 		// is listed again on the next check.
 		for(int i=0;i<changexmls.size();i++){
 			try {
-				String down_target1 = Util.init().getDownUrl(changexmls.get(i).get("filename"));
-				if(getFileFromServer(down_target1, i)==null){
+				String downurl = Util.init().getDownUrl(changexmls.get(i).get("filename"));
+				if(getFileFromServer(downurl, i)==null){
 					throw new IOException(Environment.MEDIA_UNMOUNTED);
 				}
 				downsuccstrings.add(changexmls.get(i).get("text"));
@@ -107,7 +107,7 @@ public class DownXmlNewAction {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(System.currentTimeMillis()-t<1000){
+		if(System.currentTimeMillis()-starttime<1000){
 			 try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -235,10 +235,10 @@ public class DownXmlNewAction {
 			changeviewxmls = null;
 		}else{
 			String pathtarget_s = Comments.BasePath + Comments.DownLoadPath + "state.xml";//目标位置
-			HttpDownFile down1 = new HttpDownFile(Util.init().getDownUrl("state.xml"), pathtarget_s);
+			HttpDownFile statedown = new HttpDownFile(Util.init().getDownUrl("state.xml"), pathtarget_s);
 			// The result of the state.xml download is not checked, so a failure here does not stop
 			// the version check.
-			down1.DownFile();
+			statedown.DownFile();
 			try {
 				String localpath = Comments.BasePath+Comments.LocalPath+Comments.Versionxml;
 				String downpath = Comments.BasePath + Comments.DownLoadPath + Comments.Versionxml;
