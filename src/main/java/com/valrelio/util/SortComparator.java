@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 public class SortComparator implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		if ( (arg0 instanceof TimerInfo) ||(arg1 instanceof TimerInfo)) {
-			return this.compare(((TimerInfo) arg0).getTimer_value(), ((TimerInfo) arg1).getTimer_value());
+	public int compare(Object o1, Object o2) {
+		if ( (o1 instanceof TimerInfo) ||(o2 instanceof TimerInfo)) {
+			return this.compare(((TimerInfo) o1).getTimer_value(), ((TimerInfo) o2).getTimer_value());
 		}
 		return 0;
 	}
