@@ -88,8 +88,7 @@ public class IconInfo {
 		return resID;
 	}
 	public String getPicNameByResID(int resid){
-		String picname= mContext.getResources().getResourceName(resid).split("/")[1];
-		return picname;
+		return mContext.getResources().getResourceName(resid).split("/")[1];
 	}
 	
 	public String getSceneItemStateIcon(String state){
