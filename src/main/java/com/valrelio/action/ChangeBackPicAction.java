@@ -76,16 +76,16 @@ public class ChangeBackPicAction {
 		return iconinfo.getResourceImage(backpic_name);
 	}
 
-	public void setBackPic(final LinearLayout list) {
-		Drawable d = list.getBackground();
+	public void setBackPic(final LinearLayout layout) {
+		Drawable d = layout.getBackground();
 		if (d != null) {
 			d.setCallback(null);
 
 		}
-		list.setBackgroundDrawable(null);
+		layout.setBackgroundDrawable(null);
 		if (draw == null)
 			changeDrawable();
-		list.setBackgroundDrawable(draw);
+		layout.setBackgroundDrawable(draw);
 	}
 
 	public void disposeBitmap() {

@@ -98,8 +98,8 @@ public class DownXmlNewAction {
 		// Written once after the loop, even when every download failed, so the file on disk
 		// matches the in-memory local versions.
 		try {
-			String src = Comments.BasePath + Comments.LocalPath + Comments.Versionxml; 
-			VersionXml.init().saveVersionXml(VersionInfo.local_versioninfo_list, src);
+			String savepath = Comments.BasePath + Comments.LocalPath + Comments.Versionxml; 
+			VersionXml.init().saveVersionXml(VersionInfo.local_versioninfo_list, savepath);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
