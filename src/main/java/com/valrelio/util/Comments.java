@@ -66,8 +66,8 @@ public class Comments {
 	public static final String timerxml = "timer.xml";
 	public static String TAG = "CS";
 	/**
-	 * DownLoadDir, LocalDir and CameraDir are the unprefixed folder names. GetAllXml treats a path still equal to one of
-	 * them as not yet set for the user and prefixes the login user name.
+	 * DownLoadDir, LocalDir and CameraDir are the unprefixed folder names. GetAllXml treats a path
+	 * still equal to one of them as not yet set for the user and prefixes the login user name.
 	 */
 	public static String DownLoadDir = "DownLoad/";
 	public static String LocalDir = "Local/";
