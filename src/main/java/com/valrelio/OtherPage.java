@@ -524,7 +524,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// arg1 0 switches to one column and anything else to two. Going from one column to two
 			// halves current_page, so 5 becomes 2, and the adapter is then rebuilt.
-			case 70:
+			case Comments.GRIDVIEW_COLUMN_CHANGE:
 				// 切换列表和窗口
 				int c = msg.arg1;
 				int before = column_num;

@@ -89,10 +89,10 @@ public class VideoPage extends Activity implements IActivity{
 
 	    	    switch(msg.what){
 	    	   
-	    	    // What 65 means comes from IPCameraView. Here msg.obj is the path of a saved
+	    	    // IPCameraView sends CAMERA_OK with msg.obj, the path of a saved
 	    	    // snapshot; it is toasted and shown as the thumbnail. This handler is created on
 	    	    // the UI thread, so touching camera_image here is allowed.
-	    	    case 65:
+	    	    case Comments.CAMERA_OK:
 	    	    	String s=String.valueOf(msg.obj);
 	    	    	NormalToast.init().setNormalT(Resource.getStringById(R.string.cameraok)+s, 0);
 	    	    	Bitmap b=getPic.getBitmapByLM(s, 1);
@@ -631,7 +631,7 @@ public class VideoPage extends Activity implements IActivity{
 			@Override
 			public void onClick(View v) {
 				// Snapshots have their own 500 ms limit. The result comes back through handler
-				// case 65.
+				// case CAMERA_OK.
 				if((System.currentTimeMillis()-camera_clicktime)<500)
 					NormalToast.init().setNormalT(R.string.clickslow, 0);
 				else if(ipcameraview!=null){

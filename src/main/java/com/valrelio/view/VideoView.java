@@ -109,13 +109,13 @@ public class VideoView {
 				closeVideoOpen();
 
 				if (videoopen_llayout.getVisibility() == View.GONE) {
-					handler.obtainMessage(70, 0, 0).sendToTarget(); //0表示open,1表示close
+					handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 0, 0).sendToTarget(); //0表示open,1表示close
 					videoopen_llayout.setVisibility(View.VISIBLE);
 					setPassDialog(camerainfo, f1);
 				} else if (videoopen_llayout.getVisibility() == View.VISIBLE) {
 					videoopen_llayout.setVisibility(View.GONE);
 					f1.removeAllViews();
-					handler.obtainMessage(70, 1, 0).sendToTarget(); //0表示open,1表示close
+					handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 1, 0).sendToTarget(); //0表示open,1表示close
 				}
 
 			}
@@ -125,7 +125,7 @@ public class VideoView {
 	public void setVideoShow() {
 
 		if (videoopen_llayout.getVisibility() == View.GONE) {
-			handler.obtainMessage(70, 0, 0).sendToTarget(); //0表示open,1表示close
+			handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 0, 0).sendToTarget(); //0表示open,1表示close
 			videoopen_llayout.setVisibility(View.VISIBLE);
 
 		}
@@ -441,7 +441,7 @@ public class VideoView {
 		videoopen_llayout.setVisibility(View.GONE);
 		f1.removeAllViews();
 		closeVideoOpen();
-		handler.obtainMessage(70, 1, 0).sendToTarget(); //0表示open,1表示close
+		handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 1, 0).sendToTarget(); //0表示open,1表示close
 	}
 
 	/**
