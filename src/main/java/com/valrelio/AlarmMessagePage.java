@@ -359,7 +359,7 @@ public class AlarmMessagePage extends Activity implements IActivity
 	{
 		this.items=new ArrayList<Map<String,Object>>();
 		
-		// The adapter is given the shared static list itself, and case 66 points it at that list
+		// The adapter is given the shared static list itself, and case ADAPTER_CHANGE points it at that list
 		// again before refreshing.
 		list_little=WarnInfo.warnInfo_list_little;
 		
@@ -408,15 +408,15 @@ public class AlarmMessagePage extends Activity implements IActivity
 		{
 			String message;
 			switch (msg.what) {
-			case 52:
+			case Comments.ToastShow:
 				message=(String)msg.obj;
 				NormalToast.init().setNormalT(message, Toast.LENGTH_SHORT);
 				break;
-			case 78:
+			case Comments.SETADAPTER:
 				setAdapter();
 				stopProgressDialog();
 				break;
-			case 66:
+			case Comments.ADAPTER_CHANGE:
 				if (adapter!=null) {
 					adapter.setList(WarnInfo.warnInfo_list_little);
 					adapter.notifyDataSetChanged();

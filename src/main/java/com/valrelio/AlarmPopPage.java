@@ -190,7 +190,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			imagesCache.put(loading_pic, image);
 			System.out.println("pics:"+pics);
 			// Names are colon-separated: "a.jpg:b.jpg" gives two gallery entries. Missing files
-			// stay in the list and show the placeholder until message 87 arrives.
+			// stay in the list and show the placeholder until pic_down arrives.
 			String pics_split[] = pics.split(":");
 			Collections.addAll(image_list, pics_split);
 			boolean isdown = false;
@@ -483,7 +483,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			Log.v(Comments.TAG, "secu接收广播");
 			 // Handle id 72 carries a FeedBackInfo and is routed to process. Any other id is
 			 // forwarded with the id as what and the string message as obj.
-			 if(handleid==72){
+			 if(handleid==Comments.FEEDBACK){
 				FeedBackInfo feedbackinfo = (FeedBackInfo)bundle.getSerializable("message");
 				Message m = handler.obtainMessage(handler_process,feedbackinfo);
 				handler.sendMessage(m);
@@ -506,7 +506,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			switch (msg.what) {
 			// obj is the downloaded file name. The cache is filled only if the file now exists,
 			// and the large view changes only when that image is the selected one.
-			case 87://一张图片下载成功，通知gallery改变
+			case Comments.pic_down://一张图片下载成功，通知gallery改变
 				
 				String imagename = (String)msg.obj ;
 				String imagepath = b_pic_path+imagename;

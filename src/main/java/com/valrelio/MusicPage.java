@@ -326,7 +326,7 @@ public class MusicPage extends Activity implements IActivity{
 		music_update_m_iv.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0){
 				// The current track, or the first one if none was chosen, is stopped before the
-				// list download is queued. The download result comes back as handler case 69.
+				// list download is queued. The download result comes back as handler case Comments.MUSIC_DOWN_COM.
 				if(playing_position!=-1&&playing_position<musicinfo_list.size()){//说明之前选择了某项点了播放
 					sendPlay_Stop_Command(playing_position, C_STOP);
 				}else{//说明没有选择过，这个时候停止第一首
@@ -472,7 +472,7 @@ public class MusicPage extends Activity implements IActivity{
 	private void sendPlay_Stop_Command(int position,int playorstop){
 
 		// This only sends a request. Local play or stop state changes later, when the device's
-		// feedback reaches process() or handler case 84. Positions that are out of range, or an
+		// feedback reaches process() or handler case music_state. Positions that are out of range, or an
 		// empty list, are ignored without a message. Any playorstop other than 1 uses the off
 		// command.
 		if(position!=-1&&musicinfo_list!=null&&musicinfo_list.size()>0&&position<musicinfo_list.size()){
@@ -706,7 +706,7 @@ public class MusicPage extends Activity implements IActivity{
 			// handler as msg.what with the string message as obj, so it must match one of the
 			// handler's cases.
 			int handleid = bundle.getInt("handleid");
-			if(handleid==72){
+			if(handleid==Comments.FEEDBACK){
 				FeedBackInfo feedbackinfo= (FeedBackInfo) bundle.getSerializable("message");
 				process(feedbackinfo);
 			}else{
@@ -800,7 +800,7 @@ public class MusicPage extends Activity implements IActivity{
 			case ADAPTER_CHANGE:
 				if(adapter!=null){adapter.notifyDataSetChanged();}
 				break;
-			case 69://音乐列表更新结果
+			case Comments.MUSIC_DOWN_COM://音乐列表更新结果
 				if(String.valueOf(msg.obj).equals("1")){
 					NormalToast.init().setNormalT(R.string.update_succ, 0);
 					change();
@@ -808,7 +808,7 @@ public class MusicPage extends Activity implements IActivity{
 					NormalToast.init().setNormalT(R.string.update_fail, 0);
 				}
 				break;
-			case 84://同步当前播放的歌曲
+			case Comments.music_state://同步当前播放的歌曲
 				// obj holds a list position as text, which is parsed and marked as playing.
 				int po=Integer.valueOf(String.valueOf(msg.obj));
 				changeState_Playing(getthenum_last, po);

@@ -666,7 +666,7 @@ public class OtherPage extends Activity implements IActivity {
 			int handleid = bundle.getInt("handleid");
 			Log.v(Comments.TAG, "secu接收广播");
 
-			if (handleid == 72) {
+			if (handleid == Comments.FEEDBACK) {
 				FeedBackInfo feedbackinfo = (FeedBackInfo) bundle
 						.getSerializable("message");
 

@@ -223,7 +223,7 @@ public class SecurityPage extends Activity implements IActivity {
 			int handleid = bundle.getInt("handleid");
 
 			Log.v(Comments.TAG, "secu接收广播");
-			if (handleid == 72) {// 同步处理反馈
+			if (handleid == Comments.FEEDBACK) {// 同步处理反馈
 				FeedBackInfo feedbackinfo = (FeedBackInfo) bundle
 						.getSerializable("message");
 				process(feedbackinfo);
