@@ -712,7 +712,7 @@ public class OtherPage extends Activity implements IActivity {
 			return;
 		}
 
-		if (fbinfo_content[3] == 2) { // 开
+		if (fbinfo_content[3] == ON) { // 开
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {
@@ -732,7 +732,7 @@ public class OtherPage extends Activity implements IActivity {
 
 		}
 
-		if (fbinfo_content[3] == 3) { // 关
+		if (fbinfo_content[3] == OFF) { // 关
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {

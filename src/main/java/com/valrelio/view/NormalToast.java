@@ -35,7 +35,7 @@ public class NormalToast {
 	public void setToast_NoDelay(String mes, int time) {
 		mHandler.removeCallbacks(r);
 		if (t_nodelay == null) {
-			t_nodelay = Toast.makeText(context_n, mes, 0);
+			t_nodelay = Toast.makeText(context_n, mes, Toast.LENGTH_SHORT);
 		} else {
 			t_nodelay.setText(mes);
 		}
