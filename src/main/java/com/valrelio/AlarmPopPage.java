@@ -175,9 +175,9 @@ public class AlarmPopPage extends Activity implements IActivity,
 		intentFilter.addAction(Comments.brand_alarmpop);
 		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 
-		// This must be set before setKindB, because the camera thread reads reint when it calls
+		// This must be set before setKindB, because the camera thread reads stream_type when it calls
 		// init.
-		reint = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+		stream_type = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 		setKindB();
 		image_list.clear();
 		imagesCache.clear();
@@ -310,7 +310,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 		
 	}
 
-	private IPCameraView.TYPE_NUMBER reint;
+	private IPCameraView.TYPE_NUMBER stream_type;
 	private AlertDialog alert_d=null;
 
 	private void setKindB() {
@@ -345,7 +345,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 							ipcameraview.init(ip, Integer
 									.valueOf(videoinfo_get.getCmaera_port()),
 									videoinfo_get.getCamera_user(), videoinfo_get
-											.getCamera_pwd(), reint,videoinfo_get.getCamera_flip(),
+											.getCamera_pwd(), stream_type,videoinfo_get.getCamera_flip(),
 											handler);
 							ipcameraview.play();
 							ipcameraview.controlFlip();

@@ -83,7 +83,7 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	private volatile int posit=0;
 	private CameraInfo videoinfo_get;
-	IPCameraView.TYPE_NUMBER reint;
+	IPCameraView.TYPE_NUMBER stream_type;
 	Handler handler = new Handler(){
 	    public void handleMessage(Message msg){
 
@@ -161,7 +161,7 @@ public class VideoPage extends Activity implements IActivity{
 			GetAllXml.init().createCameraXml();
 		}
 		// The first stream opened is FIRST_MINOR; a pinch outward switches to FIRST_MAIN.
-		reint=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+		stream_type=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 		setCamera();
 		back.setOnClickListener(new View.OnClickListener() {
 			
@@ -277,14 +277,14 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	public void fangda()
 	{
-		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MAIN&&ipcameraview!=null){
+		if(stream_type!=IPCameraView.TYPE_NUMBER.FIRST_MAIN&&ipcameraview!=null){
 			if(ipcameraview!=null){
 				ipcameraview.stop();
 				ipcameraview.destroyDrawingCache();
 				ipcameraview=null;
 			}
 			layout.removeAllViews();
-			reint=IPCameraView.TYPE_NUMBER.FIRST_MAIN;
+			stream_type=IPCameraView.TYPE_NUMBER.FIRST_MAIN;
 			setKindB();
 		}
 
@@ -295,8 +295,8 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	public void suoxiao()
 	{
-		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MINOR&&ipcameraview!=null){
-			reint=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+		if(stream_type!=IPCameraView.TYPE_NUMBER.FIRST_MINOR&&ipcameraview!=null){
+			stream_type=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 			if(ipcameraview!=null){
 				ipcameraview.stop();
 				ipcameraview.destroyDrawingCache();
@@ -528,7 +528,7 @@ public class VideoPage extends Activity implements IActivity{
 							// A port that is not a number throws NumberFormatException. It is
 							// caught and logged, and the error image replaces the view.
 							camview.init(ip, (Integer.valueOf(videoinfo_get.getCmaera_port())),
-									videoinfo_get.getCamera_user(), videoinfo_get.getCamera_pwd(), reint, videoinfo_get.getCamera_flip(), handler);
+									videoinfo_get.getCamera_user(), videoinfo_get.getCamera_pwd(), stream_type, videoinfo_get.getCamera_flip(), handler);
 							camview.play();
 							camview.controlFlip();
 						}catch(Exception e)

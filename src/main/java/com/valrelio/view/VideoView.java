@@ -278,7 +278,7 @@ public class VideoView {
 				public void run() {
 					try {
 
-						IPCameraView.TYPE_NUMBER reint = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+						IPCameraView.TYPE_NUMBER stream_type = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 						final String ip;
 						// Home login uses the camera's own address and any other login uses the
 						// stored public address. When that address equals the stored server
@@ -307,7 +307,7 @@ public class VideoView {
 						// A non-numeric port throws NumberFormatException here. The catch below
 						// prints it and shows the error image in the frame.
 						view.init(ip_now, Integer.valueOf(videoinfo.getCmaera_port())
-								, videoinfo.getCamera_user(), videoinfo.getCamera_pwd(), reint,
+								, videoinfo.getCamera_user(), videoinfo.getCamera_pwd(), stream_type,
 								videoinfo.getCamera_flip(),handler);
 
 						view.play();
