@@ -35,18 +35,18 @@ public class SecurityAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	
 	/* 定义信息对象列表集合的元素 */
-	List<Map<String, Object>> scene_items;
+	List<Map<String, Object>> security_items;
 	private BackgroundThread bgthread; // 后台线程
 	private long send_time = -1;
 	private Protocol pr;
 
 	/* 定义构造函数 */
 	public SecurityAdapter(final Context context,
-			List<Map<String, Object>> algroup_items) {
+			List<Map<String, Object>> security_items) {
 		mContext = context;
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.scene_items = algroup_items;
+		this.security_items = security_items;
 		this.bgthread = BackgroundThread.init();
 		this.pr = Protocol.init();
 	}
@@ -55,19 +55,19 @@ public class SecurityAdapter extends BaseAdapter {
 	 * This only swaps the list reference. Callers still need notifyDataSetChanged before the list
 	 * redraws.
 	 */
-	public void setData(List<Map<String, Object>> algroup_items){
-		this.scene_items = algroup_items;
+	public void setData(List<Map<String, Object>> security_items){
+		this.security_items = security_items;
 	}
 	
 	
 	@Override
 	public int getCount() {
-		return scene_items.size();
+		return security_items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return scene_items.get(position);
+		return security_items.get(position);
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class SecurityAdapter extends BaseAdapter {
 
 		// Both keys must hold Strings. IconInfo maps the icon key to a resource id that must parse
 		// as an integer.
-		String icon = (String) scene_items.get(position).get("_icon");
-		String text = (String) scene_items.get(position).get("_text");
+		String icon = (String) security_items.get(position).get("_icon");
+		String text = (String) security_items.get(position).get("_text");
 		holder.icon_text.setVisibility(View.VISIBLE);
 		holder.icon_iv.setBackgroundResource(Integer.valueOf(IconInfo.init().getSecurityICon(icon)));
 		holder.icon_text.setText(text);
@@ -124,7 +124,7 @@ public class SecurityAdapter extends BaseAdapter {
 		}
 		
 		// Positions are shared with SecurityInfo.securityinfo_list, which must be in the same
-		// order as scene_items and at least as long.
+		// order as security_items and at least as long.
 		final SecurityInfo info = SecurityInfo.securityinfo_list
 				.get(position);
 		holder.switchbutton_timer.setOnCheckedChangeListener(null);
@@ -146,7 +146,7 @@ public class SecurityAdapter extends BaseAdapter {
 		}else{
 			// "_state" must be non-null in this branch. "1" shows the switch on and any other
 			// value shows it off.
-			String state = (String) scene_items.get(position).get("_state");
+			String state = (String) security_items.get(position).get("_state");
 			holder.switchbutton_timer.setClickable(true);
 			holder.switchbutton_timer.setEnabled(true);
 			convertView.setOnClickListener(null);
