@@ -422,7 +422,7 @@ public class
         // Releases the adapter, clears the shared cache and recycles the preview bitmap before
         // finish.
         if(adapter != null){
-            adapter.de();
+            adapter.clearImages();
             adapter=null;
         }
         BitmapCache.getInstance().clearCache();

@@ -68,7 +68,7 @@ public class PicSeeGridAdapter extends BaseAdapter {
 		return imageview;
 	}
 
-	public void de() {
+	public void clearImages() {
 		for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
 			ImageView v = (ImageView) grid.getChildAt(i);
 			v.setImageBitmap(null);
