@@ -196,14 +196,14 @@ public class AlarmMessagePage extends Activity implements IActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				// list_little stays null until setAdapter() runs, so taps before the first load
 				// are ignored.
 				if (adapter!=null && list_little!=null && list_little.size()>0) {
-					WarnInfo w=list_little.get(arg2);
+					WarnInfo w=list_little.get(position);
 					if (w.getWarn_allpic()!=null && !w.getWarn_allpic().equals("")) {
-						popDialog_SeePic(arg1, arg2);
+						popDialog_SeePic(view, position);
 					}
 				}
 			}

@@ -222,24 +222,24 @@ public class AppliancePage extends Activity implements IActivity {
 
 	class MyListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		/**
-		 * arg0 is the selected page index. Its dot is highlighted and every other dot is reset.
+		 * position is the selected page index. Its dot is highlighted and every other dot is reset.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			for (int i = 0; i < textViews.length; i++) {
-				textViews[arg0].setBackgroundResource(R.drawable.main_deskpos2);
-				if (arg0 != i) {
+				textViews[position].setBackgroundResource(R.drawable.main_deskpos2);
+				if (position != i) {
 					textViews[i].setBackgroundResource(R.drawable.main_deskpos1);
 				}
 			}

@@ -456,12 +456,12 @@ public class OtherPage extends Activity implements IActivity {
 			gridview_video_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					// The grid position is relative to the page. Page 2, position 1 gives camera
 					// index 13.
-					int po = getBegin() + arg2;
+					int po = getBegin() + position;
 					// The camera info is reloaded only when the selection changes, but the video
 					// is shown on every click.
 					if (posit != po) {
