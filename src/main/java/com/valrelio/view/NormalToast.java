@@ -33,17 +33,17 @@ public class NormalToast {
 	 * posted for time + 10 ms, for example 1510 ms for time 1500.
 	 */
 	public void setToast_NoDelay(String mes, int time) {
-		mHandler.removeCallbacks(r);
+		mHandler.removeCallbacks(cancelToast);
 		if (t_nodelay == null) {
 			t_nodelay = Toast.makeText(context_n, mes, Toast.LENGTH_SHORT);
 		} else {
 			t_nodelay.setText(mes);
 		}
 		t_nodelay.show();
-		mHandler.postDelayed(r, time + 10);
+		mHandler.postDelayed(cancelToast, time + 10);
 	}
 
-	private Runnable r = new Runnable() {
+	private Runnable cancelToast = new Runnable() {
 		public void run() {
 			t_nodelay.cancel();
 		}
