@@ -67,7 +67,7 @@ public class MusicPage extends Activity implements IActivity{
 	
 	private ImageView imageview_temp=null;
 	
-	private AnimationDrawable animation1;
+	private AnimationDrawable playing_animation;
 	private int getthenum_last=-1;
 	
 	private int playing_position=-1;//这是播放的位置（是music在列表中的位置）
@@ -139,7 +139,7 @@ public class MusicPage extends Activity implements IActivity{
 		vo_sb=(SeekBar)findViewById(R.id.vo_sb);
 		music_f_playing_iv=(ImageView)findViewById(R.id.music_f_playing_iv);
 		// This cast requires the layout to give this view an AnimationDrawable background.
-		animation1=(AnimationDrawable)music_f_playing_iv.getBackground();
+		playing_animation=(AnimationDrawable)music_f_playing_iv.getBackground();
 		previous_iv=(ImageView)findViewById(R.id.music_previous_iv);
 		play_stop_iv=(ImageView)findViewById(R.id.music_play_stop_iv);
 		next_iv=(ImageView)findViewById(R.id.music_next_iv);
@@ -866,7 +866,7 @@ public class MusicPage extends Activity implements IActivity{
 				name_playing_tv.setSelected(true);
 				changing_Color(name_playing_tv);
 				
-				animation1.start();
+				playing_animation.start();
 				play_stop_iv.setImageResource(R.drawable.music_stop);
 				break;
 			case STOP_CHANGE:
@@ -875,8 +875,8 @@ public class MusicPage extends Activity implements IActivity{
 					name_playing_tv.setText(ss_1);
 				}
 				name_playing_tv.setSelected(false);
-				if((animation1!=null)&&(animation1.isRunning())){
-					animation1.stop();
+				if((playing_animation!=null)&&(playing_animation.isRunning())){
+					playing_animation.stop();
 				}
 				stoping_Color();
 				play_stop_iv.setImageResource(R.drawable.music_play);
