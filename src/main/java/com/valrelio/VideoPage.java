@@ -453,9 +453,9 @@ public class VideoPage extends Activity implements IActivity{
 			bitmap = readBitMap( R.drawable.error);
 
 		layout.removeAllViews();
-		ImageView iv2 = new ImageView(mContext);
-		iv2.setImageBitmap(bitmap);
-		layout.addView(iv2,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		ImageView iv = new ImageView(mContext);
+		iv.setImageBitmap(bitmap);
+		layout.addView(iv,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 	private Bitmap readBitMap(int resId){
 	    BitmapFactory.Options opt = new BitmapFactory.Options();
