@@ -125,13 +125,11 @@ public class
                 // arg1 is not read here. The cache key is built with getNameByFlag(name, ".jpg"),
                 // the same key setBit used to load it, so the right bitmap is dropped.
                 case DELETE_PIC:
-                    int pos = msg.arg1;
                     String name = (String) msg.obj;
                     file_names = deleteArray(file_names, name);
                     adapter.setArray(file_names);
                     BitmapCache.getInstance().deleteByID(Util.init().getNameByFlag(name, ".jpg"));
                     adapter.notifyDataSetChanged();
-                    int gcount = adapter.getCount();
                     break;
 
                 case CHECK_NUM:
@@ -268,7 +266,6 @@ public class
                 if(adapter!=null){
                     for (int i = 0; i < pic_gridview.getChildCount(); i++) {
                         View v = pic_gridview.getChildAt(i);
-                        Drawable b = v.getBackground();
                         if (isChecked) {
                             v.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tran_bg));
                         } else {
