@@ -124,8 +124,8 @@ public class SecurityPage extends Activity implements IActivity {
 
 	/** 设置文本信息 */
 	public void setStrings() {
-		int size = (int) (getResources().getDimensionPixelSize(
-				R.dimen.base_size));
+		int size = getResources().getDimensionPixelSize(
+				R.dimen.base_size);
 		int size_sp = Util.init().px2sp(mContext, size);
 		boolean isenglish = Resource.isEnglish(mContext);
 		if (isenglish) {
