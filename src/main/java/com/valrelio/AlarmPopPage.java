@@ -617,8 +617,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 		String time_s = format.format(time);
 		//获取报警设备名
 		String alarmname = SecurityInfo.securityinfo_list.get(security_posit).getSecurity_name();
-		String showmess = time_s+Resource.getStringById(R.string.device)+alarmname+w;
-		return showmess;
+		return time_s+Resource.getStringById(R.string.device)+alarmname+w;
 	}
 	public void process(FeedBackInfo feedbackinfo){
 		String seid_temp = feedbackinfo.getFeedBackData();

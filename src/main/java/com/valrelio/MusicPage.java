@@ -641,8 +641,7 @@ public class MusicPage extends Activity implements IActivity{
 	
 	private Spanned setBeauString(String s){
 		String s_new="<font color=\"#0000ff\">"+s+"</font><br>";
-		Spanned sp=Html.fromHtml(s_new);
-		return sp;
+		return Html.fromHtml(s_new);
 	}
 	
 	/**
@@ -832,8 +831,7 @@ public class MusicPage extends Activity implements IActivity{
 				music_volumn_tv.setText(String.valueOf(msg.arg1));
 				break;
 			case TOAST_VOLUMN_new:
-				int v=msg.arg1;
-				vo_sb.setProgress(v);
+				vo_sb.setProgress(msg.arg1);
 				music_volumn_tv.setText(String.valueOf(msg.arg1));
 				break;
 			case PLAY_CHANGE:

@@ -418,8 +418,7 @@ public class VideoPage extends Activity implements IActivity{
 								 setLayout(1);
 							}else{
 								String get_pwd=et.getText().toString().trim();
-								String pdd=videoinfo_get.getCamera_pwd();
-								if(get_pwd.equals(pdd)){
+								if(get_pwd.equals(videoinfo_get.getCamera_pwd())){
 						    		setKindB();
 								}else{
 									NormalToast.init().setNormalT(R.string.pwd_open_fail, 0);
@@ -751,8 +750,7 @@ public class VideoPage extends Activity implements IActivity{
 					int position, long id) {
 				// position is relative to the current page; adding getBegin() gives the index into
 				// videoinfo_list.
-				int po=getBegin()+position;
-				posit=po;
+				posit=getBegin()+position;
 				if(ipcameraview!=null){
 					ipcameraview.stop();
 					ipcameraview.destroyDrawingCache();

@@ -55,8 +55,7 @@ public class MusicListAdapter extends BaseAdapter {
 		view.setTag(holder);
 		// 音乐项赋值
 		holder.musicnum.setText(String.valueOf(position + 1));
-		MusicInfo musicinfo = null;
-		musicinfo = mMusicList.get(position);
+		MusicInfo musicinfo = mMusicList.get(position);
 		// A null state is treated as "0" (stopped) and written back to the model. Any other state
 		// leaves the row at its layout defaults.
 		if (musicinfo.getMusic_state() == null) {

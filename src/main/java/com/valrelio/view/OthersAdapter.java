@@ -68,8 +68,7 @@ public class OthersAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int p = position;
-		final OtherInfo o = items.get(p);
+		final OtherInfo o = items.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.other_list_item, null);
@@ -92,7 +91,7 @@ public class OthersAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.other_num.setText(String.valueOf(begin + p + 1));
+		holder.other_num.setText(String.valueOf(begin + position + 1));
 		holder.other_icon_iv.setBackgroundResource(Integer.valueOf(iconinfo
 				.getOthersICon(o.getOther_type())));
 		holder.other_name_tv.setText(o.getOther_name());

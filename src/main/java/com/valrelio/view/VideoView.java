@@ -176,8 +176,7 @@ public class VideoView {
 								} else {
 									String get_pwd = et.getText().toString()
 											.trim();
-									String pdd = videoinfo.getCamera_pwd();
-									if (get_pwd.equals(pdd)) {
+									if (get_pwd.equals(videoinfo.getCamera_pwd())) {
 										setKindB(videoinfo, f1);
 									} else {
 										NormalToast.init().setNormalT(

@@ -245,8 +245,7 @@ public class getPic {
 
 		opt.inInputShareable = true;
 
-		Bitmap bit=null;
-		bit = BitmapFactory.decodeFile(path, opt);
+		Bitmap bit = BitmapFactory.decodeFile(path, opt);
 		
 		if(bit!=null){
 			
@@ -272,10 +271,9 @@ public class getPic {
 			
 			// The true flag applies filtering when resampling. A failed decode skips this step and
 			// null is returned.
-			Bitmap resizedBitmap = Bitmap.createBitmap(
+			bit = Bitmap.createBitmap(
 					bit, 0, 0, realw, realh, matrix, true);    
 
-			bit=resizedBitmap;
 		}
 		
 		return bit;
