@@ -196,14 +196,14 @@ public class AlarmMessagePage extends Activity implements IActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				// list_little stays null until setAdapter() runs, so taps before the first load
 				// are ignored.
 				if (adapter!=null && list_little!=null && list_little.size()>0) {
-					WarnInfo w=list_little.get(arg2);
+					WarnInfo w=list_little.get(position);
 					if (w.getWarn_allpic()!=null && !w.getWarn_allpic().equals("")) {
-						popDialog_SeePic(arg1, arg2);
+						popDialog_SeePic(view, position);
 					}
 				}
 			}
@@ -359,7 +359,7 @@ public class AlarmMessagePage extends Activity implements IActivity
 	{
 		this.items=new ArrayList<Map<String,Object>>();
 		
-		// The adapter is given the shared static list itself, and case 66 points it at that list
+		// The adapter is given the shared static list itself, and case ADAPTER_CHANGE points it at that list
 		// again before refreshing.
 		list_little=WarnInfo.warnInfo_list_little;
 		
@@ -408,15 +408,15 @@ public class AlarmMessagePage extends Activity implements IActivity
 		{
 			String message;
 			switch (msg.what) {
-			case 52:
+			case Comments.ToastShow:
 				message=(String)msg.obj;
 				NormalToast.init().setNormalT(message, Toast.LENGTH_SHORT);
 				break;
-			case 78:
+			case Comments.SETADAPTER:
 				setAdapter();
 				stopProgressDialog();
 				break;
-			case 66:
+			case Comments.ADAPTER_CHANGE:
 				if (adapter!=null) {
 					adapter.setList(WarnInfo.warnInfo_list_little);
 					adapter.notifyDataSetChanged();

@@ -175,9 +175,9 @@ public class AlarmPopPage extends Activity implements IActivity,
 		intentFilter.addAction(Comments.brand_alarmpop);
 		this.registerReceiver(brandcastreceive, intentFilter, Comments.brand_permission, null);
 
-		// This must be set before setKindB, because the camera thread reads reint when it calls
+		// This must be set before setKindB, because the camera thread reads stream_type when it calls
 		// init.
-		reint = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+		stream_type = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 		setKindB();
 		image_list.clear();
 		imagesCache.clear();
@@ -190,7 +190,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			imagesCache.put(loading_pic, image);
 			System.out.println("pics:"+pics);
 			// Names are colon-separated: "a.jpg:b.jpg" gives two gallery entries. Missing files
-			// stay in the list and show the placeholder until message 87 arrives.
+			// stay in the list and show the placeholder until pic_down arrives.
 			String pics_split[] = pics.split(":");
 			Collections.addAll(image_list, pics_split);
 			boolean isdown = false;
@@ -310,7 +310,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 		
 	}
 
-	private IPCameraView.TYPE_NUMBER reint;
+	private IPCameraView.TYPE_NUMBER stream_type;
 	private AlertDialog alert_d=null;
 
 	private void setKindB() {
@@ -345,7 +345,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 							ipcameraview.init(ip, Integer
 									.valueOf(videoinfo_get.getCmaera_port()),
 									videoinfo_get.getCamera_user(), videoinfo_get
-											.getCamera_pwd(), reint,videoinfo_get.getCamera_flip(),
+											.getCamera_pwd(), stream_type,videoinfo_get.getCamera_flip(),
 											handler);
 							ipcameraview.play();
 							ipcameraview.controlFlip();
@@ -483,7 +483,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			Log.v(Comments.TAG, "secu接收广播");
 			 // Handle id 72 carries a FeedBackInfo and is routed to process. Any other id is
 			 // forwarded with the id as what and the string message as obj.
-			 if(handleid==72){
+			 if(handleid==Comments.FEEDBACK){
 				FeedBackInfo feedbackinfo = (FeedBackInfo)bundle.getSerializable("message");
 				Message m = handler.obtainMessage(handler_process,feedbackinfo);
 				handler.sendMessage(m);
@@ -506,7 +506,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 			switch (msg.what) {
 			// obj is the downloaded file name. The cache is filled only if the file now exists,
 			// and the large view changes only when that image is the selected one.
-			case 87://一张图片下载成功，通知gallery改变
+			case Comments.pic_down://一张图片下载成功，通知gallery改变
 				
 				String imagename = (String)msg.obj ;
 				String imagepath = b_pic_path+imagename;
@@ -617,8 +617,7 @@ public class AlarmPopPage extends Activity implements IActivity,
 		String time_s = format.format(time);
 		//获取报警设备名
 		String alarmname = SecurityInfo.securityinfo_list.get(security_posit).getSecurity_name();
-		String showmess = time_s+Resource.getStringById(R.string.device)+alarmname+w;
-		return showmess;
+		return time_s+Resource.getStringById(R.string.device)+alarmname+w;
 	}
 	public void process(FeedBackInfo feedbackinfo){
 		String seid_temp = feedbackinfo.getFeedBackData();

@@ -456,12 +456,12 @@ public class OtherPage extends Activity implements IActivity {
 			gridview_video_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					// The grid position is relative to the page. Page 2, position 1 gives camera
 					// index 13.
-					int po = getBegin() + arg2;
+					int po = getBegin() + position;
 					// The camera info is reloaded only when the selection changes, but the video
 					// is shown on every click.
 					if (posit != po) {
@@ -524,7 +524,7 @@ public class OtherPage extends Activity implements IActivity {
 
 			// arg1 0 switches to one column and anything else to two. Going from one column to two
 			// halves current_page, so 5 becomes 2, and the adapter is then rebuilt.
-			case 70:
+			case Comments.GRIDVIEW_COLUMN_CHANGE:
 				// 切换列表和窗口
 				int c = msg.arg1;
 				int before = column_num;
@@ -666,7 +666,7 @@ public class OtherPage extends Activity implements IActivity {
 			int handleid = bundle.getInt("handleid");
 			Log.v(Comments.TAG, "secu接收广播");
 
-			if (handleid == 72) {
+			if (handleid == Comments.FEEDBACK) {
 				FeedBackInfo feedbackinfo = (FeedBackInfo) bundle
 						.getSerializable("message");
 
@@ -712,7 +712,7 @@ public class OtherPage extends Activity implements IActivity {
 			return;
 		}
 
-		if (fbinfo_content[3] == 2) { // 开
+		if (fbinfo_content[3] == ON) { // 开
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {
@@ -732,7 +732,7 @@ public class OtherPage extends Activity implements IActivity {
 
 		}
 
-		if (fbinfo_content[3] == 3) { // 关
+		if (fbinfo_content[3] == OFF) { // 关
 
 			// 超时
 			if (feedbackinfo.getFeedBackState() == 0) {

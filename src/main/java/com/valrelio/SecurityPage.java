@@ -124,8 +124,8 @@ public class SecurityPage extends Activity implements IActivity {
 
 	/** 设置文本信息 */
 	public void setStrings() {
-		int size = (int) (getResources().getDimensionPixelSize(
-				R.dimen.base_size));
+		int size = getResources().getDimensionPixelSize(
+				R.dimen.base_size);
 		int size_sp = Util.init().px2sp(mContext, size);
 		boolean isenglish = Resource.isEnglish(mContext);
 		if (isenglish) {
@@ -223,7 +223,7 @@ public class SecurityPage extends Activity implements IActivity {
 			int handleid = bundle.getInt("handleid");
 
 			Log.v(Comments.TAG, "secu接收广播");
-			if (handleid == 72) {// 同步处理反馈
+			if (handleid == Comments.FEEDBACK) {// 同步处理反馈
 				FeedBackInfo feedbackinfo = (FeedBackInfo) bundle
 						.getSerializable("message");
 				process(feedbackinfo);

@@ -83,16 +83,16 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	private volatile int posit=0;
 	private CameraInfo videoinfo_get;
-	IPCameraView.TYPE_NUMBER reint;
+	IPCameraView.TYPE_NUMBER stream_type;
 	Handler handler = new Handler(){
 	    public void handleMessage(Message msg){
 
 	    	    switch(msg.what){
 	    	   
-	    	    // What 65 means comes from IPCameraView. Here msg.obj is the path of a saved
+	    	    // IPCameraView sends CAMERA_OK with msg.obj, the path of a saved
 	    	    // snapshot; it is toasted and shown as the thumbnail. This handler is created on
 	    	    // the UI thread, so touching camera_image here is allowed.
-	    	    case 65:
+	    	    case Comments.CAMERA_OK:
 	    	    	String s=String.valueOf(msg.obj);
 	    	    	NormalToast.init().setNormalT(Resource.getStringById(R.string.cameraok)+s, 0);
 	    	    	Bitmap b=getPic.getBitmapByLM(s, 1);
@@ -161,7 +161,7 @@ public class VideoPage extends Activity implements IActivity{
 			GetAllXml.init().createCameraXml();
 		}
 		// The first stream opened is FIRST_MINOR; a pinch outward switches to FIRST_MAIN.
-		reint=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+		stream_type=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 		setCamera();
 		back.setOnClickListener(new View.OnClickListener() {
 			
@@ -277,14 +277,14 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	public void fangda()
 	{
-		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MAIN&&ipcameraview!=null){
+		if(stream_type!=IPCameraView.TYPE_NUMBER.FIRST_MAIN&&ipcameraview!=null){
 			if(ipcameraview!=null){
 				ipcameraview.stop();
 				ipcameraview.destroyDrawingCache();
 				ipcameraview=null;
 			}
 			layout.removeAllViews();
-			reint=IPCameraView.TYPE_NUMBER.FIRST_MAIN;
+			stream_type=IPCameraView.TYPE_NUMBER.FIRST_MAIN;
 			setKindB();
 		}
 
@@ -295,8 +295,8 @@ public class VideoPage extends Activity implements IActivity{
 	 */
 	public void suoxiao()
 	{
-		if(reint!=IPCameraView.TYPE_NUMBER.FIRST_MINOR&&ipcameraview!=null){
-			reint=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+		if(stream_type!=IPCameraView.TYPE_NUMBER.FIRST_MINOR&&ipcameraview!=null){
+			stream_type=IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 			if(ipcameraview!=null){
 				ipcameraview.stop();
 				ipcameraview.destroyDrawingCache();
@@ -418,8 +418,7 @@ public class VideoPage extends Activity implements IActivity{
 								 setLayout(1);
 							}else{
 								String get_pwd=et.getText().toString().trim();
-								String pdd=videoinfo_get.getCamera_pwd();
-								if(get_pwd.equals(pdd)){
+								if(get_pwd.equals(videoinfo_get.getCamera_pwd())){
 						    		setKindB();
 								}else{
 									NormalToast.init().setNormalT(R.string.pwd_open_fail, 0);
@@ -453,9 +452,9 @@ public class VideoPage extends Activity implements IActivity{
 			bitmap = readBitMap( R.drawable.error);
 
 		layout.removeAllViews();
-		ImageView iv2 = new ImageView(mContext);
-		iv2.setImageBitmap(bitmap);
-		layout.addView(iv2,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		ImageView iv = new ImageView(mContext);
+		iv.setImageBitmap(bitmap);
+		layout.addView(iv,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 	private Bitmap readBitMap(int resId){
 	    BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -528,7 +527,7 @@ public class VideoPage extends Activity implements IActivity{
 							// A port that is not a number throws NumberFormatException. It is
 							// caught and logged, and the error image replaces the view.
 							camview.init(ip, (Integer.valueOf(videoinfo_get.getCmaera_port())),
-									videoinfo_get.getCamera_user(), videoinfo_get.getCamera_pwd(), reint, videoinfo_get.getCamera_flip(), handler);
+									videoinfo_get.getCamera_user(), videoinfo_get.getCamera_pwd(), stream_type, videoinfo_get.getCamera_flip(), handler);
 							camview.play();
 							camview.controlFlip();
 						}catch(Exception e)
@@ -631,7 +630,7 @@ public class VideoPage extends Activity implements IActivity{
 			@Override
 			public void onClick(View v) {
 				// Snapshots have their own 500 ms limit. The result comes back through handler
-				// case 65.
+				// case CAMERA_OK.
 				if((System.currentTimeMillis()-camera_clicktime)<500)
 					NormalToast.init().setNormalT(R.string.clickslow, 0);
 				else if(ipcameraview!=null){
@@ -751,8 +750,7 @@ public class VideoPage extends Activity implements IActivity{
 					int position, long id) {
 				// position is relative to the current page; adding getBegin() gives the index into
 				// videoinfo_list.
-				int po=getBegin()+position;
-				posit=po;
+				posit=getBegin()+position;
 				if(ipcameraview!=null){
 					ipcameraview.stop();
 					ipcameraview.destroyDrawingCache();

@@ -109,13 +109,13 @@ public class VideoView {
 				closeVideoOpen();
 
 				if (videoopen_llayout.getVisibility() == View.GONE) {
-					handler.obtainMessage(70, 0, 0).sendToTarget(); //0表示open,1表示close
+					handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 0, 0).sendToTarget(); //0表示open,1表示close
 					videoopen_llayout.setVisibility(View.VISIBLE);
 					setPassDialog(camerainfo, f1);
 				} else if (videoopen_llayout.getVisibility() == View.VISIBLE) {
 					videoopen_llayout.setVisibility(View.GONE);
 					f1.removeAllViews();
-					handler.obtainMessage(70, 1, 0).sendToTarget(); //0表示open,1表示close
+					handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 1, 0).sendToTarget(); //0表示open,1表示close
 				}
 
 			}
@@ -125,7 +125,7 @@ public class VideoView {
 	public void setVideoShow() {
 
 		if (videoopen_llayout.getVisibility() == View.GONE) {
-			handler.obtainMessage(70, 0, 0).sendToTarget(); //0表示open,1表示close
+			handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 0, 0).sendToTarget(); //0表示open,1表示close
 			videoopen_llayout.setVisibility(View.VISIBLE);
 
 		}
@@ -176,8 +176,7 @@ public class VideoView {
 								} else {
 									String get_pwd = et.getText().toString()
 											.trim();
-									String pdd = videoinfo.getCamera_pwd();
-									if (get_pwd.equals(pdd)) {
+									if (get_pwd.equals(videoinfo.getCamera_pwd())) {
 										setKindB(videoinfo, f1);
 									} else {
 										NormalToast.init().setNormalT(
@@ -278,7 +277,7 @@ public class VideoView {
 				public void run() {
 					try {
 
-						IPCameraView.TYPE_NUMBER reint = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
+						IPCameraView.TYPE_NUMBER stream_type = IPCameraView.TYPE_NUMBER.FIRST_MINOR;
 						final String ip;
 						// Home login uses the camera's own address and any other login uses the
 						// stored public address. When that address equals the stored server
@@ -307,7 +306,7 @@ public class VideoView {
 						// A non-numeric port throws NumberFormatException here. The catch below
 						// prints it and shows the error image in the frame.
 						view.init(ip_now, Integer.valueOf(videoinfo.getCmaera_port())
-								, videoinfo.getCamera_user(), videoinfo.getCamera_pwd(), reint,
+								, videoinfo.getCamera_user(), videoinfo.getCamera_pwd(), stream_type,
 								videoinfo.getCamera_flip(),handler);
 
 						view.play();
@@ -441,7 +440,7 @@ public class VideoView {
 		videoopen_llayout.setVisibility(View.GONE);
 		f1.removeAllViews();
 		closeVideoOpen();
-		handler.obtainMessage(70, 1, 0).sendToTarget(); //0表示open,1表示close
+		handler.obtainMessage(Comments.GRIDVIEW_COLUMN_CHANGE, 1, 0).sendToTarget(); //0表示open,1表示close
 	}
 
 	/**
