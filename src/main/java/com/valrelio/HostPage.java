@@ -113,14 +113,14 @@ public class HostPage extends Activity implements IActivity {
 			String mess = null;
 			int handlerid = msg.what;
 			switch (handlerid) {
-			case 52:
+			case Comments.ToastShow:
 				mess = (String) msg.obj;
 				NormalToast.init().setNormalT(mess, 0);
 				break;
-			case 71:
+			case Comments.CHAGNEBACKPIC:
 				chageBackPic();
 				break;
-			case 79:
+			case Comments.handle_time:
 				if (weather_time != null) {
 					mess = (String) msg.obj;
 
@@ -145,7 +145,7 @@ public class HostPage extends Activity implements IActivity {
 					}
 				}
 				break;
-			case 80:
+			case Comments.handle_all_time:
 				if (weather_time_all != null) {
 
 					mess = (String) msg.obj;
@@ -156,7 +156,7 @@ public class HostPage extends Activity implements IActivity {
 						weather_time_all.setMinWidth(l + 20);
 				}
 				break;
-			case 81:
+			case Comments.handle_weather:
 				String weather = (String) msg.obj;
 				System.out.println("ll:" + weather.length());
 				if (!is_string_decode) {
@@ -199,7 +199,7 @@ public class HostPage extends Activity implements IActivity {
 
 				break;
 
-			case 82:
+			case Comments.handle_weatherimage:
 				String w = (String) msg.obj;
 				if (w.equals("nothing")) {
 
@@ -281,7 +281,7 @@ public class HostPage extends Activity implements IActivity {
 				}
 				break;
 			// 更新项目
-			case 62:
+			case Comments.DOWN_COM:
 				String[] mess1 = (String[]) msg.obj;
 				int type = msg.arg1;
 				if (mess1 != null && mess1.length >= 0) {
@@ -299,7 +299,7 @@ public class HostPage extends Activity implements IActivity {
 
 				}
 				break;
-			case 73:
+			case Comments.HOST_SECURITY_CHANGE:
 				int g = Integer.valueOf(String.valueOf(msg.obj));
 				//根据是居家行为还是出门行为来切换对应的颜色
 				if(g==pr.in_nose)
@@ -323,11 +323,11 @@ public class HostPage extends Activity implements IActivity {
 					goout_no.setTextColor(getTextNormalColor());
 				}
 				break;
-			case 811:
+			case Comments.handle_weather_righttex:
 				String m = String.valueOf(msg.obj);
 				weather_all_tv.setText("\n" + m);
 				break;
-			case 85:
+			case Comments.hanlde_thread_go:
 				mess = String.valueOf(msg.obj);
 				if (mess.equals(BackgroundThread.RECONNECT)) {
 					if ((System.currentTimeMillis() - time_re) > 8000) {
@@ -346,14 +346,14 @@ public class HostPage extends Activity implements IActivity {
 				}
 				break;
 
-			case 86:
+			case Comments.hanlde_receive_restart:
 				if (receivethread != null)
 					receivethread.stopReceive();
 				receivethread = new ReceiveThread(Comments.defaultContext);
 				receive = new Thread(receivethread, "receivethread");
 				receive.start();
 				break;
-			case 83:
+			case Comments.hanlde_reconnect_fail:
 				connect_t++;
 				long dis = 0;
 
@@ -1233,7 +1233,7 @@ public class HostPage extends Activity implements IActivity {
 			Bundle bundle = intent.getExtras();
 			int handleid = bundle.getInt("handleid");
 			String[] mess = null;
-			if (handleid == 62) {
+			if (handleid == Comments.DOWN_COM) {
 				mess = bundle.getStringArray("message");
 				int type = bundle.getInt("type");
 				Message m = handler.obtainMessage(handleid, type, 0, mess);
