@@ -352,7 +352,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 			// Column switch: arg1 0 gives one column, anything else two. Messages forwarded by the
 			// receiver always have arg1 0, so that path always gives one column. The adapter is
 			// rebuilt so the items lay out again.
-			case 70:
+			case Comments.GRIDVIEW_COLUMN_CHANGE:
 	    		int c = msg.arg1;
 	    		int data = column_num;
 	    		if(c==0)
@@ -761,7 +761,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 			
 			Log.v(Comments.TAG,"secu接收广播");
 			// 72: 主机反馈信息
-			if(handleid==72){
+			if(handleid==Comments.FEEDBACK){
 				 FeedBackInfo feedbackinfo = (FeedBackInfo)bundle.getSerializable("message");
 				 process(feedbackinfo);
 			}

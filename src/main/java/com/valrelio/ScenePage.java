@@ -307,17 +307,17 @@ public class ScenePage extends Activity implements IActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 66:// 处理文本
+			case Comments.ADAPTER_CHANGE:// 处理文本
 				String mess = (String) msg.obj;
 				if (!mess.equals("nothing")) {
 					NormalToast.init().setNormalT(mess, Toast.LENGTH_SHORT);
 				}
 				setAdapter();
 				break;
-			case 67:// 新增方法界面显示
+			case Comments.SCENE_ADD:// 新增方法界面显示
 				addAction();
 				break;
-			case 68:// 配置界面
+			case Comments.SCENE_CON:// 配置界面
 				int po = Integer.valueOf(String.valueOf(msg.obj));
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();

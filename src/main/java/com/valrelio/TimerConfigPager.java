@@ -674,7 +674,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 					String me;
 					try {
 						me = TimerBetween(new_ho,new_mi)+Resource.getStringById(R.string.begin);
-						Util.init().Broad(Comments.receive, 52,me);
+						Util.init().Broad(Comments.receive, Comments.ToastShow,me);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -931,7 +931,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 					else
 					{
 						String me = Resource.getStringById(R.string.scene_link_fail);
-						Util.init().Broad(Comments.receive, 52,me);
+						Util.init().Broad(Comments.receive, Comments.ToastShow,me);
 					}
 					sendOK();
 					onKeyDown(KeyEvent.KEYCODE_BACK, null);

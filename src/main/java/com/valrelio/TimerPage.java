@@ -93,7 +93,7 @@ public class TimerPage extends Activity implements IActivity{
 			case show:
 				NormalToast.init().setNormalT(String.valueOf(msg.obj),1);
 				break;
-			case 52:
+			case Comments.ToastShow:
 				NormalToast.init().setNormalT(String.valueOf(msg.obj),1);
 				break;
 			case 66:
@@ -220,7 +220,7 @@ public class TimerPage extends Activity implements IActivity{
 			int handleid=bundle.getInt("handleid");
 			// Handle id 72 carries a serialized FeedBackInfo. Every other id is forwarded to the
 			// handler with that id as what and the string as obj.
-			if (handleid==72) {
+			if (handleid==Comments.FEEDBACK) {
 				FeedBackInfo feedbackinfo=(FeedBackInfo)bundle.getSerializable("message");
 				process(feedbackinfo);
 			}else {
@@ -428,7 +428,7 @@ public class TimerPage extends Activity implements IActivity{
 								byte[] bag=pr.getTimerAction_SceneBag(id, ac);
 								bthread.setBag(bag);
 							}else {
-								Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.scene_link_fail));
+								Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.scene_link_fail));
 							}			
 						}
 					}

@@ -98,7 +98,7 @@ public class SceneAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Util.init().Broad(Comments.brand_scene,67,"nothing");
+					Util.init().Broad(Comments.brand_scene,Comments.SCENE_ADD,"nothing");
 				}
 			});
 		} else {
@@ -136,7 +136,7 @@ public class SceneAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The row position is sent as text with code 68, while the add entry uses 67
 					// with a dummy payload.
-					Util.init().Broad(Comments.brand_scene, 68, String.valueOf(position));
+					Util.init().Broad(Comments.brand_scene, Comments.SCENE_CON, String.valueOf(position));
 				}
 			});
 
