@@ -141,10 +141,10 @@ public class RoomSinglePage extends Activity implements IActivity {
 		int height2 = (int)(dm.heightPixels * density + 0.5f);
 		
 		// 获取上个界面传来的数据
-		Bundle videoinfo = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 		// With no extras, roomposition stays 0 and the first room is shown.
-		if (videoinfo != null) {
-			roomposition = videoinfo.getInt("roomposition");
+		if (extras != null) {
+			roomposition = extras.getInt("roomposition");
 		}
 		
 		// Rooms are loaded from XML when the shared list is null or empty, before the get below.
@@ -248,14 +248,14 @@ public class RoomSinglePage extends Activity implements IActivity {
 		// 返回按钮
 		hv_top_back_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		// 控制一键关闭
 		hv_bottom_tv1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				command_list.clear();
 				if(info_list.size()>0)
 				{
@@ -282,7 +282,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		// 控制一键打开
 		hv_bottom_tv2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				command_list.clear();
 				if(info_list.size()>0)
@@ -307,7 +307,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		});
 		// 打开家电页面
 		hv_bottom_tv3.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(RoomSinglePage.this, AppliancePage.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -317,7 +317,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		// 打开情景页面
 		hv_bottom_tv4.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(RoomSinglePage.this, ScenePage.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -342,11 +342,11 @@ public class RoomSinglePage extends Activity implements IActivity {
 					adapter.notifyDataSetChanged();
 					break;
 			case TOAST_FAIL:
-					NormalToast.init().setNormalT(new StringBuilder(String.valueOf(info_list.get(msg.arg1).getInfo_name())).append(Resource.getStringById(R.string.send_fail)).toString(), 1);
+					NormalToast.init().setNormalT(info_list.get(msg.arg1).getInfo_name()+Resource.getStringById(R.string.send_fail), 1);
 					break;
 				
 			case TOAST_ERROR:
-					NormalToast.init().setNormalT(new StringBuilder(String.valueOf(info_list.get(msg.arg1).getInfo_name())).append(Resource.getStringById(R.string.send_error)).toString(), 1);
+					NormalToast.init().setNormalT(info_list.get(msg.arg1).getInfo_name()+Resource.getStringById(R.string.send_error), 1);
 				break;
 				
 			// Column switch: arg1 0 gives one column, anything else two. Messages forwarded by the
@@ -526,7 +526,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		
 		video_left.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (video_current_page <= 0) {
 					NormalToast.init().setNormalT(R.string.nomorecamera, 0);
 				}else{
@@ -538,7 +538,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		
 		video_right.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Pages are 0-based, so a page index is valid only while index + 1 <=
 				// video_allpage. The increment is undone when it would pass the last page.
 				video_current_page++;
@@ -571,7 +571,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 			// number 7.
 			item.put("_num", begin+i+1);
 			item.put("_icon", R.drawable.cam_cam);
-			item.put("_text", new StringBuilder(String.valueOf(begin+i+1)).append(".").append(videoinfo_list.get(begin+i).getCamera_name()).toString());
+			item.put("_text", (begin+i+1)+"."+videoinfo_list.get(begin+i).getCamera_name());
 			video_items.add(item);
 		}
 		
@@ -584,11 +584,11 @@ public class RoomSinglePage extends Activity implements IActivity {
 		
 		gridview_video_list
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// 点击切换视频
-						int po = getBegin()+arg2;
+						int po = getBegin()+position;
 						if (posit != po ) {
 							posit = po;
 							video.setCameraInfo(videoinfo_list.get(posit));
@@ -711,7 +711,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 		// Byte 3 of 2 is the on command (same value as ON) and sets state "1"; byte 3 of 3 is the
 		// off command (OFF) and sets state "0". Feedback state 0 is a send failure, 1 is success,
 		// 2 is an error.
-		if(fbinfo_content[3]==2){
+		if(fbinfo_content[3]==ON){
 			if(feedbackinfo.getFeedBackState()==0){
 				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
@@ -723,7 +723,7 @@ public class RoomSinglePage extends Activity implements IActivity {
 				handler.obtainMessage(TOAST_ERROR, getthenum, 0).sendToTarget();
 			}
 		}
-		if(fbinfo_content[3]==3){
+		if(fbinfo_content[3]==OFF){
 			if(feedbackinfo.getFeedBackState()==0){
 				handler.obtainMessage(TOAST_FAIL, getthenum, 0).sendToTarget();
 			}
