@@ -77,7 +77,7 @@ public class TimerPage extends Activity implements IActivity{
 	private final int TOAST_ERROR=3;
 	private final int show=4;
 	RadioButton scene_link,auto_config;
-	SimpleAdapter musicadapter;
+	SimpleAdapter linkadapter;
 	Handler handler=new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -126,7 +126,7 @@ public class TimerPage extends Activity implements IActivity{
 		}
 	};
 	private AlertDialog alertdialog=null;
-	int last_m_p=-1;
+	int link_last_m_p=-1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -320,9 +320,9 @@ public class TimerPage extends Activity implements IActivity{
 								qa.close();
 							}
 							scenecondialog.setSelectView(seli);
-							Dialog builder1=scenecondialog.creatSceneItemCon();
-							if (builder1!=null) {
-								builder1.show();
+							Dialog dialog=scenecondialog.creatSceneItemCon();
+							if (dialog!=null) {
+								dialog.show();
 							}
 						}else {
 							Message m=handler.obtainMessage();
@@ -422,8 +422,8 @@ public class TimerPage extends Activity implements IActivity{
 						if (auto_config.isChecked()) {
 							timerinfo_list.get(po).setTimer_sceneid("-1");
 						}else {
-							if (last_m_p!=-1) {
-								String ac=SceneInfo.sceneinfo_list.get(last_m_p).getScene_action();
+							if (link_last_m_p!=-1) {
+								String ac=SceneInfo.sceneinfo_list.get(link_last_m_p).getScene_action();
 								String id=TimerInfo.timerinfo_list.get(po).getTimer_id();
 								byte[] bag=pr.getTimerAction_SceneBag(id, ac);
 								bthread.setBag(bag);
@@ -554,11 +554,11 @@ public class TimerPage extends Activity implements IActivity{
 	}
 	
 	private View setLinkDialog(final int po) {
-		View d= LayoutInflater.from(this).inflate(R.layout.timer_con_scene, null);
-		scene_link=(RadioButton) d.findViewById(R.id.scene_link);
-		auto_config=(RadioButton) d.findViewById(R.id.auto_config);
-		final TextView timer_con_tv_data=(TextView) d.findViewById(R.id.timer_con_tv_data);
-		GridView gridview=(GridView) d.findViewById(R.id.allscene_list);
+		View condialog= LayoutInflater.from(this).inflate(R.layout.timer_con_scene, null);
+		scene_link=(RadioButton) condialog.findViewById(R.id.scene_link);
+		auto_config=(RadioButton) condialog.findViewById(R.id.auto_config);
+		final TextView timer_con_tv_data=(TextView) condialog.findViewById(R.id.timer_con_tv_data);
+		GridView gridview=(GridView) condialog.findViewById(R.id.allscene_list);
 
 		// A scene id of "-1" means auto config, so that radio is checked; otherwise the scene
 		// radio is checked.
@@ -578,11 +578,11 @@ public class TimerPage extends Activity implements IActivity{
 						if (isChecked) {
 							timer_con_tv_data.setText(R.string.auto_c);
 							scene_link.setChecked(false);
-							if (last_m_p!=-1) {
+							if (link_last_m_p!=-1) {
 								Map<String, Object> item=new HashMap<String, Object>();
-								item = (Map<String, Object>) musicadapter.getItem(last_m_p);
+								item = (Map<String, Object>) linkadapter.getItem(link_last_m_p);
 								item.put("_radio", R.drawable.radio_unselect);
-								musicadapter.notifyDataSetChanged();
+								linkadapter.notifyDataSetChanged();
 							}
 						}
 				}
@@ -594,14 +594,14 @@ public class TimerPage extends Activity implements IActivity{
 				if (isChecked) {
 					timer_con_tv_data.setText(R.string.select_scene);
 					auto_config.setChecked(false);
-					if (musicadapter.getCount()>0) {
+					if (linkadapter.getCount()>0) {
 						// Checking the scene radio selects the first row by default when any scene
 						// exists.
-						last_m_p=0;
+						link_last_m_p=0;
 						Map<String, Object> item_se=new HashMap<String, Object>();
-						item_se = (Map<String, Object>) musicadapter.getItem(last_m_p);
+						item_se = (Map<String, Object>) linkadapter.getItem(link_last_m_p);
 						item_se.put("_radio", R.drawable.radio_select);
-						musicadapter.notifyDataSetChanged();
+						linkadapter.notifyDataSetChanged();
 					}			
 				}
 		}});
@@ -612,10 +612,10 @@ public class TimerPage extends Activity implements IActivity{
 			Map<String, Object> item=new HashMap<String, Object>();
 			if (scene_list.get(i).getScene_id().equals(String.valueOf(sceneid))) {
 				item.put("_radio", R.drawable.radio_select);
-				// last_m_p indexes the rows of musicadapter, which follow the order of
+				// link_last_m_p indexes the rows of linkadapter, which follow the order of
 				// SceneInfo.sceneinfo_list, and -1 means no row is selected. Here it is set to the
 				// row whose id equals the timer's scene id.
-				last_m_p=i;
+				link_last_m_p=i;
 			}else {
 				item.put("_radio", R.drawable.radio_unselect);
 			}
@@ -623,8 +623,8 @@ public class TimerPage extends Activity implements IActivity{
 			scene_items.add(item);
 		}
 
-		musicadapter=new SimpleAdapter(mContext, scene_items, R.layout.scenesmusicitem, new String[] {"_radio","_name"}, new int[] {R.id.scene_music_rb,R.id.scene_music_tv});
-		gridview.setAdapter(musicadapter);
+		linkadapter=new SimpleAdapter(mContext, scene_items, R.layout.scenesmusicitem, new String[] {"_radio","_name"}, new int[] {R.id.scene_music_rb,R.id.scene_music_tv});
+		gridview.setAdapter(linkadapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -632,21 +632,21 @@ public class TimerPage extends Activity implements IActivity{
 				scene_link.setChecked(true);
 				// Tapping the row that is already selected changes nothing. Otherwise the old
 				// row's radio is cleared before the new one is marked.
-				if (position!=last_m_p) {
-					if (last_m_p!=-1) {
+				if (position!=link_last_m_p) {
+					if (link_last_m_p!=-1) {
 						Map<String, Object> item=new HashMap<String, Object>();
-						item = (Map<String, Object>) musicadapter.getItem(last_m_p);
+						item = (Map<String, Object>) linkadapter.getItem(link_last_m_p);
 						item.put("_radio", R.drawable.radio_unselect);
 					}
 					Map<String, Object> item_se=new HashMap<String, Object>();
-					item_se = (Map<String, Object>) musicadapter.getItem(position);
+					item_se = (Map<String, Object>) linkadapter.getItem(position);
 					item_se.put("_radio", R.drawable.radio_select);
-					last_m_p=position;
-					musicadapter.notifyDataSetChanged();
+					link_last_m_p=position;
+					linkadapter.notifyDataSetChanged();
 				}
 			}
 		});		
-		return d;
+		return condialog;
 	}
 	
 	public View setDialog(int po) {
