@@ -94,7 +94,7 @@ public class ScenePage extends Activity implements IActivity {
 	public void createAction() {
 		hv_top_back_iv.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
@@ -149,10 +149,10 @@ public class ScenePage extends Activity implements IActivity {
 						qa.close();
 					}
 					scenecondialog.setSelectView(seli);
-					Dialog builder1 = scenecondialog.creatSceneItemCon();// 创建对话框
+					Dialog dialog = scenecondialog.creatSceneItemCon();// 创建对话框
 
-					if (builder1 != null) {
-						builder1.show();// 显示设备条件
+					if (dialog != null) {
+						dialog.show();// 显示设备条件
 					}
 				}
 			});
@@ -277,8 +277,8 @@ public class ScenePage extends Activity implements IActivity {
 	/** 设置文本信息 */
 	public void setStrings() {
 		room_top_tv.setText(R.string.scene);
-		int size = (int) (getResources().getDimensionPixelSize(
-				R.dimen.base_size));
+		int size = getResources().getDimensionPixelSize(
+				R.dimen.base_size);
 		int size_sp = Util.init().px2sp(mContext, size);
 		boolean isenglish = Resource.isEnglish(mContext);
 		if (isenglish) {
