@@ -118,7 +118,7 @@ public class TimerConfigPager extends Activity implements IActivity {
     private List<Map<String, Object>> appitems;
     
     private Protocol pr;
-    private int selectscene = 0;
+    private int selecttimer = 0;
     private int selectview = 0;
     private TextView kong;
     private GridView app_center_list;
@@ -131,11 +131,11 @@ public class TimerConfigPager extends Activity implements IActivity {
     	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.timerconfig);
     	getWindowManager().getDefaultDisplay();
-    	// Without extras the timer index stays 0. selectscene indexes TimerInfo.timerinfo_list
+    	// Without extras the timer index stays 0. selecttimer indexes TimerInfo.timerinfo_list
     	// throughout.
     	Bundle info=this.getIntent().getExtras();
     	if(info!=null){
-    		selectscene=info.getInt("position");
+    		selecttimer=info.getInt("position");
     	}
     	mContext=this.getApplicationContext();
     	Comments.defaultContext = mContext;
@@ -326,9 +326,9 @@ public class TimerConfigPager extends Activity implements IActivity {
 
 	}
 	
-	public void setSelectScene(int arg)
+	public void setSelectTimer(int arg)
 	{
-		selectscene=arg;
+		selecttimer=arg;
 	}
 	public void setSelectView(int arg)
 	{
@@ -347,9 +347,9 @@ public class TimerConfigPager extends Activity implements IActivity {
 		});
 
 		 String sceneid =
-		 TimerInfo.timerinfo_list.get(selectscene).getTimer_sceneid();
+		 TimerInfo.timerinfo_list.get(selecttimer).getTimer_sceneid();
 		 String data =
-		 TimerInfo.timerinfo_list.get(selectscene).getTimer_action();
+		 TimerInfo.timerinfo_list.get(selecttimer).getTimer_action();
 		 // Only a custom timer (scene id "-1") carries device actions to decode. A linked timer's
 		 // action string is instead matched against the scenes below.
 		 if(sceneid.equals("-1"))
@@ -375,8 +375,8 @@ public class TimerConfigPager extends Activity implements IActivity {
 				last_m_p = i;
 			}
 		}
-		timername_et.setText(TimerInfo.timerinfo_list.get(selectscene).getTimer_name());
-		int[] day=decodeTimerTime(pr.intToBytes(Integer.valueOf(TimerInfo.timerinfo_list.get(selectscene).getTimer_value())));
+		timername_et.setText(TimerInfo.timerinfo_list.get(selecttimer).getTimer_name());
+		int[] day=decodeTimerTime(pr.intToBytes(Integer.valueOf(TimerInfo.timerinfo_list.get(selecttimer).getTimer_value())));
 		timertime_tp.setCurrentHour(day[0]);
 		timertime_tp.setCurrentMinute(day[1]);
 		
@@ -561,7 +561,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 			
 			public void onClick(View v) 
 			{
-				String id=TimerInfo.timerinfo_list.get(selectscene).getTimer_id();
+				String id=TimerInfo.timerinfo_list.get(selecttimer).getTimer_id();
 				byte[] bag=pr.getTimerDelete(id);
 				sendThread(bag);
 				onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -682,7 +682,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 				}
 				// The timer id must parse as an int; non-numeric text throws
 				// NumberFormatException.
-				int tid=Integer.valueOf(TimerInfo.timerinfo_list.get(selectscene).getTimer_id());
+				int tid=Integer.valueOf(TimerInfo.timerinfo_list.get(selecttimer).getTimer_id());
 				// Time, name and weekdays go out first, then the action or scene bag, then the
 				// timer's on command. Each bag is handed to its own new thread, so nothing here
 				// orders them once started.
@@ -886,8 +886,8 @@ public class TimerConfigPager extends Activity implements IActivity {
 						// Only appliance items marked selected contribute. Their "data" is
 						// "appId:n" as built in creatApplianceItemCon, and n is the key looked up
 						// in getActions().
-						int get = (Integer)item.get("_state");
-						if(get==selectedRes)
+						int state = (Integer)item.get("_state");
+						if(state==selectedRes)
 						{
 							String data = (String)item.get("data");
 							if(data==null||data.equals(""))
@@ -901,7 +901,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 								{
 									if(appinfo_list.get(j).getApp_id().equals(ids[0]))
 									{
-										String ac = (String) appinfo_list.get(j).getActions().get(ids[1]);
+										String ac = appinfo_list.get(j).getActions().get(ids[1]);
 										appactions.add(ac);
 										break;
 									}
@@ -910,7 +910,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 						}
 					}
 					
-					byte[] bag = pr.getTimerActionBag(TimerInfo.timerinfo_list.get(selectscene).getTimer_id(), switchactions, socketactions, curtainactions, otheractions, securityactions, musicactions,appactions);
+					byte[] bag = pr.getTimerActionBag(TimerInfo.timerinfo_list.get(selecttimer).getTimer_id(), switchactions, socketactions, curtainactions, otheractions, securityactions, musicactions,appactions);
 					sendThread(bag);
 					sendOK();
 					onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -923,7 +923,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 					if(link_last_m_p!=-1&&(link_last_m_p<SceneInfo.sceneinfo_list.size()))
 					{
 						String ac = SceneInfo.sceneinfo_list.get(link_last_m_p).getScene_action();
-						String id = TimerInfo.timerinfo_list.get(selectscene).getTimer_id();
+						String id = TimerInfo.timerinfo_list.get(selecttimer).getTimer_id();
 						System.out.println("发送的场景名字："+SceneInfo.sceneinfo_list.get(link_last_m_p).getScene_name()+" 场景action:"+ac);
 						byte[] bag = pr.getTimerAction_SceneBag(id, ac);
 						sendThread(bag);
@@ -984,7 +984,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 	 */
 	private void sendOK() 
     {
-    	String command = TimerInfo.timerinfo_list.get(selectscene).getTimer_on();
+    	String command = TimerInfo.timerinfo_list.get(selecttimer).getTimer_on();
     	if(command==null||command.equals("-1")||command.equals(""))
     		return;
     	else
@@ -1103,7 +1103,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 	 */
 	private void creatSceneItemCon()
 	{
-		if(selectscene!=-1){
+		if(selecttimer!=-1){
 			
 			boolean isselect=auto_config.isChecked();
 			
@@ -1427,14 +1427,14 @@ public class TimerConfigPager extends Activity implements IActivity {
 			boolean is3 = false;
 			for(int j=0;j<appactioninfo_list.size();j++)
 			{
-				actionInfo ttmp = appactioninfo_list.get(j);
-				if(temp_app.getApp_id().equals(String.valueOf(ttmp.id)))
+				actionInfo ac = appactioninfo_list.get(j);
+				if(temp_app.getApp_id().equals(String.valueOf(ac.id)))
 				{
-					if(ttmp.actionid==1)
+					if(ac.actionid==1)
 						is1 = true;
-					else if(ttmp.actionid==2)
+					else if(ac.actionid==2)
 						is2 = true;
-					else if(ttmp.actionid==3)
+					else if(ac.actionid==3)
 						is3 = true;
 				}
 			}
@@ -1548,10 +1548,10 @@ public class TimerConfigPager extends Activity implements IActivity {
 				// These are the same values as the fields of the same names.
 				int unselectedRes = R.drawable.unselected;
 				int selectedRes = R.drawable.selected;
-				int get = (Integer)item.get("_state");
+				int state = (Integer)item.get("_state");
 				System.out.println("state:"+item.get("_state")+"    un:"+unselectedRes);
 				System.out.println("data:"+item.get("data"));
-				if(get==unselectedRes)
+				if(state==unselectedRes)
 				{
 					item.put("_state", selectedRes);
 				}
@@ -1727,7 +1727,7 @@ public class TimerConfigPager extends Activity implements IActivity {
 			size_sp = size_sp - 3;
 		}
 		
-		String name = TimerInfo.timerinfo_list.get(selectscene).getTimer_name();
+		String name = TimerInfo.timerinfo_list.get(selecttimer).getTimer_name();
 		room_top_tv.setTextSize(size_sp + 3);
 		room_top_tv.setText(name+Resource.getStringById(R.string.scene_config));
 		room_top_tv.setPadding(50, 0, 0, 0);
