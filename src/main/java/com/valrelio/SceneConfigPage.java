@@ -784,8 +784,8 @@ public class SceneConfigPage extends Activity implements IActivity{
 				for(int i=0;i<appadapter.getCount();i++)
 				{
 					Map<String, Object> item = (Map<String, Object>) appadapter.getItem(i);
-					int get=(Integer)item.get("_state");
-					if(get==se)
+					int state=(Integer)item.get("_state");
+					if(state==se)
 					{
 						String data=(String)item.get("data");
 						if(data==null||data.equals(""))
@@ -797,7 +797,7 @@ public class SceneConfigPage extends Activity implements IActivity{
 							{
 								if(appinfo_list.get(j).getApp_id().equals(ids[0]))
 								{
-									String ac=(String)appinfo_list.get(j).getActions().get(ids[1]);
+									String ac=appinfo_list.get(j).getActions().get(ids[1]);
 									appactions.add(ac);
 									break;
 								}
@@ -932,14 +932,14 @@ public class SceneConfigPage extends Activity implements IActivity{
 			// Flags which of buttons 1 to 3 of this appliance are already in the scene.
 			for(int j=0;j<appactioninfo_list.size();j++)
 			{
-				actionInfo ttmp=appactioninfo_list.get(j);
-				if(temp_app.getApp_id().equals(String.valueOf(ttmp.id)))
+				actionInfo ac=appactioninfo_list.get(j);
+				if(temp_app.getApp_id().equals(String.valueOf(ac.id)))
 				{
-					if(ttmp.actionid==1)
+					if(ac.actionid==1)
 						is1=true;
-					else if(ttmp.actionid==2)
+					else if(ac.actionid==2)
 						is2=true;
-					else if(ttmp.actionid==3)
+					else if(ac.actionid==3)
 						is3=true;
 				}
 			}		
@@ -1038,10 +1038,10 @@ public class SceneConfigPage extends Activity implements IActivity{
 				// between them.
 				int un=R.drawable.unselected;
 				int se=R.drawable.selected;
-				int get=(Integer)item.get("_state");
+				int state=(Integer)item.get("_state");
 				System.out.println("state:"+item.get("_state")+"    un:"+un);
 				System.out.println("data:"+item.get("data"));
-				if(get==un)
+				if(state==un)
 					item.put("_state", se);
 				else item.put("_state", un);
 				
