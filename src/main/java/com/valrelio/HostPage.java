@@ -125,9 +125,9 @@ public class HostPage extends Activity implements IActivity {
 					mess = (String) msg.obj;
 
 					weather_time.setText(mess);
-					long tt = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 
-					if (tt - weather_be > time_between) {
+					if (now - weather_be > time_between) {
 						CharSequence temp_tv = weather_tv.getText();
 						CharSequence temp_all_tv = weather_all_tv.getText();
 						if (Resource.isEnglish(mContext)) {
@@ -141,7 +141,7 @@ public class HostPage extends Activity implements IActivity {
 									|| temp_tv.toString().equals(""))
 								checkWeather();
 						}
-						weather_be = tt;
+						weather_be = now;
 					}
 				}
 				break;
@@ -150,16 +150,16 @@ public class HostPage extends Activity implements IActivity {
 
 					mess = (String) msg.obj;
 					weather_time_all.setText(mess);
-					int l = weather_time.getWidth();
-					System.out.println("weatehr timel:" + l);
-					if (l > 0)
-						weather_time_all.setMinWidth(l + 20);
+					int width = weather_time.getWidth();
+					System.out.println("weatehr timel:" + width);
+					if (width > 0)
+						weather_time_all.setMinWidth(width + 20);
 				}
 				break;
 			case Comments.handle_weather:
 				String weather = (String) msg.obj;
 				System.out.println("ll:" + weather.length());
-				if (!is_string_decode) {
+				if (!weather_size_set) {
 					if (Resource.isEnglish(mContext)) {
 						if (weather.length() > 20) {
 
@@ -193,21 +193,21 @@ public class HostPage extends Activity implements IActivity {
 
 					}
 				}
-				is_string_decode = true;
+				weather_size_set = true;
 
 				weather_tv.setText(weather);
 
 				break;
 
 			case Comments.handle_weatherimage:
-				String w = (String) msg.obj;
-				if (w.equals("nothing")) {
+				String image = (String) msg.obj;
+				if (image.equals("nothing")) {
 
 				} else {
 					int imageid = -1;
 					try {
 
-						switch (Integer.valueOf(w)) {
+						switch (Integer.valueOf(image)) {
 						// 晴天
 						case 0:
 							imageid = R.drawable.wiadd_0_01;
@@ -300,24 +300,24 @@ public class HostPage extends Activity implements IActivity {
 				}
 				break;
 			case Comments.HOST_SECURITY_CHANGE:
-				int g = Integer.valueOf(String.valueOf(msg.obj));
+				int mode = Integer.valueOf(String.valueOf(msg.obj));
 				//根据是居家行为还是出门行为来切换对应的颜色
-				if(g==pr.in_nose)
+				if(mode==pr.in_nose)
 				{
 					home_nose.setTextColor(getTextSelectColor());
 					home_se.setTextColor(getTextNormalColor());
 				}
-				else if(g==pr.in_se)
+				else if(mode==pr.in_se)
 				{
 					home_se.setTextColor(getTextSelectColor());
 					home_nose.setTextColor(getTextNormalColor());
 				}
-				else if(g==pr.out_nose)
+				else if(mode==pr.out_nose)
 				{
 					goout_no.setTextColor(getTextSelectColor());
 					goout_se.setTextColor(getTextNormalColor());
 				}
-				else if(g==pr.out_se)
+				else if(mode==pr.out_se)
 				{
 					goout_se.setTextColor(getTextSelectColor());
 					goout_no.setTextColor(getTextNormalColor());
@@ -738,7 +738,7 @@ public class HostPage extends Activity implements IActivity {
 
 	public long time_re = -1;
 
-	private static boolean is_string_decode = false;
+	private static boolean weather_size_set = false;
 
 	private void sendCommand(byte[] bag) {
 		if (System.currentTimeMillis() - send_time < 400) {
@@ -1202,23 +1202,23 @@ public class HostPage extends Activity implements IActivity {
 		/**
 		 * 滑动状态改变时调用
 		 */
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
 		 * 当前页面被滑动时调用
 		 */
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
 		 * 当新的页面被选中时调用
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			//当新的页面被选中时，改变指示灯状态
 			for(int i=0;i<textViews.length;++i){
-				textViews[arg0].setBackgroundResource(R.drawable.main_deskpos2);
-				if(arg0!=i){
+				textViews[position].setBackgroundResource(R.drawable.main_deskpos2);
+				if(position!=i){
 					textViews[i].setBackgroundResource(R.drawable.main_deskpos1);
 				}
 			}
