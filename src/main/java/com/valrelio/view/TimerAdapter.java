@@ -35,7 +35,7 @@ public class TimerAdapter extends BaseAdapter {
 	/* 定义一个LayoutInflater用来加载列表的项 */
 	private LayoutInflater mInflater;
 	/* 定义信息对象列表集合的元素 */
-	List<Map<String, Object>> scene_items;
+	List<Map<String, Object>> timer_items;
 
 	private BackgroundThread bgthread; // 后台线程
 	private long send_time = -1;
@@ -43,23 +43,23 @@ public class TimerAdapter extends BaseAdapter {
 
 	/* 定义构造函数 */
 	public TimerAdapter(Context context,
-			List<Map<String, Object>> algroup_items) {
+			List<Map<String, Object>> items) {
 		mContext = context;
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.scene_items = algroup_items;
+		this.timer_items = items;
 		this.bgthread = BackgroundThread.init();
 		this.pr = Protocol.init();
 	}
 
 	@Override
 	public int getCount() {
-		return scene_items.size();
+		return timer_items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return scene_items.get(position);
+		return timer_items.get(position);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class TimerAdapter extends BaseAdapter {
 		}
 		
 		// 最后一项为“添加”入口
-		if (position == scene_items.size() - 1) {
+		if (position == timer_items.size() - 1) {
 			// The last position is the add entry. With an empty list, size - 1 is -1 and no row
 			// matches.
 			holder.icon_iv
@@ -134,13 +134,13 @@ public class TimerAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			holder.icon_name.setText((String) scene_items.get(position).get("_name"));
+			holder.icon_name.setText((String) timer_items.get(position).get("_name"));
 			holder.icon_iv.setBackgroundDrawable(IconInfo.init()
 					.getResourceDrawable(R.drawable.timer_icon));
 
 			// "_text" must be a decimal integer string. It is turned into bytes and decoded into
 			// the int array read below.
-			String value = (String) scene_items.get(position).get("_text");
+			String value = (String) timer_items.get(position).get("_text");
 			int[] day = Util.init().decodeTimerTime(pr.intToBytes(Integer.valueOf(value)));
 			
 			// Indexes 0 and 1 give the fields before and after the colon, each zero-padded to two
@@ -167,43 +167,32 @@ public class TimerAdapter extends BaseAdapter {
 			}
 			
 			if (day[3] == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.one)).toString();
+				week = week + " " + Resource.getStringById(R.string.one);
 			}
 			if ((day[4]) == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.two)).toString();
+				week = week + " " + Resource.getStringById(R.string.two);
 			}
 			if (day[5] == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.three))
-						.toString();
+				week = week + " " + Resource.getStringById(R.string.three);
 			}
 			if (day[6] == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.four))
-						.toString();
+				week = week + " " + Resource.getStringById(R.string.four);
 			}
 			if (day[7] == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.five))
-						.toString();
+				week = week + " " + Resource.getStringById(R.string.five);
 			}
 			if (day[8] == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.six)).toString();
+				week = week + " " + Resource.getStringById(R.string.six);
 			}
 			if (day[9] == 1) {
-				week = new StringBuilder(String.valueOf(week)).append(
-						" " + Resource.getStringById(R.string.seven))
-						.toString();
+				week = week + " " + Resource.getStringById(R.string.seven);
 			}
 
 			holder.icon_time_text.setText(timer);
 			holder.icon_week_text.setText(week);
 
 			// A missing or empty state shows the switch off. Only "1" shows it on.
-			String state = (String) scene_items.get(position).get("_state");
+			String state = (String) timer_items.get(position).get("_state");
 			if (state != null && !state.equals("")) {
 				if (state.equals("1")) {
 					holder.switchbutton_timer.setChecked(true);
@@ -224,7 +213,7 @@ public class TimerAdapter extends BaseAdapter {
 							
 							String command;
 							if (isChecked) {
-								// TimerInfo.timerinfo_list shares positions with scene_items,
+								// TimerInfo.timerinfo_list shares positions with timer_items,
 								// apart from the trailing add entry.
 								command = TimerInfo.timerinfo_list.get(position)
 										.getTimer_on();
