@@ -173,8 +173,8 @@ public class RoomSingleAdapter extends BaseAdapter {
 								byte b[] = pr.getChangeV(command, 30);
 								sendCommand(o, b);
 							} else if (t >= 1000 && t <= 4000) {
-								int vvv = decodeTime(t);
-								byte b[] = pr.getChangeV(command, vvv);
+								int brightness = decodeTime(t);
+								byte b[] = pr.getChangeV(command, brightness);
 								sendCommand(o, b);
 							} else if (t > 4000) {
 								byte b[] = pr.getChangeV(command, 100);

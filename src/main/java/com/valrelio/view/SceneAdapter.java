@@ -38,12 +38,12 @@ public class SceneAdapter extends BaseAdapter {
 	private Protocol pr;
 
 	public SceneAdapter(Context context,
-			List<Map<String, Object>> algroup_items) {
+			List<Map<String, Object>> items) {
 		mContext = context;
 		this.mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.pr = Protocol.init();
-		this.scene_items = algroup_items;
+		this.scene_items = items;
 
 	}
 

@@ -560,7 +560,7 @@ public class SceneConDialog {
 	}
 
 	private Dialog creatSceneMusicItemCon() {
-		AlertDialog dialog1 = null;
+		AlertDialog dialog = null;
 		int allstate = 0;
 		int controlid = 0;
 		int pm=0;
@@ -719,9 +719,9 @@ public class SceneConDialog {
 			pm_ll.setVisibility(View.GONE);
 		}
 		AlertDialog.Builder builder = creatB(sceneconview);
-		dialog1 = builder.create();
+		dialog = builder.create();
 	} 
-	return dialog1;
+	return dialog;
 	}
 	
 	
