@@ -535,10 +535,8 @@ public class HostPage extends Activity implements IActivity {
 	}
 
 	private int getTextNormalColor() {
-		int back = 0;
 			//普通模式颜色都是灰色
-			back = Color.GRAY;
-		return back;
+		return Color.GRAY;
 	}
 	
 	@Override
