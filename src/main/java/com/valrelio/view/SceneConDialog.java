@@ -373,8 +373,8 @@ public class SceneConDialog {
 					});
 			AlertDialog.Builder builder = creatB(sceneconview);
 			// 全开按钮
-			ImageButton allopen1 = (ImageButton) sceneconview.findViewById(R.id.allopen);
-			allopen1.setOnClickListener(new View.OnClickListener() {
+			ImageButton allopen = (ImageButton) sceneconview.findViewById(R.id.allopen);
+			allopen.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Sets every row to on. Save then emits each device's on command.
@@ -386,8 +386,8 @@ public class SceneConDialog {
 				}
 			});
 			// 全关按钮
-			ImageButton allclosed1 = (ImageButton) sceneconview.findViewById(R.id.allclosed);
-			allclosed1.setOnClickListener(new View.OnClickListener() {
+			ImageButton allclosed = (ImageButton) sceneconview.findViewById(R.id.allclosed);
+			allclosed.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < adapter.getCount(); i++) {
@@ -398,8 +398,8 @@ public class SceneConDialog {
 				}
 			});
 			// 保持原来状态按钮
-			ImageButton alldefault1 = (ImageButton) sceneconview.findViewById(R.id.alldefault);
-			alldefault1.setOnClickListener(new View.OnClickListener() {
+			ImageButton alldefault = (ImageButton) sceneconview.findViewById(R.id.alldefault);
+			alldefault.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Sets every row to keep, so save emits no command for this category.
