@@ -113,21 +113,21 @@ public class HostPage extends Activity implements IActivity {
 			String mess = null;
 			int handlerid = msg.what;
 			switch (handlerid) {
-			case 52:
+			case Comments.ToastShow:
 				mess = (String) msg.obj;
 				NormalToast.init().setNormalT(mess, 0);
 				break;
-			case 71:
+			case Comments.CHAGNEBACKPIC:
 				chageBackPic();
 				break;
-			case 79:
+			case Comments.handle_time:
 				if (weather_time != null) {
 					mess = (String) msg.obj;
 
 					weather_time.setText(mess);
-					long tt = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 
-					if (tt - weather_be > time_between) {
+					if (now - weather_be > time_between) {
 						CharSequence temp_tv = weather_tv.getText();
 						CharSequence temp_all_tv = weather_all_tv.getText();
 						if (Resource.isEnglish(mContext)) {
@@ -141,25 +141,25 @@ public class HostPage extends Activity implements IActivity {
 									|| temp_tv.toString().equals(""))
 								checkWeather();
 						}
-						weather_be = tt;
+						weather_be = now;
 					}
 				}
 				break;
-			case 80:
+			case Comments.handle_all_time:
 				if (weather_time_all != null) {
 
 					mess = (String) msg.obj;
 					weather_time_all.setText(mess);
-					int l = weather_time.getWidth();
-					System.out.println("weatehr timel:" + l);
-					if (l > 0)
-						weather_time_all.setMinWidth(l + 20);
+					int width = weather_time.getWidth();
+					System.out.println("weatehr timel:" + width);
+					if (width > 0)
+						weather_time_all.setMinWidth(width + 20);
 				}
 				break;
-			case 81:
+			case Comments.handle_weather:
 				String weather = (String) msg.obj;
 				System.out.println("ll:" + weather.length());
-				if (!is_string_decode) {
+				if (!weather_size_set) {
 					if (Resource.isEnglish(mContext)) {
 						if (weather.length() > 20) {
 
@@ -193,21 +193,21 @@ public class HostPage extends Activity implements IActivity {
 
 					}
 				}
-				is_string_decode = true;
+				weather_size_set = true;
 
 				weather_tv.setText(weather);
 
 				break;
 
-			case 82:
-				String w = (String) msg.obj;
-				if (w.equals("nothing")) {
+			case Comments.handle_weatherimage:
+				String image = (String) msg.obj;
+				if (image.equals("nothing")) {
 
 				} else {
 					int imageid = -1;
 					try {
 
-						switch (Integer.valueOf(w)) {
+						switch (Integer.valueOf(image)) {
 						// 晴天
 						case 0:
 							imageid = R.drawable.wiadd_0_01;
@@ -281,7 +281,7 @@ public class HostPage extends Activity implements IActivity {
 				}
 				break;
 			// 更新项目
-			case 62:
+			case Comments.DOWN_COM:
 				String[] mess1 = (String[]) msg.obj;
 				int type = msg.arg1;
 				if (mess1 != null && mess1.length >= 0) {
@@ -299,35 +299,35 @@ public class HostPage extends Activity implements IActivity {
 
 				}
 				break;
-			case 73:
-				int g = Integer.valueOf(String.valueOf(msg.obj));
+			case Comments.HOST_SECURITY_CHANGE:
+				int mode = Integer.valueOf(String.valueOf(msg.obj));
 				//根据是居家行为还是出门行为来切换对应的颜色
-				if(g==pr.in_nose)
+				if(mode==pr.in_nose)
 				{
 					home_nose.setTextColor(getTextSelectColor());
 					home_se.setTextColor(getTextNormalColor());
 				}
-				else if(g==pr.in_se)
+				else if(mode==pr.in_se)
 				{
 					home_se.setTextColor(getTextSelectColor());
 					home_nose.setTextColor(getTextNormalColor());
 				}
-				else if(g==pr.out_nose)
+				else if(mode==pr.out_nose)
 				{
 					goout_no.setTextColor(getTextSelectColor());
 					goout_se.setTextColor(getTextNormalColor());
 				}
-				else if(g==pr.out_se)
+				else if(mode==pr.out_se)
 				{
 					goout_se.setTextColor(getTextSelectColor());
 					goout_no.setTextColor(getTextNormalColor());
 				}
 				break;
-			case 811:
+			case Comments.handle_weather_righttex:
 				String m = String.valueOf(msg.obj);
 				weather_all_tv.setText("\n" + m);
 				break;
-			case 85:
+			case Comments.hanlde_thread_go:
 				mess = String.valueOf(msg.obj);
 				if (mess.equals(BackgroundThread.RECONNECT)) {
 					if ((System.currentTimeMillis() - time_re) > 8000) {
@@ -346,14 +346,14 @@ public class HostPage extends Activity implements IActivity {
 				}
 				break;
 
-			case 86:
+			case Comments.hanlde_receive_restart:
 				if (receivethread != null)
 					receivethread.stopReceive();
 				receivethread = new ReceiveThread(Comments.defaultContext);
 				receive = new Thread(receivethread, "receivethread");
 				receive.start();
 				break;
-			case 83:
+			case Comments.hanlde_reconnect_fail:
 				connect_t++;
 				long dis = 0;
 
@@ -535,10 +535,8 @@ public class HostPage extends Activity implements IActivity {
 	}
 
 	private int getTextNormalColor() {
-		int back = 0;
 			//普通模式颜色都是灰色
-			back = Color.GRAY;
-		return back;
+		return Color.GRAY;
 	}
 	
 	@Override
@@ -738,7 +736,7 @@ public class HostPage extends Activity implements IActivity {
 
 	public long time_re = -1;
 
-	private static boolean is_string_decode = false;
+	private static boolean weather_size_set = false;
 
 	private void sendCommand(byte[] bag) {
 		if (System.currentTimeMillis() - send_time < 400) {
@@ -1202,23 +1200,23 @@ public class HostPage extends Activity implements IActivity {
 		/**
 		 * 滑动状态改变时调用
 		 */
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
 		 * 当前页面被滑动时调用
 		 */
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
 		 * 当新的页面被选中时调用
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			//当新的页面被选中时，改变指示灯状态
 			for(int i=0;i<textViews.length;++i){
-				textViews[arg0].setBackgroundResource(R.drawable.main_deskpos2);
-				if(arg0!=i){
+				textViews[position].setBackgroundResource(R.drawable.main_deskpos2);
+				if(position!=i){
 					textViews[i].setBackgroundResource(R.drawable.main_deskpos1);
 				}
 			}
@@ -1233,7 +1231,7 @@ public class HostPage extends Activity implements IActivity {
 			Bundle bundle = intent.getExtras();
 			int handleid = bundle.getInt("handleid");
 			String[] mess = null;
-			if (handleid == 62) {
+			if (handleid == Comments.DOWN_COM) {
 				mess = bundle.getStringArray("message");
 				int type = bundle.getInt("type");
 				Message m = handler.obtainMessage(handleid, type, 0, mess);
