@@ -532,7 +532,7 @@ public class LoginActivity extends Activity implements IActivity {
 						.toString().trim();
 				LoginAction(username1, password1);
 				break;
-			case 51:
+			case Comments.LOCK:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
@@ -540,13 +540,13 @@ public class LoginActivity extends Activity implements IActivity {
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			// progress text from the login thread
-			case 53:
+			case Comments.Proesschangecontent:
 				if (pd != null && pd.isShowing()) {
 					pd.setMessage((String) msg.obj);
 					pd.setTitle((String) msg.obj);
 				}
 				break;
-			case 54:
+			case Comments.CONNECT_FAIL:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
@@ -554,46 +554,46 @@ public class LoginActivity extends Activity implements IActivity {
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			// login succeeded
-			case 55:
+			case Comments.LOGIN_SUCCESS:
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				LoginSuccAction();
 				break;
-			case 56:
+			case Comments.LOGIN_FAIL:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 57:
+			case Comments.LOGIN_FAIL_ERROR:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 58:
+			case Comments.LOGIN_NOTE:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 59:
+			case Comments.LOGIN_EXCEP:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 60:
+			case Comments.DOWN_ERROR:
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				loginTabActivity();
 				break;
-			case 61:
+			case Comments.NO_DOWN:
 				loginTabActivity();
 				break;
-			case 62:
+			case Comments.DOWN_COM:
 				loginTabActivity();
 				break;
 			default:

@@ -58,7 +58,7 @@ public class LoginRunnable implements Runnable {
 		csocket.closeSocket();
 		if (!ping_issuc) {
 			/* 'ping'方法不通 使用服务器端取IP */
-			Broad(53, Resource.getStringById(R.string.progress_server_login));
+			Broad(Comments.Proesschangecontent, Resource.getStringById(R.string.progress_server_login));
 			Comments.publicip_username_temp = us;// 暂存用户名
 			gongwangip = "";
 			if ("".equals(gongwangip)) {
@@ -70,18 +70,18 @@ public class LoginRunnable implements Runnable {
 			/* 'ping' 通 使用内网IP */
 			ip_protocol = sp_xml.getConfigSharedPreferences("HomeIP", Comments.DefaultIP);
 			port_protocol = sp_xml.getConfigSharedPreferences("HomePort", Comments.DefaultPort);
-			Broad(53, Resource.getStringById(R.string.progress_home_login));
+			Broad(Comments.Proesschangecontent, Resource.getStringById(R.string.progress_home_login));
 		}
 		System.out.println("ip:" + ip_protocol + " port:" + port_protocol);
 		if (ip_protocol.equals("")) {
-			Broad(54, Resource.getStringById(R.string.connect_fail));
+			Broad(Comments.CONNECT_FAIL, Resource.getStringById(R.string.connect_fail));
 
 		} else if (ip_protocol.equals("usererror")) {
-			Broad(54, Resource.getStringById(R.string.login_fail));
+			Broad(Comments.CONNECT_FAIL, Resource.getStringById(R.string.login_fail));
 		} else if (ip_protocol.equals("usernoexist")) {
-			Broad(54, Resource.getStringById(R.string.login_note));
+			Broad(Comments.CONNECT_FAIL, Resource.getStringById(R.string.login_note));
 		} else if (ip_protocol.equals(ServerIp)) {
-			Broad(55,Resource.getStringById(R.string.login_success));
+			Broad(Comments.LOGIN_SUCCESS,Resource.getStringById(R.string.login_success));
 			return;
 		} else {
 			/* 1、 Socket连接 */
@@ -95,7 +95,7 @@ public class LoginRunnable implements Runnable {
 					HomeIp.init().setIs(ping_issuc);
 					LoginThread(us, pwd);
 				} else {
-					Broad(54, Resource.getStringById(R.string.connect_fail));
+					Broad(Comments.CONNECT_FAIL, Resource.getStringById(R.string.connect_fail));
 				}
 			} else { // 连接上
 
@@ -122,7 +122,7 @@ public class LoginRunnable implements Runnable {
 					}
 				} catch (IOException e) {
 					connected = false;
-					Broad(54, Resource.getStringById(R.string.connect_fail));
+					Broad(Comments.CONNECT_FAIL, Resource.getStringById(R.string.connect_fail));
 					e.printStackTrace();
 				}
 			}
@@ -134,7 +134,7 @@ public class LoginRunnable implements Runnable {
 		if (feedbackinfo.getFeedBackType() == pr.responselock) {// 该用户已登录
 
 			connected = false;
-			Broad(51, feedbackinfo
+			Broad(Comments.LOCK, feedbackinfo
 					.getFeedBackData());
 
 		} else if (feedbackinfo.getFeedBackType() == 0) {// 登录操作
@@ -145,18 +145,18 @@ public class LoginRunnable implements Runnable {
 						.init().setHomeIP_isExist(ping_issuc);
 				HomeIp.init().setIs(ping_issuc);
 
-				Broad(55,Resource.getStringById(R.string.login_success));
+				Broad(Comments.LOGIN_SUCCESS,Resource.getStringById(R.string.login_success));
 			} else if (feedbackinfo.getFeedBackState() == 0) {// 用户名密码错误
 				if (!HomeLoginFail_First()) {
-					Broad(56,Resource.getStringById(R.string.login_fail));
+					Broad(Comments.LOGIN_FAIL,Resource.getStringById(R.string.login_fail));
 				}
 			} else if (feedbackinfo.getFeedBackState() == 2) {// 用户名被窃取或不存在
-				Broad(57,Resource.getStringById(R.string.login_fail_error));
+				Broad(Comments.LOGIN_FAIL_ERROR,Resource.getStringById(R.string.login_fail_error));
 
 			} else if (feedbackinfo.getFeedBackState() == 3) {
-				Broad(58,Resource.getStringById(R.string.login_note));
+				Broad(Comments.LOGIN_NOTE,Resource.getStringById(R.string.login_note));
 			} else if (feedbackinfo.getFeedBackState() == 4) {// 工作异常
-				Broad(59,Resource.getStringById(R.string.login_exce));
+				Broad(Comments.LOGIN_EXCEP,Resource.getStringById(R.string.login_exce));
 			}
 		}
 
@@ -213,7 +213,7 @@ public class LoginRunnable implements Runnable {
 										publicip = feedbackinfo.getFeedBackData();
 										sp_xml.setConfigSharedPreferences("PublicIP", publicip);
 									}  else if (feedbackinfo.getFeedBackState() == 5){
-										Broad(51,feedbackinfo.getFeedBackData());
+										Broad(Comments.LOCK,feedbackinfo.getFeedBackData());
 									}else {
 										if (feedbackinfo.getFeedBackState() == 2) {
 											csocket.closeSocket();
