@@ -782,7 +782,7 @@ public class ConfigPage extends Activity implements IActivity {
 			case adapter_change:
 				adapter.notifyDataSetChanged();
 				break;
-			case 60:
+			case Comments.DOWN_ERROR:
 
 				String m = String.valueOf(msg.obj);
 				if (updatexml != null) {
@@ -792,7 +792,7 @@ public class ConfigPage extends Activity implements IActivity {
 					update_all_tv.setText(text + "\n" + m);
 				}
 				break;
-			case 62:
+			case Comments.DOWN_COM:
 
 				String[] mess = (String[]) msg.obj;
 				int type = msg.arg1;
@@ -820,25 +820,25 @@ public class ConfigPage extends Activity implements IActivity {
 
 				}
 				break;
-			case 74:
+			case Comments.CONFIG_DOWNMESSAGE:
 
 				String mess_show = String.valueOf(msg.obj);
 				showMess(mess_show, 0);
 				break;
-			case 76:
+			case Comments.CONFIG_DOWNMESSAGE_c:
 
 				String mess_long = String.valueOf(msg.obj);
 				showMess(mess_long, 1);
 				break;
 
-			case 77:
+			case Comments.CONFIG_PROGRESS:
 
 				String progress = String.valueOf(msg.obj);// 接收到的msg参数
 
 				changeProgress(Integer.valueOf(progress));
 				break;
 
-			case 75:
+			case Comments.CONFIG_dOWN_OK:
 
 				Down_ok();
 				break;
@@ -876,7 +876,7 @@ public class ConfigPage extends Activity implements IActivity {
 	public void chageBackPic() {
 		ChangeBackPicAction.init().setBackPic(config_ll_bg);
 		setStrings();
-		Util.init().Broad(Comments.receive, 71, "nothing");
+		Util.init().Broad(Comments.receive, Comments.CHAGNEBACKPIC, "nothing");
 	}
 
 	@Override
@@ -915,7 +915,7 @@ public class ConfigPage extends Activity implements IActivity {
 			Bundle bundle = intent.getExtras();
 			int handleid = bundle.getInt("handleid");
 
-			if (handleid == 62) {
+			if (handleid == Comments.DOWN_COM) {
 				String[] mess = bundle.getStringArray("message");// mess 可能为空
 				int type = bundle.getInt("type");// 下载还是更新
 				Message m = handler.obtainMessage(handleid, type, 0, mess);
