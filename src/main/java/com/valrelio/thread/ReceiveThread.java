@@ -120,7 +120,7 @@ public class ReceiveThread implements java.lang.Runnable
 					return;
 				}
 				//让用户退出登录
-				Util.init().Broad(Comments.receive, 86, "nothing");
+				Util.init().Broad(Comments.receive, Comments.hanlde_receive_restart, "nothing");
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class ReceiveThread implements java.lang.Runnable
 					// 广播，通知报警弹出图片界面
 					if (AlarmPopPage.istop)// //如果这个界面存在，则发送广播就可以了
 					{
-						Util.init().Broad(Comments.brand_alarmpop, 72, feedbackinfo);
+						Util.init().Broad(Comments.brand_alarmpop, Comments.FEEDBACK, feedbackinfo);
 					} else
 					// //如果这个界面不存在，就新建一个界面
 					{
@@ -189,9 +189,9 @@ public class ReceiveThread implements java.lang.Runnable
 				} else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.responseexce
 						&& feedbackinfo.getFeedBackData() != null)// 返回异常
 				{
-					Util.init().Broad(Comments.receive, 52, feedbackinfo.getFeedBackData());
+					Util.init().Broad(Comments.receive, Comments.ToastShow, feedbackinfo.getFeedBackData());
 				} else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.responselock) {
-					Util.init().Broad(Comments.receive, 52, feedbackinfo.getFeedBackData());
+					Util.init().Broad(Comments.receive, Comments.ToastShow, feedbackinfo.getFeedBackData());
 				}
 
 				else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.timer) {
@@ -245,13 +245,13 @@ public class ReceiveThread implements java.lang.Runnable
 
 					list.add(info);
 					// 通知定时界面
-					Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.add_scene_succ));
+					Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.add_scene_succ));
 				} else
-					Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.add_scene_fail));
+					Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.add_scene_fail));
 			} else if (f.getFeedBackState() == 4) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.maxall));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.maxall));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.add_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.add_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.delete) {
 			if (f.getFeedBackState() == 1) {
 				// Ids are kept as decimal strings, so the int id is turned into a string before
@@ -266,9 +266,9 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知定时界面
-				Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.delete_scene_succ));
+				Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.delete_scene_succ));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.delete_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.delete_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartname) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -281,11 +281,11 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知定时界面
-				Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.alartname_scene_succ));
+				Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.alartname_scene_succ));
 			} else if (f.getFeedBackState() == 3) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.timer_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.timer_name_isexist));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartname_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartname_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartaction) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -299,11 +299,11 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知定时界面
-				Util.init().Broad(Comments.brand_timer, 66, "nothing");
+				Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, "nothing");
 			} else if (f.getFeedBackState() == 3) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.timer_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.timer_name_isexist));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartaction_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartaction_scene_fail));
 		}
 	}
 
@@ -327,10 +327,10 @@ public class ReceiveThread implements java.lang.Runnable
 
 				list.add(s);
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.add_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.add_scene_succ));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.add_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.add_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.delete) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -342,10 +342,10 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.delete_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.delete_scene_succ));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.delete_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.delete_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartname) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -357,13 +357,13 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.alartname_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.alartname_scene_succ));
 			} else if (f.getFeedBackState() == 3) {
 			//调用该方法的广播id为52，弹出普通的失败提示
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.scene_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.scene_name_isexist));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartname_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartname_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartaction) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -375,12 +375,12 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.alartaction_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.alartaction_scene_succ));
 			} else if (f.getFeedBackState() == 3) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.scene_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.scene_name_isexist));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartaction_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartaction_scene_fail));
 		}
 	}
 
@@ -438,7 +438,7 @@ public class ReceiveThread implements java.lang.Runnable
 				}
 			}
 
-			Util.init().Broad(Comments.brand_music, 72, feedbackinfo);
+			Util.init().Broad(Comments.brand_music, Comments.FEEDBACK, feedbackinfo);
 		} else if (Integer.valueOf(4).intValue() == content[1]) {
 			// Arm and disarm replies are broadcast with id 73, carrying the action code, only when
 			// the gateway accepted them (state 1); a refused one leaves the highlight as it was.
@@ -446,7 +446,7 @@ public class ReceiveThread implements java.lang.Runnable
 				// 布防/撤防返回
 				int get = content[3];
 				if (feedbackinfo.getFeedBackState() == 1)
-					Util.init().Broad(Comments.receive, 73, String.valueOf(get));
+					Util.init().Broad(Comments.receive, Comments.HOST_SECURITY_CHANGE, String.valueOf(get));
 			} else {
 				int getthenum = -1;
 
@@ -467,12 +467,12 @@ public class ReceiveThread implements java.lang.Runnable
 						}
 					}
 				}
-				Util.init().Broad(Comments.brand_security, 72, feedbackinfo);
+				Util.init().Broad(Comments.brand_security, Comments.FEEDBACK, feedbackinfo);
 			}
 
 		}
 		else if (Integer.valueOf(12).intValue() == content[1]) {
-			Util.init().Broad(Comments.brand_timer, 72, feedbackinfo);
+			Util.init().Broad(Comments.brand_timer, Comments.FEEDBACK, feedbackinfo);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -583,8 +583,8 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 		// Other devices appear on two pages, so both are told.
-		Util.init().Broad(Comments.brand_other, 72, feedbackinfo);
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_other, Comments.FEEDBACK, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class ReceiveThread implements java.lang.Runnable
 
 		showmess = time_s + Resource.getStringById(R.string.device) + alarmname + showmess;
 
-		Util.init().Broad(Comments.receive, 52, showmess);
+		Util.init().Broad(Comments.receive, Comments.ToastShow, showmess);
 
 		// 创建一个NotificationManager的引用
 		NotificationManager myNotiManager = (NotificationManager) mContext
