@@ -68,8 +68,8 @@ public class Reconnect {
 				            		if (feedbackinfo != null && String.valueOf(feedbackinfo.getFeedBackType())!= null 
 				            				&& feedbackinfo.getFeedBackType() == pr.responseip && feedbackinfo.getFeedBackState() == 21) {
 				            			System.out.println("此这服务器连接，服务器重连成功");
-				                    	Util.init().Broad(Comments.receive, 86, "nothing");
-				                    	Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.reconnect_succ));
+				                    	Util.init().Broad(Comments.receive, Comments.hanlde_receive_restart, "nothing");
+				                    	Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.reconnect_succ));
 				            		} 
 				            	} 
 				            }
@@ -102,17 +102,17 @@ public class Reconnect {
 				            		if (feedbackinfo != null) {
 					            		if (feedbackinfo.getFeedBackType() == pr.responselock) {
 					            			rec = false;
-											Util.init().Broad(Comments.receive, 83, "nothing");
+											Util.init().Broad(Comments.receive, Comments.hanlde_reconnect_fail, "nothing");
 					            		}
 					            		else if (feedbackinfo.getFeedBackType() == 0) {
 					            			rec = false;
 					            			if (feedbackinfo.getFeedBackState() == 1) {
-					            				Util.init().Broad(Comments.receive, 86, "nothing");
-						            			Util.init().Broad(Comments.receive, 52, 
+					            				Util.init().Broad(Comments.receive, Comments.hanlde_receive_restart, "nothing");
+						            			Util.init().Broad(Comments.receive, Comments.ToastShow, 
 						                    			Resource.getStringById(R.string.reconnect_succ));
 					            			}
 					                    else {
-					                    	Util.init().Broad(Comments.receive, 83, "nothing");
+					                    	Util.init().Broad(Comments.receive, Comments.hanlde_reconnect_fail, "nothing");
 					                    }
 					              		}
 				            		}
@@ -121,11 +121,11 @@ public class Reconnect {
 						 }
 					 }
 				} catch (IOException e) {
-					Util.init().Broad(Comments.receive, 83, "nothing");
+					Util.init().Broad(Comments.receive, Comments.hanlde_reconnect_fail, "nothing");
 					e.printStackTrace();
 				}
 			} else {
-				Util.init().Broad(Comments.receive, 83, "nothing");
+				Util.init().Broad(Comments.receive, Comments.hanlde_reconnect_fail, "nothing");
 			}
 		}
 	

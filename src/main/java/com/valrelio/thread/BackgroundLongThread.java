@@ -141,7 +141,7 @@ public class BackgroundLongThread extends Thread {
 					downAlarm();
 				} else if (taskname.equals(GETMOREALARM)) {
 					getPic(num_alarm, 1);
-					Util.init().Broad(Comments.brand_alarmmess, 66, "nothing");
+					Util.init().Broad(Comments.brand_alarmmess, Comments.ADAPTER_CHANGE, "nothing");
 				} else if (taskname.equals(ALARMPOPDOWNPIC)) {
 					if (image_list != null && image_list.size() > 0) {
 						int size = image_list.size();
@@ -163,9 +163,9 @@ public class BackgroundLongThread extends Thread {
 			List<WarnInfo> list = WarnInfo.warnInfo_list;
 			Collections.reverse(list);
 			getPic(7, 0);
-			Util.init().Broad(Comments.brand_alarmmess, 78, "nothing");
+			Util.init().Broad(Comments.brand_alarmmess, Comments.SETADAPTER, "nothing");
 		} else {
-			Util.init().Broad(Comments.brand_alarmmess, 52, Resource.getStringById(R.string.down_alarm_fail));
+			Util.init().Broad(Comments.brand_alarmmess, Comments.ToastShow, Resource.getStringById(R.string.down_alarm_fail));
 		}
 	}
 	private void getPic(int num, int tpye) {
@@ -200,7 +200,7 @@ public class BackgroundLongThread extends Thread {
 			HttpDownFile dw2 = new HttpDownFile(Util.init().getDownImageUrl(imagename), imagepath);
 			boolean r = dw2.DownFile();
 			if (r) {
-				Util.init().Broad(Comments.brand_alarmpop, 87, imagename);
+				Util.init().Broad(Comments.brand_alarmpop, Comments.pic_down, imagename);
 			}
 		}
 	}
@@ -217,13 +217,13 @@ public class BackgroundLongThread extends Thread {
 	private void downApk() {
 		ApkVersionInfo info = ApkVersionInfo.downloadinfo;
 		if (info.getApkUrl() == null || info.getApkUrl().equals("")) {
-			Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
+			Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE_c, Resource.getStringById(R.string.down_fail));
 		} else {
 			try {
 				getFileFromServer(info.getApkUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
-				Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
+				Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE_c, Resource.getStringById(R.string.down_fail));
 			}
 		}
 	}
@@ -249,14 +249,14 @@ public class BackgroundLongThread extends Thread {
 		                fos.write(buffer, 0, len);
 		                total+= len;
 		                int progress = all > 0 ? (int) (total * 100L / all) : 0;
-		                Util.init().Broad(Comments.brand_config, 77, String.valueOf(progress));
+		                Util.init().Broad(Comments.brand_config, Comments.CONFIG_PROGRESS, String.valueOf(progress));
 		            }
 		            if (all <= 0) {
-		                Util.init().Broad(Comments.brand_config, 77, "100");
+		                Util.init().Broad(Comments.brand_config, Comments.CONFIG_PROGRESS, "100");
 		            }
 		            return file;
 		            } catch (SocketTimeoutException e) {
-		        		Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
+		        		Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE_c, Resource.getStringById(R.string.down_fail));
 		        	} finally {
 		            if (fos != null) fos.close();
 		            if (bis != null) bis.close();
@@ -276,17 +276,17 @@ public class BackgroundLongThread extends Thread {
 			HttpDownFile down2 = new HttpDownFile(downurl,path);
 			boolean f = down2.DownFile();
 			if (!f) {
-				Util.init().Broad(Comments.brand_config, 74, Resource.getStringById(R.string.down_fail));
+				Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.down_fail));
 			} else {
 				GetAllXml.init().createApkVersionXml();
 				ApkVersionInfo info = ApkVersionInfo.downloadinfo;
 				String cur = getCurrentVersionName();
 				if (cur.equals(info.getVersionCode())) {
-					Util.init().Broad(Comments.brand_config, 74, Resource.getStringById(R.string.verison_same));
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.verison_same));
 				} else {
-					Util.init().Broad(Comments.brand_config, 74, info.getUpdataDescription());
-					Util.init().Broad(Comments.brand_config, 74, Resource.getStringById(R.string.down_apk));
-					Util.init().Broad(Comments.brand_config, 75, "nothing");
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, info.getUpdataDescription());
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.down_apk));
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_dOWN_OK, "nothing");
 				}
 			}
 	 }

@@ -136,9 +136,9 @@ public class BackgroundThread extends Thread {
 		if (down.DownFile()) {
 			new HttpDownFile(Util.init().getDownUrl(Comments.statexml), Comments.BasePath + Comments.DownLoadPath + Comments.statexml).DownFile();
 			GetAllXml.init().createMusicXml();
-			Util.init().Broad(Comments.brand_music, 69, "1");
+			Util.init().Broad(Comments.brand_music, Comments.MUSIC_DOWN_COM, "1");
 		} else {
-			Util.init().Broad(Comments.brand_music, 69, "0");
+			Util.init().Broad(Comments.brand_music, Comments.MUSIC_DOWN_COM, "0");
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class SendThread implements java.lang.Runnable
 				Log.v(Comments.TAG, "发送");
 			
 				if (is == false)
-					Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.send_fail));
+					Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.send_fail));
 				else
 					System.out.println("send success");
 					
@@ -63,7 +63,7 @@ public class SendThread implements java.lang.Runnable
 					is = CSocket.init().sendToServer(baglist.get(i));
  				
 					if (is == false)
-						Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.send_fail));
+						Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.send_fail));
 					else
 						System.out.println("send success");
 						

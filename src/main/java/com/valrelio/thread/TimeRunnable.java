@@ -78,7 +78,7 @@ public class TimeRunnable implements Runnable {
 		}
 		if (count >= 2) {
 			count = 0;
-			Util.init().Broad(Comments.receive, 85, BackgroundThread.RECONNECT);
+			Util.init().Broad(Comments.receive, Comments.hanlde_thread_go, BackgroundThread.RECONNECT);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class TimeRunnable implements Runnable {
 					heart_time_before = time_begin;
 				} else {
 					if ((time_begin - heart_time_before) > 7000) {
-						Util.init().Broad(Comments.receive, 85, BackgroundThread.SENDHEART);
+						Util.init().Broad(Comments.receive, Comments.hanlde_thread_go, BackgroundThread.SENDHEART);
 						heart_time_before = time_begin;
 					}
 				}
