@@ -397,17 +397,17 @@ public class ReceiveThread implements java.lang.Runnable
 
 		// The per-device state is only changed for state 1 (checked in each change method); the
 		// pages are told of every answer, so a failed one can be shown.
-		if (Integer.valueOf(2).intValue() == content[1]) {
+		if (Comments.switchtypeid == content[1]) {
 			changeSWState(feedbackinfo);
-		} else if (Integer.valueOf(3).intValue() == content[1]) {
+		} else if (Comments.curtaintypeid == content[1]) {
 			changeCUState(feedbackinfo);
-		} else if (content[1] == Integer.valueOf(9).intValue()) {
+		} else if (content[1] == Comments.sockettypeid) {
 			changeSOState(feedbackinfo);
-		} else if (content[1] == Integer.valueOf(15).intValue()) {
+		} else if (content[1] == Comments.othertypeid) {
 			changeOTState(feedbackinfo);
 		}
 
-		if (Integer.valueOf(10).intValue() == content[1]) {
+		if (Comments.musictypeid == content[1]) {
 			// 控制
 			if (feedbackinfo.getFeedBackState() == 1) {
 				byte[] fbinfo_content = pr.intToBytes(feedbackinfo.getFeedBackReqContent());
@@ -439,7 +439,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 
 			Util.init().Broad(Comments.brand_music, Comments.FEEDBACK, feedbackinfo);
-		} else if (Integer.valueOf(4).intValue() == content[1]) {
+		} else if (Comments.securitytypeid == content[1]) {
 			// Arm and disarm replies are broadcast with id 73, carrying the action code, only when
 			// the gateway accepted them (state 1); a refused one leaves the highlight as it was.
 			if (content[3] == pr.in_se || content[3] == pr.in_nose || content[3] == pr.out_nose || content[3] == pr.out_se) {
@@ -471,7 +471,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 
 		}
-		else if (Integer.valueOf(12).intValue() == content[1]) {
+		else if (Comments.timetypeid == content[1]) {
 			Util.init().Broad(Comments.brand_timer, Comments.FEEDBACK, feedbackinfo);
 		}
 	}
