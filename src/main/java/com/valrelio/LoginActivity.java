@@ -321,7 +321,7 @@ public class LoginActivity extends Activity implements IActivity {
 					"false");
 		}
 
-		boolean ping_issuc = HomeIp.init().getIs();
+		boolean ping_issuc = HomeIp.init().getPing_issuc();
 		if (ping_issuc) {
 			Log.v(Comments.TAG, "家庭登录");
 			spxml.setConfigSharedPreferences("lastlogintype", "home");

@@ -26,7 +26,7 @@ public class HomeIp {
 	private volatile boolean homeIP_isExist = false;
 	
 	private int PINTTIME = 1;
-	private boolean ff = false;
+	private boolean ping_issuc = false;
 
 	public static HomeIp init() {
 		if (homeip == null) {
@@ -194,12 +194,12 @@ public class HomeIp {
 		homeIP_isExist = f;
 	}
 
-	public void setIs(boolean f) {
-		ff = f;
+	public void setPing_issuc(boolean f) {
+		ping_issuc = f;
 	}
 	
-	public boolean getIs(){
-		return ff;
+	public boolean getPing_issuc(){
+		return ping_issuc;
 	}
 	
 	/**

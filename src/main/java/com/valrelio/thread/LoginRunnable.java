@@ -34,7 +34,7 @@ public class LoginRunnable implements Runnable {
 		ping_issuc = true;
 		HomeIp
 				.init().setHomeIP_isExist(ping_issuc);
-		HomeIp.init().setIs(ping_issuc);
+		HomeIp.init().setPing_issuc(ping_issuc);
 		firstloginfail = true;
 		connected = true;
 		firsthomeloginfail = true;
@@ -44,7 +44,7 @@ public class LoginRunnable implements Runnable {
 
 		HomeIp
 				.init().setHomeIP_isExist(ping_issuc);
-		HomeIp.init().setIs(ping_issuc);
+		HomeIp.init().setPing_issuc(ping_issuc);
 	}
 
 	private void LoginThread(final String us, final String pwd) {
@@ -92,7 +92,7 @@ public class LoginRunnable implements Runnable {
 				if (ping_issuc) {
 					ping_issuc = false;
 					HomeIp.init().setHomeIP_isExist(ping_issuc);
-					HomeIp.init().setIs(ping_issuc);
+					HomeIp.init().setPing_issuc(ping_issuc);
 					LoginThread(us, pwd);
 				} else {
 					Broad(Comments.CONNECT_FAIL, Resource.getStringById(R.string.connect_fail));
@@ -143,7 +143,7 @@ public class LoginRunnable implements Runnable {
 
 				HomeIp
 						.init().setHomeIP_isExist(ping_issuc);
-				HomeIp.init().setIs(ping_issuc);
+				HomeIp.init().setPing_issuc(ping_issuc);
 
 				Broad(Comments.LOGIN_SUCCESS,Resource.getStringById(R.string.login_success));
 			} else if (feedbackinfo.getFeedBackState() == 0) {// 用户名密码错误
@@ -173,7 +173,7 @@ public class LoginRunnable implements Runnable {
 			back = true;
 			HomeIp
 					.init().setHomeIP_isExist(ping_issuc);
-			HomeIp.init().setIs(ping_issuc);
+			HomeIp.init().setPing_issuc(ping_issuc);
 			LoginThread(login_us, login_pwd);
 		}
 		return back;
