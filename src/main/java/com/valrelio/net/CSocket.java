@@ -48,7 +48,7 @@ public class CSocket {
 	    }
 	 
 	 public boolean connectServer(String ip, String port) {
-			boolean type = false;
+			boolean connected = false;
 			// A null or empty ip returns false without trying to connect.
 			if(ip == null || ip.equals("")){
 				
@@ -64,18 +64,18 @@ public class CSocket {
 			            os = socket.getOutputStream();
 			            is = socket.getInputStream();	
 		            }
-		            type = true;
+		            connected = true;
 		        }
 		        catch (Exception ue) {
 		        	ue.printStackTrace();
 		        	closeSocket();
 		        }
 			}
-			return type;
+			return connected;
 	 }
 	 
 	 public boolean sendToServer(byte[] mes) throws IOException {
-		 boolean is = false;
+		 boolean sent = false;
 		 // Returns false without writing when there is no socket. Write errors propagate as
 		 // IOException.
 		 if(socket != null && socket.isConnected()){
@@ -86,15 +86,15 @@ public class CSocket {
 			 Log.v(Comments.TAG, "send coming");
 			 os.write(mes);
 			 Log.v(Comments.TAG, "发送数据");
-			 is = true;
+			 sent = true;
 		 }else{
-			 is = false;
+			 sent = false;
 		 }
-		 return is;
+		 return sent;
 	 }
 	 
 	 public  byte[]  getFromServer() throws IOException, SocketException{
-		 byte[] aa = null;
+		 byte[] bag = null;
 			 if(socket != null){
 				 // SocketTimeoutException after 10 s propagates to the caller.
 				 socket.setSoTimeout(10*1000);//读取超时10秒
@@ -108,12 +108,12 @@ public class CSocket {
 	             if (l == -1) {
 	        		 throw new IOException("");
 	        	 }else if(l>0){
-	        		 aa = new byte[l];
-	        		 System.arraycopy(buffer, 0, aa, 0, l);
+	        		 bag = new byte[l];
+	        		 System.arraycopy(buffer, 0, bag, 0, l);
 	        		 String mes = new String(buffer,0,l);
 	        	 }
 			 }
-	             return aa;
+	             return bag;
 	 }
 	 /**
 	  * 发送心跳包检测互联网是否能通，如果能通，则服务器可以连通,如果服务器能导通否，则连接到其他互联网的socket无法通信
@@ -122,14 +122,14 @@ public class CSocket {
 		 // Any exception is reported as false instead of being thrown.
 		 Protocol pr = Protocol.init();
 	     byte[] heartbag = pr.getHeartBag();
-	     boolean sendtype = false;
+	     boolean sent = false;
 	     try {
-			sendtype = sendToServer(heartbag);
+			sent = sendToServer(heartbag);
 		} catch (Exception e) {
-			sendtype = false;
+			sent = false;
 			e.printStackTrace();
 		}
-	     return sendtype;
+	     return sent;
 	 }
 
 }
