@@ -171,10 +171,10 @@ public class LoginActivity extends Activity implements IActivity {
 		});
 
 		String rootpath = Comments.BasePath;
-		String[] f = Util.init().getFlieName(rootpath);
-		if (f != null) {
+		String[] usernames = Util.init().getFlieName(rootpath);
+		if (usernames != null) {
 			ArrayAdapter<String> av = new ArrayAdapter<String>(this,
-					android.R.layout.simple_dropdown_item_1line, f);
+					android.R.layout.simple_dropdown_item_1line, usernames);
 			login_actv_account.setAdapter(av);
 			login_actv_account.setThreshold(1);
 		}
@@ -264,12 +264,12 @@ public class LoginActivity extends Activity implements IActivity {
 	}
 
 	private void loginTabActivity() {
-		Intent intent1 = new Intent();
-		intent1.setClass(LoginActivity.this, HostPage.class);
-		intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+		Intent intent = new Intent();
+		intent.setClass(LoginActivity.this, HostPage.class);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		startActivity(intent);
 		if (pd != null && pd.isShowing()) {
 			pd.cancel();
 		}
@@ -526,11 +526,11 @@ public class LoginActivity extends Activity implements IActivity {
 				break;
 			case HANDLER_AUTOLOGIN:
 				login_bt_login.setClickable(true);
-				String username1 = login_actv_account.getText()
+				String username = login_actv_account.getText()
 						.toString().trim();
-				String password1 = login_et_pwd.getText()
+				String password = login_et_pwd.getText()
 						.toString().trim();
-				LoginAction(username1, password1);
+				LoginAction(username, password);
 				break;
 			case Comments.LOCK:
 				if (pd != null && pd.isShowing()) {
