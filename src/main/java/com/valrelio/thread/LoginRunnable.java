@@ -85,9 +85,9 @@ public class LoginRunnable implements Runnable {
 			return;
 		} else {
 			/* 1、 Socket连接 */
-			boolean a = csocket.connectServer(ip_protocol, port_protocol);
-			System.out.println("a:" + a);
-			if (!a) {
+			boolean isconn = csocket.connectServer(ip_protocol, port_protocol);
+			System.out.println("a:" + isconn);
+			if (!isconn) {
 				// 内网连接失败，改用公网IP重试
 				if (ping_issuc) {
 					ping_issuc = false;
