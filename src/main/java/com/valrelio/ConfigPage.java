@@ -158,10 +158,10 @@ public class ConfigPage extends Activity implements IActivity {
 		config_list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				if (arg2 == 0) {
+				if (position == 0) {
 					config_framelayout.removeAllViews();
 					View suggestion = createSuggestion();
 					config_framelayout
@@ -169,7 +169,7 @@ public class ConfigPage extends Activity implements IActivity {
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 1) {
+				if (position == 1) {
 					config_framelayout.removeAllViews();
 					View suggestion = createTheme();
 					config_framelayout
@@ -177,7 +177,7 @@ public class ConfigPage extends Activity implements IActivity {
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 2) {
+				if (position == 2) {
 					config_framelayout.removeAllViews();
 					View backView = createBackground();
 					config_framelayout.addView(backView, new LayoutParams(
@@ -185,7 +185,7 @@ public class ConfigPage extends Activity implements IActivity {
 							LayoutParams.MATCH_PARENT));
 				}
 
-				if (arg2 == 4) {
+				if (position == 4) {
 					config_framelayout.removeAllViews();
 					downapk = createDownApk();
 					bglongthread.add(BackgroundLongThread.CHECKVERSION);
@@ -193,7 +193,7 @@ public class ConfigPage extends Activity implements IActivity {
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 5) {
+				if (position == 5) {
 					config_framelayout.removeAllViews();
 					updatexml = createUpdateXml();
 					bglongthread.add(BackgroundLongThread.UPDATEXML);
@@ -201,7 +201,7 @@ public class ConfigPage extends Activity implements IActivity {
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 6) {
+				if (position == 6) {
 					config_framelayout.removeAllViews();
 					View voiceView = createVoice();
 					config_framelayout.addView(voiceView, new LayoutParams(
@@ -319,25 +319,25 @@ public class ConfigPage extends Activity implements IActivity {
 		back_pic_gridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> item = (Map<String, Object>) backadapter
-						.getItem(Integer.valueOf(backpic_select));
+						.getItem(backpic_select);
 				item.put("selectpic", R.drawable.radio_unselect);
 				back_pic_items.get(back_pic_items.size() - 1).put("selectpic", R.drawable.radio_unselect);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> item_se = (Map<String, Object>) backadapter
-						.getItem(arg2);
+						.getItem(position);
 				item_se.put("selectpic", R.drawable.radio_select);
 				backadapter.notifyDataSetChanged();
 
-				if (arg2 == back_pic_items.size() - 1) {
+				if (position == back_pic_items.size() - 1) {
 					isloc = true;
 					setLoaclBackPic();
 				} else {
 					isloc = false;
-					backpic_select = arg2;
+					backpic_select = position;
 					spxml.setConfigSharedPreferences("islocalbackpic",
 							"false");
 				}
@@ -596,11 +596,10 @@ public class ConfigPage extends Activity implements IActivity {
 			}
 		};
 		// 将一次识别可能用到的内容分多个（或一个）关键词上传上去，返回grammarID后识别时可以使用
-		String keys = names;
 
 		// 上传情景名称
 		uploader.uploadData(context, uploadListener, "allname",
-				("subject=asr,data_type=keylist"), (keys).getBytes("UTF-8"));
+				("subject=asr,data_type=keylist"), names.getBytes("UTF-8"));
 	}
 
 	private void showListHis(String t) {
