@@ -69,7 +69,6 @@ public class ConfigAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		int p = position;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.configlist_item, null);
@@ -94,13 +93,13 @@ public class ConfigAdapter extends BaseAdapter {
 			holder.icon_text.setTextSize(size_sp);
 		}
 		
-		holder.icon_text.setText(configStrings[p]);
-		holder.icon_iv.setBackgroundResource(configIcon[p]);
+		holder.icon_text.setText(configStrings[position]);
+		holder.icon_iv.setBackgroundResource(configIcon[position]);
 		holder.icon_state.setBackgroundResource(R.drawable.right_arrow);
 		holder.icon_state.setVisibility(View.VISIBLE);
 		holder.new_iv.setVisibility(View.GONE);
 		holder.switchbutton.setVisibility(View.GONE);
-		switch (p) {
+		switch (position) {
 		case p_autologin:
 			holder.switchbutton.setVisibility(View.VISIBLE);
 			holder.icon_state.setVisibility(View.GONE);
