@@ -74,8 +74,8 @@ public class LoginConDialog{
 
 		// If this exact host name was stored, the field shows DefaultServerIP instead. The stored
 		// value stays unchanged until Save is pressed.
-		String temp = serverloginIP_et.getText().toString().trim();
-		if (temp.equals("www.host-server.example")) {
+		String serverip = serverloginIP_et.getText().toString().trim();
+		if (serverip.equals("www.host-server.example")) {
 			serverloginIP_et.setText(Comments.DefaultServerIP);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
