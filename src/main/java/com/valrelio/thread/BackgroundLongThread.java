@@ -156,9 +156,9 @@ public class BackgroundLongThread extends Thread {
 	private void downAlarm() {
 		String downpath = Util.init().getDownUrl(Comments.AlarmMessxml);
 		String path = Comments.BasePath + Comments.DownLoadPath + Comments.AlarmMessxml;
-		HttpDownFile down2 = new HttpDownFile(downpath, path);
-		boolean f = down2.DownFile();
-		if(f) {
+		HttpDownFile down = new HttpDownFile(downpath, path);
+		boolean downloaded = down.DownFile();
+		if(downloaded) {
 			GetAllXml.init().createAlarmXml();
 			List<WarnInfo> list = WarnInfo.warnInfo_list;
 			Collections.reverse(list);
@@ -186,8 +186,8 @@ public class BackgroundLongThread extends Thread {
 				if (imagename_all.length > 0 && !imagename_all[0].equals("")) {
 					String imagepath = path + imagename_all[0];
 					if (isInsideFolder(path, imagepath) && !Util.init().IsExist(imagepath)) {
-						HttpDownFile dw2 = new HttpDownFile(Util.init().getDownImageUrl(imagename_all[0]), imagepath);
-						dw2.DownFile();
+						HttpDownFile down = new HttpDownFile(Util.init().getDownImageUrl(imagename_all[0]), imagepath);
+						down.DownFile();
 					}
 				}
 			}
@@ -197,9 +197,9 @@ public class BackgroundLongThread extends Thread {
 		String path = Comments.BasePath + Comments.LocalPath;
 		String imagepath = path + imagename;
 		if (isInsideFolder(path, imagepath) && !Util.init().IsExist(imagepath)) {
-			HttpDownFile dw2 = new HttpDownFile(Util.init().getDownImageUrl(imagename), imagepath);
-			boolean r = dw2.DownFile();
-			if (r) {
+			HttpDownFile down = new HttpDownFile(Util.init().getDownImageUrl(imagename), imagepath);
+			boolean downloaded = down.DownFile();
+			if (downloaded) {
 				Util.init().Broad(Comments.brand_alarmpop, Comments.pic_down, imagename);
 			}
 		}
@@ -273,9 +273,9 @@ public class BackgroundLongThread extends Thread {
 		  sp_xml.getConfigSharedPreferences("ServerDownPort", Comments.DefaultDownPort);
 			String downurl = "http://" + Comments.apkurl + Comments.BaseApkDownPath + Comments.ApkVersion;
 			String path = Comments.BasePath + Comments.DownLoadPath + Comments.ApkVersion;
-			HttpDownFile down2 = new HttpDownFile(downurl,path);
-			boolean f = down2.DownFile();
-			if (!f) {
+			HttpDownFile down = new HttpDownFile(downurl,path);
+			boolean downloaded = down.DownFile();
+			if (!downloaded) {
 				Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.down_fail));
 			} else {
 				GetAllXml.init().createApkVersionXml();
