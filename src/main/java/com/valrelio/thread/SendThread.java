@@ -38,16 +38,16 @@ public class SendThread implements java.lang.Runnable
 	@Override
 	public void run()
 	{
-		boolean is;
+		boolean sent;
 		try
 		{
 			if (bag != null)
 			{
 				Log.v(Comments.TAG, "coming");
-				is = CSocket.init().sendToServer(bag);
+				sent = CSocket.init().sendToServer(bag);
 				Log.v(Comments.TAG, "发送");
 			
-				if (is == false)
+				if (sent == false)
 					Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.send_fail));
 				else
 					System.out.println("send success");
@@ -60,9 +60,9 @@ public class SendThread implements java.lang.Runnable
 				// stops the rest of the list.
 				for (int i = 0; i<baglist.size(); i++)
 				{
-					is = CSocket.init().sendToServer(baglist.get(i));
+					sent = CSocket.init().sendToServer(baglist.get(i));
  				
-					if (is == false)
+					if (sent == false)
 						Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.send_fail));
 					else
 						System.out.println("send success");
