@@ -174,17 +174,17 @@ public class ReceiveThread implements java.lang.Runnable
 					} else
 					// //如果这个界面不存在，就新建一个界面
 					{
-						Intent intent1 = new Intent();
+						Intent intent = new Intent();
 						Bundle b = new Bundle();
 						b.putString("posit", feedbackinfo.getFeedBackData());// 位置
 						b.putString("pics", feedbackinfo.getFeedBackPostData());// 路径
 						b.putInt("type", feedbackinfo.getFeedBackState());
-						intent1.putExtras(b);// 数据
-						intent1.setClass(mContext, AlarmPopPage.class);// 定义要启动的另一个访问对象
+						intent.putExtras(b);// 数据
+						intent.setClass(mContext, AlarmPopPage.class);// 定义要启动的另一个访问对象
 						// Needed because mContext need not be an Activity, and Android requires a
 						// new task to start an Activity from any other context.
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 在新任务中启动
-						mContext.startActivity(intent1);// 启动Activity
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 在新任务中启动
+						mContext.startActivity(intent);// 启动Activity
 					}
 				} else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.responseexce
 						&& feedbackinfo.getFeedBackData() != null)// 返回异常
