@@ -460,9 +460,9 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 					if (getthenum != -1) {
 						// Uses the same 2 and 3 action codes as ON and OFF.
-						if (fbinfo_content[3] == 2) {
+						if (fbinfo_content[3] == ON) {
 							securityinfo_list.get(getthenum).setSecurity_state("1");
-						} else if (fbinfo_content[3] == 3) {
+						} else if (fbinfo_content[3] == OFF) {
 							securityinfo_list.get(getthenum).setSecurity_state("0");
 						}
 					}
