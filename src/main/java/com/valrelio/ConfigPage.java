@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrelio.action.ChangeBackPicAction;
 import com.valrelio.info.ApkVersionInfo;
@@ -387,7 +388,7 @@ public class ConfigPage extends Activity implements IActivity {
 				}
 				bglongthread.setSuggestion(suggestion, suggestion_contact);
 				bglongthread.add(BackgroundLongThread.sendHttp);
-				NormalToast.init().setNormalT(R.string.suggestion_succ, 0);
+				NormalToast.init().setNormalT(R.string.suggestion_succ, Toast.LENGTH_SHORT);
 
 			}
 		});
@@ -776,7 +777,7 @@ public class ConfigPage extends Activity implements IActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case suggestion_null:
-				NormalToast.init().setNormalT(R.string.suggestion_null, 0);
+				NormalToast.init().setNormalT(R.string.suggestion_null, Toast.LENGTH_SHORT);
 				break;
 			case adapter_change:
 				adapter.notifyDataSetChanged();
