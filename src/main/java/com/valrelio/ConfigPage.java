@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrelio.action.ChangeBackPicAction;
 import com.valrelio.info.ApkVersionInfo;
@@ -158,10 +159,10 @@ public class ConfigPage extends Activity implements IActivity {
 		config_list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				if (arg2 == 0) {
+				if (position == 0) {
 					config_framelayout.removeAllViews();
 					View suggestion = createSuggestion();
 					config_framelayout
@@ -169,7 +170,7 @@ public class ConfigPage extends Activity implements IActivity {
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 1) {
+				if (position == 1) {
 					config_framelayout.removeAllViews();
 					View suggestion = createTheme();
 					config_framelayout
@@ -177,7 +178,7 @@ public class ConfigPage extends Activity implements IActivity {
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 2) {
+				if (position == 2) {
 					config_framelayout.removeAllViews();
 					View backView = createBackground();
 					config_framelayout.addView(backView, new LayoutParams(
@@ -185,7 +186,7 @@ public class ConfigPage extends Activity implements IActivity {
 							LayoutParams.MATCH_PARENT));
 				}
 
-				if (arg2 == 4) {
+				if (position == 4) {
 					config_framelayout.removeAllViews();
 					downapk = createDownApk();
 					bglongthread.add(BackgroundLongThread.CHECKVERSION);
@@ -193,7 +194,7 @@ public class ConfigPage extends Activity implements IActivity {
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 5) {
+				if (position == 5) {
 					config_framelayout.removeAllViews();
 					updatexml = createUpdateXml();
 					bglongthread.add(BackgroundLongThread.UPDATEXML);
@@ -201,7 +202,7 @@ public class ConfigPage extends Activity implements IActivity {
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
 				}
-				if (arg2 == 6) {
+				if (position == 6) {
 					config_framelayout.removeAllViews();
 					View voiceView = createVoice();
 					config_framelayout.addView(voiceView, new LayoutParams(
@@ -319,25 +320,25 @@ public class ConfigPage extends Activity implements IActivity {
 		back_pic_gridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> item = (Map<String, Object>) backadapter
-						.getItem(Integer.valueOf(backpic_select));
+						.getItem(backpic_select);
 				item.put("selectpic", R.drawable.radio_unselect);
 				back_pic_items.get(back_pic_items.size() - 1).put("selectpic", R.drawable.radio_unselect);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> item_se = (Map<String, Object>) backadapter
-						.getItem(arg2);
+						.getItem(position);
 				item_se.put("selectpic", R.drawable.radio_select);
 				backadapter.notifyDataSetChanged();
 
-				if (arg2 == back_pic_items.size() - 1) {
+				if (position == back_pic_items.size() - 1) {
 					isloc = true;
 					setLoaclBackPic();
 				} else {
 					isloc = false;
-					backpic_select = arg2;
+					backpic_select = position;
 					spxml.setConfigSharedPreferences("islocalbackpic",
 							"false");
 				}
@@ -387,7 +388,7 @@ public class ConfigPage extends Activity implements IActivity {
 				}
 				bglongthread.setSuggestion(suggestion, suggestion_contact);
 				bglongthread.add(BackgroundLongThread.sendHttp);
-				NormalToast.init().setNormalT(R.string.suggestion_succ, 0);
+				NormalToast.init().setNormalT(R.string.suggestion_succ, Toast.LENGTH_SHORT);
 
 			}
 		});
@@ -596,11 +597,10 @@ public class ConfigPage extends Activity implements IActivity {
 			}
 		};
 		// 将一次识别可能用到的内容分多个（或一个）关键词上传上去，返回grammarID后识别时可以使用
-		String keys = names;
 
 		// 上传情景名称
 		uploader.uploadData(context, uploadListener, "allname",
-				("subject=asr,data_type=keylist"), (keys).getBytes("UTF-8"));
+				("subject=asr,data_type=keylist"), names.getBytes("UTF-8"));
 	}
 
 	private void showListHis(String t) {
@@ -777,12 +777,12 @@ public class ConfigPage extends Activity implements IActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case suggestion_null:
-				NormalToast.init().setNormalT(R.string.suggestion_null, 0);
+				NormalToast.init().setNormalT(R.string.suggestion_null, Toast.LENGTH_SHORT);
 				break;
 			case adapter_change:
 				adapter.notifyDataSetChanged();
 				break;
-			case 60:
+			case Comments.DOWN_ERROR:
 
 				String m = String.valueOf(msg.obj);
 				if (updatexml != null) {
@@ -792,7 +792,7 @@ public class ConfigPage extends Activity implements IActivity {
 					update_all_tv.setText(text + "\n" + m);
 				}
 				break;
-			case 62:
+			case Comments.DOWN_COM:
 
 				String[] mess = (String[]) msg.obj;
 				int type = msg.arg1;
@@ -820,25 +820,25 @@ public class ConfigPage extends Activity implements IActivity {
 
 				}
 				break;
-			case 74:
+			case Comments.CONFIG_DOWNMESSAGE:
 
 				String mess_show = String.valueOf(msg.obj);
 				showMess(mess_show, 0);
 				break;
-			case 76:
+			case Comments.CONFIG_DOWNMESSAGE_c:
 
 				String mess_long = String.valueOf(msg.obj);
 				showMess(mess_long, 1);
 				break;
 
-			case 77:
+			case Comments.CONFIG_PROGRESS:
 
 				String progress = String.valueOf(msg.obj);// 接收到的msg参数
 
 				changeProgress(Integer.valueOf(progress));
 				break;
 
-			case 75:
+			case Comments.CONFIG_dOWN_OK:
 
 				Down_ok();
 				break;
@@ -876,7 +876,7 @@ public class ConfigPage extends Activity implements IActivity {
 	public void chageBackPic() {
 		ChangeBackPicAction.init().setBackPic(config_ll_bg);
 		setStrings();
-		Util.init().Broad(Comments.receive, 71, "nothing");
+		Util.init().Broad(Comments.receive, Comments.CHAGNEBACKPIC, "nothing");
 	}
 
 	@Override
@@ -915,7 +915,7 @@ public class ConfigPage extends Activity implements IActivity {
 			Bundle bundle = intent.getExtras();
 			int handleid = bundle.getInt("handleid");
 
-			if (handleid == 62) {
+			if (handleid == Comments.DOWN_COM) {
 				String[] mess = bundle.getStringArray("message");// mess 可能为空
 				int type = bundle.getInt("type");// 下载还是更新
 				Message m = handler.obtainMessage(handleid, type, 0, mess);

@@ -171,10 +171,10 @@ public class LoginActivity extends Activity implements IActivity {
 		});
 
 		String rootpath = Comments.BasePath;
-		String[] f = Util.init().getFlieName(rootpath);
-		if (f != null) {
+		String[] usernames = Util.init().getFlieName(rootpath);
+		if (usernames != null) {
 			ArrayAdapter<String> av = new ArrayAdapter<String>(this,
-					android.R.layout.simple_dropdown_item_1line, f);
+					android.R.layout.simple_dropdown_item_1line, usernames);
 			login_actv_account.setAdapter(av);
 			login_actv_account.setThreshold(1);
 		}
@@ -264,12 +264,12 @@ public class LoginActivity extends Activity implements IActivity {
 	}
 
 	private void loginTabActivity() {
-		Intent intent1 = new Intent();
-		intent1.setClass(LoginActivity.this, HostPage.class);
-		intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+		Intent intent = new Intent();
+		intent.setClass(LoginActivity.this, HostPage.class);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		startActivity(intent);
 		if (pd != null && pd.isShowing()) {
 			pd.cancel();
 		}
@@ -321,7 +321,7 @@ public class LoginActivity extends Activity implements IActivity {
 					"false");
 		}
 
-		boolean ping_issuc = HomeIp.init().getIs();
+		boolean ping_issuc = HomeIp.init().getPing_issuc();
 		if (ping_issuc) {
 			Log.v(Comments.TAG, "家庭登录");
 			spxml.setConfigSharedPreferences("lastlogintype", "home");
@@ -526,13 +526,13 @@ public class LoginActivity extends Activity implements IActivity {
 				break;
 			case HANDLER_AUTOLOGIN:
 				login_bt_login.setClickable(true);
-				String username1 = login_actv_account.getText()
+				String username = login_actv_account.getText()
 						.toString().trim();
-				String password1 = login_et_pwd.getText()
+				String password = login_et_pwd.getText()
 						.toString().trim();
-				LoginAction(username1, password1);
+				LoginAction(username, password);
 				break;
-			case 51:
+			case Comments.LOCK:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
@@ -540,13 +540,13 @@ public class LoginActivity extends Activity implements IActivity {
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			// progress text from the login thread
-			case 53:
+			case Comments.Proesschangecontent:
 				if (pd != null && pd.isShowing()) {
 					pd.setMessage((String) msg.obj);
 					pd.setTitle((String) msg.obj);
 				}
 				break;
-			case 54:
+			case Comments.CONNECT_FAIL:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
@@ -554,46 +554,46 @@ public class LoginActivity extends Activity implements IActivity {
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			// login succeeded
-			case 55:
+			case Comments.LOGIN_SUCCESS:
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				LoginSuccAction();
 				break;
-			case 56:
+			case Comments.LOGIN_FAIL:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 57:
+			case Comments.LOGIN_FAIL_ERROR:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 58:
+			case Comments.LOGIN_NOTE:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 59:
+			case Comments.LOGIN_EXCEP:
 				if (pd != null && pd.isShowing()) {
 					pd.cancel();
 				}
 				CSocket.init().closeSocket();
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 60:
+			case Comments.DOWN_ERROR:
 				NormalToast.init().setNormalT((String) msg.obj, Toast.LENGTH_SHORT);
 				loginTabActivity();
 				break;
-			case 61:
+			case Comments.NO_DOWN:
 				loginTabActivity();
 				break;
-			case 62:
+			case Comments.DOWN_COM:
 				loginTabActivity();
 				break;
 			default:

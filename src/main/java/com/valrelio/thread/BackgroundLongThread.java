@@ -141,7 +141,7 @@ public class BackgroundLongThread extends Thread {
 					downAlarm();
 				} else if (taskname.equals(GETMOREALARM)) {
 					getPic(num_alarm, 1);
-					Util.init().Broad(Comments.brand_alarmmess, 66, "nothing");
+					Util.init().Broad(Comments.brand_alarmmess, Comments.ADAPTER_CHANGE, "nothing");
 				} else if (taskname.equals(ALARMPOPDOWNPIC)) {
 					if (image_list != null && image_list.size() > 0) {
 						int size = image_list.size();
@@ -156,16 +156,16 @@ public class BackgroundLongThread extends Thread {
 	private void downAlarm() {
 		String downpath = Util.init().getDownUrl(Comments.AlarmMessxml);
 		String path = Comments.BasePath + Comments.DownLoadPath + Comments.AlarmMessxml;
-		HttpDownFile down2 = new HttpDownFile(downpath, path);
-		boolean f = down2.DownFile();
-		if(f) {
+		HttpDownFile down = new HttpDownFile(downpath, path);
+		boolean downloaded = down.DownFile();
+		if(downloaded) {
 			GetAllXml.init().createAlarmXml();
 			List<WarnInfo> list = WarnInfo.warnInfo_list;
 			Collections.reverse(list);
 			getPic(7, 0);
-			Util.init().Broad(Comments.brand_alarmmess, 78, "nothing");
+			Util.init().Broad(Comments.brand_alarmmess, Comments.SETADAPTER, "nothing");
 		} else {
-			Util.init().Broad(Comments.brand_alarmmess, 52, Resource.getStringById(R.string.down_alarm_fail));
+			Util.init().Broad(Comments.brand_alarmmess, Comments.ToastShow, Resource.getStringById(R.string.down_alarm_fail));
 		}
 	}
 	private void getPic(int num, int tpye) {
@@ -186,8 +186,8 @@ public class BackgroundLongThread extends Thread {
 				if (imagename_all.length > 0 && !imagename_all[0].equals("")) {
 					String imagepath = path + imagename_all[0];
 					if (isInsideFolder(path, imagepath) && !Util.init().IsExist(imagepath)) {
-						HttpDownFile dw2 = new HttpDownFile(Util.init().getDownImageUrl(imagename_all[0]), imagepath);
-						dw2.DownFile();
+						HttpDownFile down = new HttpDownFile(Util.init().getDownImageUrl(imagename_all[0]), imagepath);
+						down.DownFile();
 					}
 				}
 			}
@@ -197,10 +197,10 @@ public class BackgroundLongThread extends Thread {
 		String path = Comments.BasePath + Comments.LocalPath;
 		String imagepath = path + imagename;
 		if (isInsideFolder(path, imagepath) && !Util.init().IsExist(imagepath)) {
-			HttpDownFile dw2 = new HttpDownFile(Util.init().getDownImageUrl(imagename), imagepath);
-			boolean r = dw2.DownFile();
-			if (r) {
-				Util.init().Broad(Comments.brand_alarmpop, 87, imagename);
+			HttpDownFile down = new HttpDownFile(Util.init().getDownImageUrl(imagename), imagepath);
+			boolean downloaded = down.DownFile();
+			if (downloaded) {
+				Util.init().Broad(Comments.brand_alarmpop, Comments.pic_down, imagename);
 			}
 		}
 	}
@@ -217,13 +217,13 @@ public class BackgroundLongThread extends Thread {
 	private void downApk() {
 		ApkVersionInfo info = ApkVersionInfo.downloadinfo;
 		if (info.getApkUrl() == null || info.getApkUrl().equals("")) {
-			Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
+			Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE_c, Resource.getStringById(R.string.down_fail));
 		} else {
 			try {
 				getFileFromServer(info.getApkUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
-				Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
+				Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE_c, Resource.getStringById(R.string.down_fail));
 			}
 		}
 	}
@@ -249,14 +249,14 @@ public class BackgroundLongThread extends Thread {
 		                fos.write(buffer, 0, len);
 		                total+= len;
 		                int progress = all > 0 ? (int) (total * 100L / all) : 0;
-		                Util.init().Broad(Comments.brand_config, 77, String.valueOf(progress));
+		                Util.init().Broad(Comments.brand_config, Comments.CONFIG_PROGRESS, String.valueOf(progress));
 		            }
 		            if (all <= 0) {
-		                Util.init().Broad(Comments.brand_config, 77, "100");
+		                Util.init().Broad(Comments.brand_config, Comments.CONFIG_PROGRESS, "100");
 		            }
 		            return file;
 		            } catch (SocketTimeoutException e) {
-		        		Util.init().Broad(Comments.brand_config, 76, Resource.getStringById(R.string.down_fail));
+		        		Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE_c, Resource.getStringById(R.string.down_fail));
 		        	} finally {
 		            if (fos != null) fos.close();
 		            if (bis != null) bis.close();
@@ -273,20 +273,20 @@ public class BackgroundLongThread extends Thread {
 		  sp_xml.getConfigSharedPreferences("ServerDownPort", Comments.DefaultDownPort);
 			String downurl = "http://" + Comments.apkurl + Comments.BaseApkDownPath + Comments.ApkVersion;
 			String path = Comments.BasePath + Comments.DownLoadPath + Comments.ApkVersion;
-			HttpDownFile down2 = new HttpDownFile(downurl,path);
-			boolean f = down2.DownFile();
-			if (!f) {
-				Util.init().Broad(Comments.brand_config, 74, Resource.getStringById(R.string.down_fail));
+			HttpDownFile down = new HttpDownFile(downurl,path);
+			boolean downloaded = down.DownFile();
+			if (!downloaded) {
+				Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.down_fail));
 			} else {
 				GetAllXml.init().createApkVersionXml();
 				ApkVersionInfo info = ApkVersionInfo.downloadinfo;
 				String cur = getCurrentVersionName();
 				if (cur.equals(info.getVersionCode())) {
-					Util.init().Broad(Comments.brand_config, 74, Resource.getStringById(R.string.verison_same));
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.verison_same));
 				} else {
-					Util.init().Broad(Comments.brand_config, 74, info.getUpdataDescription());
-					Util.init().Broad(Comments.brand_config, 74, Resource.getStringById(R.string.down_apk));
-					Util.init().Broad(Comments.brand_config, 75, "nothing");
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, info.getUpdataDescription());
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_DOWNMESSAGE, Resource.getStringById(R.string.down_apk));
+					Util.init().Broad(Comments.brand_config, Comments.CONFIG_dOWN_OK, "nothing");
 				}
 			}
 	 }

@@ -120,7 +120,7 @@ public class ReceiveThread implements java.lang.Runnable
 					return;
 				}
 				//让用户退出登录
-				Util.init().Broad(Comments.receive, 86, "nothing");
+				Util.init().Broad(Comments.receive, Comments.hanlde_receive_restart, "nothing");
 			}
 		}
 	}
@@ -170,28 +170,28 @@ public class ReceiveThread implements java.lang.Runnable
 					// 广播，通知报警弹出图片界面
 					if (AlarmPopPage.istop)// //如果这个界面存在，则发送广播就可以了
 					{
-						Util.init().Broad(Comments.brand_alarmpop, 72, feedbackinfo);
+						Util.init().Broad(Comments.brand_alarmpop, Comments.FEEDBACK, feedbackinfo);
 					} else
 					// //如果这个界面不存在，就新建一个界面
 					{
-						Intent intent1 = new Intent();
+						Intent intent = new Intent();
 						Bundle b = new Bundle();
 						b.putString("posit", feedbackinfo.getFeedBackData());// 位置
 						b.putString("pics", feedbackinfo.getFeedBackPostData());// 路径
 						b.putInt("type", feedbackinfo.getFeedBackState());
-						intent1.putExtras(b);// 数据
-						intent1.setClass(mContext, AlarmPopPage.class);// 定义要启动的另一个访问对象
+						intent.putExtras(b);// 数据
+						intent.setClass(mContext, AlarmPopPage.class);// 定义要启动的另一个访问对象
 						// Needed because mContext need not be an Activity, and Android requires a
 						// new task to start an Activity from any other context.
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 在新任务中启动
-						mContext.startActivity(intent1);// 启动Activity
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 在新任务中启动
+						mContext.startActivity(intent);// 启动Activity
 					}
 				} else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.responseexce
 						&& feedbackinfo.getFeedBackData() != null)// 返回异常
 				{
-					Util.init().Broad(Comments.receive, 52, feedbackinfo.getFeedBackData());
+					Util.init().Broad(Comments.receive, Comments.ToastShow, feedbackinfo.getFeedBackData());
 				} else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.responselock) {
-					Util.init().Broad(Comments.receive, 52, feedbackinfo.getFeedBackData());
+					Util.init().Broad(Comments.receive, Comments.ToastShow, feedbackinfo.getFeedBackData());
 				}
 
 				else if (feedbackinfo != null && feedbackinfo.getFeedBackType() == pr.timer) {
@@ -245,13 +245,13 @@ public class ReceiveThread implements java.lang.Runnable
 
 					list.add(info);
 					// 通知定时界面
-					Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.add_scene_succ));
+					Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.add_scene_succ));
 				} else
-					Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.add_scene_fail));
+					Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.add_scene_fail));
 			} else if (f.getFeedBackState() == 4) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.maxall));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.maxall));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.add_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.add_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.delete) {
 			if (f.getFeedBackState() == 1) {
 				// Ids are kept as decimal strings, so the int id is turned into a string before
@@ -266,9 +266,9 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知定时界面
-				Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.delete_scene_succ));
+				Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.delete_scene_succ));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.delete_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.delete_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartname) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -281,11 +281,11 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知定时界面
-				Util.init().Broad(Comments.brand_timer, 66, Resource.getStringById(R.string.alartname_scene_succ));
+				Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.alartname_scene_succ));
 			} else if (f.getFeedBackState() == 3) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.timer_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.timer_name_isexist));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartname_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartname_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartaction) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -299,11 +299,11 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知定时界面
-				Util.init().Broad(Comments.brand_timer, 66, "nothing");
+				Util.init().Broad(Comments.brand_timer, Comments.ADAPTER_CHANGE, "nothing");
 			} else if (f.getFeedBackState() == 3) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.timer_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.timer_name_isexist));
 			} else
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartaction_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartaction_scene_fail));
 		}
 	}
 
@@ -327,10 +327,10 @@ public class ReceiveThread implements java.lang.Runnable
 
 				list.add(s);
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.add_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.add_scene_succ));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.add_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.add_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.delete) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -342,10 +342,10 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.delete_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.delete_scene_succ));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.delete_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.delete_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartname) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -357,13 +357,13 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.alartname_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.alartname_scene_succ));
 			} else if (f.getFeedBackState() == 3) {
 			//调用该方法的广播id为52，弹出普通的失败提示
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.scene_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.scene_name_isexist));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartname_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartname_scene_fail));
 		} else if (f.getFeedBackReqContent() == pr.alartaction) {
 			if (f.getFeedBackState() == 1) {
 				int id = f.getId_f8();
@@ -375,12 +375,12 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 				}
 				// 通知场景界面
-				Util.init().Broad(Comments.brand_scene, 66, Resource.getStringById(R.string.alartaction_scene_succ));
+				Util.init().Broad(Comments.brand_scene, Comments.ADAPTER_CHANGE, Resource.getStringById(R.string.alartaction_scene_succ));
 			} else if (f.getFeedBackState() == 3) {
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.scene_name_isexist));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.scene_name_isexist));
 			} else
 			//普通返回失败
-				Util.init().Broad(Comments.receive, 52, Resource.getStringById(R.string.alartaction_scene_fail));
+				Util.init().Broad(Comments.receive, Comments.ToastShow, Resource.getStringById(R.string.alartaction_scene_fail));
 		}
 	}
 
@@ -397,17 +397,17 @@ public class ReceiveThread implements java.lang.Runnable
 
 		// The per-device state is only changed for state 1 (checked in each change method); the
 		// pages are told of every answer, so a failed one can be shown.
-		if (Integer.valueOf(2).intValue() == content[1]) {
+		if (Comments.switchtypeid == content[1]) {
 			changeSWState(feedbackinfo);
-		} else if (Integer.valueOf(3).intValue() == content[1]) {
+		} else if (Comments.curtaintypeid == content[1]) {
 			changeCUState(feedbackinfo);
-		} else if (content[1] == Integer.valueOf(9).intValue()) {
+		} else if (content[1] == Comments.sockettypeid) {
 			changeSOState(feedbackinfo);
-		} else if (content[1] == Integer.valueOf(15).intValue()) {
+		} else if (content[1] == Comments.othertypeid) {
 			changeOTState(feedbackinfo);
 		}
 
-		if (Integer.valueOf(10).intValue() == content[1]) {
+		if (Comments.musictypeid == content[1]) {
 			// 控制
 			if (feedbackinfo.getFeedBackState() == 1) {
 				byte[] fbinfo_content = pr.intToBytes(feedbackinfo.getFeedBackReqContent());
@@ -438,15 +438,15 @@ public class ReceiveThread implements java.lang.Runnable
 				}
 			}
 
-			Util.init().Broad(Comments.brand_music, 72, feedbackinfo);
-		} else if (Integer.valueOf(4).intValue() == content[1]) {
+			Util.init().Broad(Comments.brand_music, Comments.FEEDBACK, feedbackinfo);
+		} else if (Comments.securitytypeid == content[1]) {
 			// Arm and disarm replies are broadcast with id 73, carrying the action code, only when
 			// the gateway accepted them (state 1); a refused one leaves the highlight as it was.
 			if (content[3] == pr.in_se || content[3] == pr.in_nose || content[3] == pr.out_nose || content[3] == pr.out_se) {
 				// 布防/撤防返回
 				int get = content[3];
 				if (feedbackinfo.getFeedBackState() == 1)
-					Util.init().Broad(Comments.receive, 73, String.valueOf(get));
+					Util.init().Broad(Comments.receive, Comments.HOST_SECURITY_CHANGE, String.valueOf(get));
 			} else {
 				int getthenum = -1;
 
@@ -460,19 +460,19 @@ public class ReceiveThread implements java.lang.Runnable
 					}
 					if (getthenum != -1) {
 						// Uses the same 2 and 3 action codes as ON and OFF.
-						if (fbinfo_content[3] == 2) {
+						if (fbinfo_content[3] == ON) {
 							securityinfo_list.get(getthenum).setSecurity_state("1");
-						} else if (fbinfo_content[3] == 3) {
+						} else if (fbinfo_content[3] == OFF) {
 							securityinfo_list.get(getthenum).setSecurity_state("0");
 						}
 					}
 				}
-				Util.init().Broad(Comments.brand_security, 72, feedbackinfo);
+				Util.init().Broad(Comments.brand_security, Comments.FEEDBACK, feedbackinfo);
 			}
 
 		}
-		else if (Integer.valueOf(12).intValue() == content[1]) {
-			Util.init().Broad(Comments.brand_timer, 72, feedbackinfo);
+		else if (Comments.timetypeid == content[1]) {
+			Util.init().Broad(Comments.brand_timer, Comments.FEEDBACK, feedbackinfo);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -583,8 +583,8 @@ public class ReceiveThread implements java.lang.Runnable
 			}
 		}
 		// Other devices appear on two pages, so both are told.
-		Util.init().Broad(Comments.brand_other, 72, feedbackinfo);
-		Util.init().Broad(Comments.brand_roomsingle, 72, feedbackinfo);
+		Util.init().Broad(Comments.brand_other, Comments.FEEDBACK, feedbackinfo);
+		Util.init().Broad(Comments.brand_roomsingle, Comments.FEEDBACK, feedbackinfo);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class ReceiveThread implements java.lang.Runnable
 
 		showmess = time_s + Resource.getStringById(R.string.device) + alarmname + showmess;
 
-		Util.init().Broad(Comments.receive, 52, showmess);
+		Util.init().Broad(Comments.receive, Comments.ToastShow, showmess);
 
 		// 创建一个NotificationManager的引用
 		NotificationManager myNotiManager = (NotificationManager) mContext
