@@ -96,7 +96,7 @@ public class TimerPage extends Activity implements IActivity{
 			case Comments.ToastShow:
 				NormalToast.init().setNormalT(String.valueOf(msg.obj),1);
 				break;
-			case 66:
+			case Comments.ADAPTER_CHANGE:
 				String mess=(String) msg.obj;
 				// A null text or the literal "nothing" suppresses the toast, but the grid is still
 				// rebuilt.

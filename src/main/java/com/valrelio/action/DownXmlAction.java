@@ -87,7 +87,7 @@ public class DownXmlAction {
 		if (changexmls != null && changexmls.size() > 0) {
 			dialogIsdown();
 		} else {
-			bgthread.Broad(61, "nothing");
+			bgthread.Broad(Comments.NO_DOWN, "nothing");
 		}
 
 	}
@@ -241,7 +241,7 @@ public class DownXmlAction {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 
-							bgthread.Broad(61, "nothing");
+							bgthread.Broad(Comments.NO_DOWN, "nothing");
 
 						}
 					});
@@ -295,7 +295,7 @@ public class DownXmlAction {
 		down.DownFile();
 
 		if (!down.getIssuccess()) {
-			bgthread.Broad(60, Resource.getStringById(R.string.down_error));
+			bgthread.Broad(Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 			changeviewxmls = null;
 		} else {
 
@@ -320,11 +320,11 @@ public class DownXmlAction {
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
-				bgthread.Broad(60, Resource.getStringById(R.string.down_error));
+				bgthread.Broad(Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
-				bgthread.Broad(60, Resource.getStringById(R.string.down_error));
+				bgthread.Broad(Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 				return null;
 			}
 
@@ -496,7 +496,7 @@ public class DownXmlAction {
 						}
 
 					} catch (Exception e1) {
-						bgthread.Broad(60, Resource.getStringById(R.string.down_error));
+						bgthread.Broad(Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 						e1.printStackTrace();
 						if (Comments.DEBUG)
 							Log.v("VERSION","in downxmlaction downxmlthread error");
@@ -547,7 +547,7 @@ public class DownXmlAction {
 					}
 					
 					downloading = false;
-					bgthread.Broad(62, "nothing");
+					bgthread.Broad(Comments.DOWN_COM, "nothing");
 				}
 			}
 		}

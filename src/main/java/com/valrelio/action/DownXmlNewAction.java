@@ -71,7 +71,7 @@ public class DownXmlNewAction {
 					e.printStackTrace();
 				}
 			 }
-			 Util.init().Broad(broadstring, 60, Resource.getStringById(R.string.no_down));
+			 Util.init().Broad(broadstring, Comments.DOWN_ERROR, Resource.getStringById(R.string.no_down));
 		 }
 	 }
 	 private void downall(){
@@ -119,12 +119,12 @@ public class DownXmlNewAction {
 		if(downfailstrings.size()>0){
 			String[] downfail = new String[downfailstrings.size()];
 			downfailstrings.toArray(downfail);
-			Util.init().Broad(broadstring, 62, 0, downfail);
+			Util.init().Broad(broadstring, Comments.DOWN_COM, 0, downfail);
 		}
 		if(downsuccstrings.size()>0){
 			String[] downsucc = new String[downsuccstrings.size()];
 			downsuccstrings.toArray(downsucc);
-			Util.init().Broad(broadstring, 62, 1, downsucc);
+			Util.init().Broad(broadstring, Comments.DOWN_COM, 1, downsucc);
 		}
 	}
 	/**
@@ -231,7 +231,7 @@ public class DownXmlNewAction {
 		down.DownFile();
 		//down to dowload new version.xml from homeserver or mobile
 		if(!down.getIssuccess()){
-			Util.init().Broad(broadstring, 60, Resource.getStringById(R.string.down_error));
+			Util.init().Broad(broadstring, Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 			changeviewxmls = null;
 		}else{
 			String pathtarget_s = Comments.BasePath + Comments.DownLoadPath + "state.xml";//目标位置
@@ -254,11 +254,11 @@ public class DownXmlNewAction {
 				VersionXml.init().getXml(downpath, VersionInfo.update_versioninfo_list);//检测服务器的版本
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
-				Util.init().Broad(broadstring, 60, Resource.getStringById(R.string.down_error));
+				Util.init().Broad(broadstring, Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
-				Util.init().Broad(broadstring, 60, Resource.getStringById(R.string.down_error));
+				Util.init().Broad(broadstring, Comments.DOWN_ERROR, Resource.getStringById(R.string.down_error));
 				return null;
 			}
 			//将每个xml的版本号进行比对并添加下载文件
