@@ -676,17 +676,17 @@ public class AlarmPopPage extends Activity implements IActivity,
 
 						setcloseAction();
 						
-						Intent intent1 = new Intent();
+						Intent intent = new Intent();
 						Bundle b = new Bundle();
 
 						b.putString("posit", feedbackinfo.getFeedBackData());
 						b.putString("pics", feedbackinfo.getFeedBackPostData());
 						b.putInt("type", feedbackinfo.getFeedBackState());
-						intent1.putExtras(b);
-						intent1.setClass(AlarmPopPage.this, AlarmPopPage.class);
-						intent1
+						intent.putExtras(b);
+						intent.setClass(AlarmPopPage.this, AlarmPopPage.class);
+						intent
 								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent1);
+						startActivity(intent);
 						
 					}
 

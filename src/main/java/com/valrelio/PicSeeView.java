@@ -436,10 +436,10 @@ public class
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             destoryThisView();
-            Intent intent1 = new Intent();
-            intent1.setClass( this, VideoPage.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass( this, VideoPage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
             b=true;
         } else {
             b = super.onKeyDown(keyCode, event);

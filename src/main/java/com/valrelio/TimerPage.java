@@ -112,13 +112,13 @@ public class TimerPage extends Activity implements IActivity{
 				// The position arrives as text in obj and is parsed here; a non-numeric value
 				// throws.
 				int po=Integer.valueOf(String.valueOf(msg.obj));
-				Intent intent1=new Intent();
+				Intent intent=new Intent();
 				Bundle b=new Bundle();
 				b.putInt("position", po);
-				intent1.putExtras(b);
-				intent1.setClass(TimerPage.this, TimerConfigPager.class);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(intent1);
+				intent.putExtras(b);
+				intent.setClass(TimerPage.this, TimerConfigPager.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
 				break;
 			default:
 				break;

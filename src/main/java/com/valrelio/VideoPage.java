@@ -177,14 +177,14 @@ public class VideoPage extends Activity implements IActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent1=new Intent();
+				Intent intent=new Intent();
 				Bundle b=new Bundle();
 				b.putString("path", camerapath);
 				b.putString("kind", "1");
-				intent1.putExtras(b);
-				intent1.setClass(VideoPage.this, PicSeeView.class);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(intent1);
+				intent.putExtras(b);
+				intent.setClass(VideoPage.this, PicSeeView.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
 				
 			}
 		});
